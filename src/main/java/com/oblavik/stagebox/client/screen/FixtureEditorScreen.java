@@ -258,8 +258,8 @@ public final class FixtureEditorScreen extends Screen {
     public boolean mouseReleased(MouseButtonEvent event) {
         int button = event.button();
         boolean consumed = super.mouseReleased(event);
-        // Commits only when the released button index is 1.
-        if (button == 1) commit();
+        // Releasing the left button (index 0) ends a slider drag and commits it.
+        if (button == 0) commit();
         return consumed;
     }
 

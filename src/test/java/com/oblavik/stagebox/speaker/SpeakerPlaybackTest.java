@@ -1,0 +1,136 @@
+package com.oblavik.stagebox.speaker;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.oblavik.stagebox.StageBox;
+import com.oblavik.stagebox.block.StageBoxSpeakerBlock;
+import com.oblavik.stagebox.block.entity.StageBoxSpeakerBlockEntity;
+import com.oblavik.stagebox.menu.StageBoxSpeakerMenu;
+import com.oblavik.stagebox.network.SpeakerActionPacket;
+import com.oblavik.stagebox.network.SpeakerActionPacket.Action;
+import com.oblavik.stagebox.network.StageBoxNetwork;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.item.DyeColor;
+
+import org.junit.jupiter.api.Test;
+
+import standin.StandInGame;
+
+class SpeakerPlaybackTest {
+    static final BlockPos A = new BlockPos(0, 64, 4);
+    static final BlockPos B = new BlockPos(0, 64, 8);
+    static final BlockPos C = new BlockPos(6, 64, 4);
+
+    /**
+     * A fresh game with the test song as Party/tone.ogg (1 s, 20 ticks), speakers A and B wired
+     * together and C on its own.
+     */
+    static StandInGame wiredSpeakers() throws IOException {
+        StandInGame game = StandInGame.start();
+        Path playlist = Files.createDirectories(game.gameDir.resolve("stagebox_music/Party"));
+        try (InputStream song = SpeakerPlaybackTest.class.getResourceAsStream("/speaker/tone.ogg")) {
+            Files.copy(song, playlist.resolve("tone.ogg"));
+        }
+        for (BlockPos pos : List.of(A, B, C)) {
+            assertTrue(game.place(StageBox.STAGEBOX_SPEAKER_ITEM.get(), pos, Direction.NORTH));
+        }
+        for (int z = 5; z < 8; z++) {
+            assertTrue(game.place(StageBox.SPEAKER_WIRE_ITEMS.get(DyeColor.RED).get(), new BlockPos(0, 64, z), Direction.NORTH));
+        }
+        game.tick();
+        game.use(A);
+        return game;
+    }
+
+    static StageBoxSpeakerBlockEntity speaker(StandInGame game, BlockPos pos) {
+        return (StageBoxSpeakerBlockEntity) game.server.getBlockEntity(pos);
+    }
+
+    static void send(Action action, String playlist, String song, int volume, int ticks, int duration) {
+        StageBoxNetwork.sendToServer(new SpeakerActionPacket(A, action, playlist, song, volume, ticks, duration));
+    }
+
+    static void send(Action action, int ticks) {
+        send(action, "", "", 0, ticks, 400);
+    }
+
+    @Test
+    void menuActionsReachEveryWiredSpeaker() throws IOException {
+        StandInGame game = wiredSpeakers();
+        assertTrue(game.player.containerMenu instanceof StageBoxSpeakerMenu menu && menu.getBlockPos().equals(A));
+
+        send(Action.PLAY, "Party", "tone.ogg", 60, 0, 400);
+        for (BlockPos pos : List.of(A, B)) {
+            assertTrue(speaker(game, pos).isActive());
+            assertEquals(60, speaker(game, pos).getVolumePercent());
+            assertTrue(game.server.getBlockState(pos).getValue(StageBoxSpeakerBlock.ACTIVE));
+            assertTrue(((StageBoxSpeakerBlockEntity) game.client.getBlockEntity(pos)).isActive());
+        }
+        send(Action.PAUSE, 0);
+        game.tick(3);
+        send(Action.SEEK, 100);
+        send(Action.VOLUME, "", "", 25, 0, 0);
+        for (BlockPos pos : List.of(A, B)) {
+            assertTrue(speaker(game, pos).isPlaying() && !speaker(game, pos).isActive());
+            assertFalse(game.server.getBlockState(pos).getValue(StageBoxSpeakerBlock.ACTIVE));
+            assertEquals(100, speaker(game, pos).getPlaybackTicks());
+            assertEquals(25, speaker(game, pos).getVolumePercent());
+        }
+        send(Action.RESUME, 0);
+        assertTrue(speaker(game, B).isActive());
+        send(Action.STOP, 0);
+        assertFalse(speaker(game, A).isPlaying());
+        assertFalse(speaker(game, B).isPlaying());
+        assertFalse(speaker(game, C).isPlaying());
+    }
+
+    @Test
+    void playbackEndsAtItsLength() throws IOException {
+        StandInGame game = wiredSpeakers();
+        send(Action.PLAY, "Party", "tone.ogg", 70, 0, 5);
+        game.tick(4);
+        assertTrue(speaker(game, B).isActive());
+        game.tick();
+        assertFalse(speaker(game, A).isPlaying());
+        assertFalse(speaker(game, B).isPlaying());
+        assertFalse(game.server.getBlockState(B).getValue(StageBoxSpeakerBlock.ACTIVE));
+    }
+
+    @Test
+    void libraryListsPlaylistsAndSongsAndRefusesPathsOutside() throws IOException {
+        StandInGame game = wiredSpeakers();
+        Path music = game.gameDir.resolve("stagebox_music");
+        Files.writeString(music.resolve("Party/notes.txt"), "not a song");
+        Files.copy(music.resolve("Party/tone.ogg"), music.resolve("loose.ogg"));
+        Files.createDirectories(music.resolve("Chill"));
+        assertEquals(List.of("Chill", "Party"), StageBoxMusicLibrary.listPlaylists());
+        assertEquals(List.of("tone.ogg"), StageBoxMusicLibrary.listSongs("Party"));
+        assertEquals(20, StageBoxMusicLibrary.getSongLengthTicks("Party", "tone.ogg"));
+        assertEquals(0, StageBoxMusicLibrary.getSongLengthTicks("Party", "notes.txt"));
+        assertNull(StageBoxMusicLibrary.resolveSong("Party", "../loose.ogg"));
+
+        send(Action.PLAY, "..", "stagebox_music/loose.ogg", 70, 0, 20);
+        send(Action.PLAY, "Party", "../../loose.ogg", 70, 0, 20);
+        assertFalse(speaker(game, A).isPlaying());
+    }
+
+    @Test
+    void rendererDrawsMoreWhilePlaying() throws IOException {
+        StandInGame game = wiredSpeakers();
+        int idle = game.frame().totalVertices();
+        send(Action.PLAY, "Party", "tone.ogg", 70, 0, 400);
+        game.tick();
+        assertTrue(game.frame().totalVertices() > idle);
+    }
+}

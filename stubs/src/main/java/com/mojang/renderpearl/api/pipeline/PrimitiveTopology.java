@@ -1,0 +1,9 @@
+// Stand-in for renderpearl's PrimitiveTopology: how vertices join into primitives.
+package com.mojang.renderpearl.api.pipeline;
+
+public enum PrimitiveTopology {
+    LINES,
+    TRIANGLES,
+    TRIANGLE_STRIP,
+    QUADS
+}

@@ -1,0 +1,37 @@
+// Stand-in for the game's SingleQuadParticle: a particle drawn as one camera-facing sprite quad.
+package net.minecraft.client.particle;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.texture.TextureAtlasSprite;
+
+public abstract class SingleQuadParticle extends Particle {
+    protected TextureAtlasSprite sprite;
+    protected float quadSize = 0.1F * (random.nextFloat() * 0.5F + 0.5F) * 2.0F;
+    protected float rCol = 1.0F;
+    protected float gCol = 1.0F;
+    protected float bCol = 1.0F;
+    protected float alpha = 1.0F;
+
+    protected SingleQuadParticle(ClientLevel level, double x, double y, double z, TextureAtlasSprite sprite) {
+        super(level, x, y, z);
+        this.sprite = sprite;
+    }
+
+    protected abstract Layer getLayer();
+
+    protected void setSprite(TextureAtlasSprite sprite) {
+        this.sprite = sprite;
+    }
+
+    /** The frame of the sprite set for this point of the particle's life. */
+    public void setSpriteFromAge(SpriteSet sprites) {
+        if (isAlive()) {
+            setSprite(sprites.get(age, lifetime));
+        }
+    }
+
+    public record Layer(String name) {
+        public static final Layer OPAQUE = new Layer("opaque");
+        public static final Layer TRANSLUCENT = new Layer("translucent");
+    }
+}

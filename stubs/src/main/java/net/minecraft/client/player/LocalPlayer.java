@@ -1,0 +1,28 @@
+// Stand-in for the game's LocalPlayer: the client's own player.
+package net.minecraft.client.player;
+
+import java.util.UUID;
+
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.world.entity.player.Player;
+
+import standin.client.StandInClient;
+
+public class LocalPlayer extends Player {
+    public LocalPlayer(ClientLevel level, UUID uuid, String name) {
+        super(level, uuid, name);
+    }
+
+    /** Closes the menu here and on the server. */
+    @Override
+    public void closeContainer() {
+        StandInClient.closeContainerOnServer();
+        clientSideCloseContainer();
+    }
+
+    /** Closes the menu and its screen on this side only. */
+    public void clientSideCloseContainer() {
+        super.closeContainer();
+        StandInClient.closeScreen();
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the game's GameRenderer: only the transparency option is read.
+package net.minecraft.client.renderer;
+
+public class GameRenderer {
+    /** The "improved transparency" graphics option; off by default. */
+    public boolean improvedTransparency;
+
+    public boolean useImprovedTransparency() {
+        return improvedTransparency;
+    }
+}

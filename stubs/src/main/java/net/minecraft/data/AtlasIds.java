@@ -1,0 +1,12 @@
+// Stand-in for the game's AtlasIds: the ids of the texture atlases.
+package net.minecraft.data;
+
+import net.minecraft.resources.Identifier;
+
+public final class AtlasIds {
+    public static final Identifier BLOCKS = Identifier.withDefaultNamespace("blocks");
+    public static final Identifier PARTICLES = Identifier.withDefaultNamespace("particles");
+
+    private AtlasIds() {
+    }
+}

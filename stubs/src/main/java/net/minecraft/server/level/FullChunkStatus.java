@@ -1,0 +1,10 @@
+// Stand-in for the game's FullChunkStatus: how far a loaded chunk is, in order.
+package net.minecraft.server.level;
+
+public enum FullChunkStatus {
+    INACCESSIBLE, FULL, BLOCK_TICKING, ENTITY_TICKING;
+
+    public boolean isOrAfter(FullChunkStatus other) {
+        return ordinal() >= other.ordinal();
+    }
+}

@@ -1,0 +1,22 @@
+// Stand-in host: the record of what one frame drew (vertices per render type or pipeline, screen texts, level texts).
+package standin.client;
+
+import java.util.List;
+import java.util.Map;
+
+public record Frame(Map<String, Integer> verticesByRenderType, List<String> texts, List<String> levelTexts) {
+    public Frame {
+        verticesByRenderType = Map.copyOf(verticesByRenderType);
+        texts = List.copyOf(texts);
+        levelTexts = List.copyOf(levelTexts);
+    }
+
+    /** Vertices drawn under that render type name (or, for render pass draws, that pipeline location). */
+    public int vertices(String renderTypeName) {
+        return verticesByRenderType.getOrDefault(renderTypeName, 0);
+    }
+
+    public int totalVertices() {
+        return verticesByRenderType.values().stream().mapToInt(Integer::intValue).sum();
+    }
+}
