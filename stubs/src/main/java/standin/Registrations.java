@@ -8,7 +8,6 @@ import java.util.List;
 public record Registrations(LinkedHashMap<String, List<String>> lists) {
     private static final Registrations RECORDED = new Registrations(new LinkedHashMap<>());
 
-    /** Adds an id to a category (the host and the client stand-in call it while booting). */
     public static void record(String category, String id) {
         RECORDED.lists.computeIfAbsent(category, ignored -> new ArrayList<>()).add(id);
     }
@@ -17,7 +16,6 @@ public record Registrations(LinkedHashMap<String, List<String>> lists) {
         return RECORDED;
     }
 
-    /** The ids of a category, empty when none registered. */
     public List<String> get(String category) {
         return lists.getOrDefault(category, List.of());
     }

@@ -8,11 +8,11 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.net.URISyntaxException;
-import java.nio.file.FileSystem;
 import java.nio.file.FileSystems;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -78,7 +78,7 @@ import standin.client.StandInClient;
 
 public final class StandInGame {
     private static final UUID PLAYER_UUID = UUID.nameUUIDFromBytes("StandInPlayer".getBytes());
-    private static final Map<Item, Identifier> ITEM_IDS = new LinkedHashMap<>();
+    private static final Map<Object, Identifier> IDS = new IdentityHashMap<>();
     private static IEventBus modBus;
     private static StandInGame current;
     private static int nextContainerId = 1;
@@ -116,7 +116,6 @@ public final class StandInGame {
         }
     }
 
-    /** Boots the mod once per JVM, unloads the previous game's levels and returns a fresh world in gameDir. */
     public static synchronized StandInGame start(Path gameDir) {
         if (current != null) {
             current.server.save();
@@ -125,7 +124,7 @@ public final class StandInGame {
         }
         FMLPaths.GAMEDIR.set(gameDir);
         if (!boot()) {
-            // Registrations are static and stay; each game is a fresh launch in its own folder, so common setup runs again.
+            // Registrations stay (they are static); each game is a fresh launch in its folder, so common setup runs again.
             modBus.post(new FMLCommonSetupEvent()).runEnqueuedWork();
         }
         current = new StandInGame(gameDir);
@@ -134,7 +133,6 @@ public final class StandInGame {
         return current;
     }
 
-    /** The running game (the network and the client side reach the server through it). */
     public static StandInGame current() {
         if (current == null) {
             throw new IllegalStateException("No stand-in game is running");
@@ -149,7 +147,10 @@ public final class StandInGame {
         return Registrations.recorded();
     }
 
-    /** Boots the mod on the first call (true), else does nothing (false). */
+    public static Identifier idOf(Object registered) {
+        return IDS.get(registered);
+    }
+
     private static boolean boot() {
         if (modBus != null) {
             return false;
@@ -167,12 +168,11 @@ public final class StandInGame {
                 Map.entry("creative_tabs", Registries.CREATIVE_MODE_TAB))) {
             modBus.post(new RegisterEvent(category.getValue())).getEntries().forEach((id, value) -> {
                 Registrations.record(category.getKey(), id.toString());
+                IDS.put(value, id);
                 if (value instanceof Block block) {
                     blocks.add(block);
                 } else if (value instanceof CreativeModeTab tab) {
                     tabs.put(id, tab);
-                } else if (value instanceof Item item) {
-                    ITEM_IDS.put(item, id);
                 }
             });
         }
@@ -184,13 +184,12 @@ public final class StandInGame {
         StandInClient.boot(modBus, blocks);
 
         tabs.forEach((id, tab) -> tabContents(tab, ResourceKey.create(Registries.CREATIVE_MODE_TAB, id))
-                .forEach(item -> Registrations.record("stagebox_tab", ITEM_IDS.get(item).toString())));
+                .forEach(item -> Registrations.record("stagebox_tab", IDS.get(item).toString())));
         tabContents(null, CreativeModeTabs.BUILDING_BLOCKS)
-                .forEach(item -> Registrations.record("building_blocks", ITEM_IDS.get(item).toString()));
+                .forEach(item -> Registrations.record("building_blocks", IDS.get(item).toString()));
         return true;
     }
 
-    /** A tab's own display items (none for a vanilla tab here), then what BuildCreativeModeTabContentsEvent adds. */
     private static List<Item> tabContents(CreativeModeTab tab, ResourceKey<CreativeModeTab> key) {
         List<Item> items = new ArrayList<>();
         if (tab != null) {
@@ -201,10 +200,6 @@ public final class StandInGame {
         return items;
     }
 
-    /**
-     * Adds every static @SubscribeEvent method of the mod's @EventBusSubscriber classes: to the mod bus when its event is an
-     * IModBusEvent, else to the game bus. Client classes count too: the host is both sides.
-     */
     private static void addEventBusSubscribers() {
         for (Class<?> type : modClasses()) {
             if (!type.isAnnotationPresent(EventBusSubscriber.class)) {
@@ -226,49 +221,31 @@ public final class StandInGame {
     private static void invoke(Method method, Event event) {
         try {
             method.invoke(null, event);
+        } catch (InvocationTargetException e) {
+            throw e.getCause() instanceof RuntimeException runtime ? runtime : new IllegalStateException(e.getCause());
         } catch (IllegalAccessException e) {
             throw new IllegalStateException(e);
-        } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof RuntimeException runtime) {
-                throw runtime;
-            }
-            if (e.getCause() instanceof Error error) {
-                throw error;
-            }
-            throw new IllegalStateException(e.getCause());
         }
     }
 
-    /** Every class under com/oblavik/stagebox in the folder or jar that holds the mod. */
+    // Every class of the mod's package in the folder or jar that holds the mod.
     private static List<Class<?>> modClasses() {
         List<Class<?>> classes = new ArrayList<>();
-        String packagePath = StageBox.class.getPackageName().replace('.', '/');
         try {
             Path root = Path.of(StageBox.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            FileSystem jar = Files.isDirectory(root) ? null : FileSystems.newFileSystem(root);
-            Path base = jar == null ? root : jar.getPath("/");
-            try (Stream<Path> files = Files.walk(base.resolve(packagePath))) {
-                for (Path file : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
-                    String name = base.relativize(file).toString().replace('\\', '/').replace('/', '.');
-                    classes.add(Class.forName(name.substring(0, name.length() - ".class".length()), false,
-                            StageBox.class.getClassLoader()));
-                }
-            } finally {
-                if (jar != null) {
-                    jar.close();
+            Path base = Files.isDirectory(root) ? root : FileSystems.newFileSystem(root).getPath("/");
+            try (Stream<Path> files = Files.walk(base.resolve(StageBox.class.getPackageName().replace('.', '/')))) {
+                for (Path file : files.filter(f -> f.toString().endsWith(".class")).toList()) {
+                    String name = base.relativize(file).toString().replace('/', '.');
+                    classes.add(Class.forName(name.substring(0, name.length() - 6), false, StageBox.class.getClassLoader()));
                 }
             }
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        } catch (URISyntaxException | ClassNotFoundException e) {
+        } catch (IOException | URISyntaxException | ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
         return classes;
     }
 
-    // ── Ticks ───────────────────────────────────────────────────────────
-
-    /** One game tick: the server (time, block entity tickers, LevelTickEvent.Post, menu validity), then the client. */
     public void tick() {
         server.setGameTime(server.getGameTime() + 1);
         server.tickBlockEntities();
@@ -288,9 +265,6 @@ public final class StandInGame {
         }
     }
 
-    // ── Player actions ──────────────────────────────────────────────────
-
-    /** The player looks toward lookDirection and places the item at pos; false when the item is no block or placement fails. */
     public boolean place(Item item, BlockPos pos, Direction lookDirection) {
         player.setYRot(lookDirection.toYRot());
         localPlayer.setYRot(lookDirection.toYRot());
@@ -312,7 +286,6 @@ public final class StandInGame {
         return true;
     }
 
-    /** Main-hand use on the block, server side then client side; returns the server's result. */
     public InteractionResult use(BlockPos pos) {
         InteractionResult result = use(server, player, pos);
         use(client, localPlayer, pos);
@@ -334,7 +307,6 @@ public final class StandInGame {
         localPlayer.setShiftKeyDown(sneaking);
     }
 
-    /** The player breaks the block: its playerWillDestroy, then its removal. */
     public void breakBlock(BlockPos pos) {
         BlockState state = server.getBlockState(pos);
         state.getBlock().playerWillDestroy(server, pos, state, player);
@@ -346,9 +318,6 @@ public final class StandInGame {
         localPlayer.setPos(x, y, z);
     }
 
-    // ── Menus (called by ServerPlayer.openMenu / closeContainer) ─────────
-
-    /** Opens the server menu, builds the client menu from the extra data through its MenuType and opens its screen. */
     public static void openMenu(ServerPlayer serverPlayer, MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
         StandInGame game = current();
         if (serverPlayer.containerMenu != null) {
@@ -356,9 +325,6 @@ public final class StandInGame {
         }
         int containerId = nextContainerId++;
         AbstractContainerMenu menu = provider.createMenu(containerId, serverPlayer.getInventory(), serverPlayer);
-        if (menu == null) {
-            return;
-        }
         serverPlayer.containerMenu = menu;
         ByteBuf bytes = Unpooled.buffer();
         extraData.accept(new RegistryFriendlyByteBuf(bytes));
@@ -368,7 +334,6 @@ public final class StandInGame {
         StandInClient.openScreen(type, clientMenu, provider.getDisplayName());
     }
 
-    /** Closes the server menu and the client's menu and screen. */
     public static void closeMenu(ServerPlayer serverPlayer) {
         StandInGame game = current();
         if (serverPlayer.containerMenu != null) {
@@ -381,8 +346,6 @@ public final class StandInGame {
             StandInClient.closeScreen();
         }
     }
-
-    // ── Client screen input ─────────────────────────────────────────────
 
     public Screen screen() {
         return StandInClient.screen();
@@ -432,8 +395,6 @@ public final class StandInGame {
     public Frame frame() {
         return StandInClient.frame();
     }
-
-    // ── Network ─────────────────────────────────────────────────────────
 
     public void deliverToServer(CustomPacketPayload payload) {
         StandInNetwork.deliver(this, payload, PacketFlow.SERVERBOUND, player);

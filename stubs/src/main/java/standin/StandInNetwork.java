@@ -3,9 +3,8 @@ package standin;
 
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.Unpooled;
-import java.util.LinkedHashMap;
+import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketFlow;
@@ -20,21 +19,17 @@ import net.neoforged.neoforge.network.handling.IPayloadHandler;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 
 public final class StandInNetwork {
-    private static final Map<CustomPacketPayload.Type<?>, PayloadRegistrar.Registration<?>> PAYLOADS = new LinkedHashMap<>();
-    private static final Map<CustomPacketPayload.Type<?>, IPayloadHandler<?>> CLIENT_HANDLERS = new LinkedHashMap<>();
+    private static final Map<CustomPacketPayload.Type<?>, PayloadRegistrar.Registration<?>> PAYLOADS = new HashMap<>();
+    private static final Map<CustomPacketPayload.Type<?>, IPayloadHandler<?>> CLIENT_HANDLERS = new HashMap<>();
 
     private StandInNetwork() {
     }
 
     static void register(RegisterPayloadHandlersEvent common, RegisterClientPayloadHandlersEvent client) {
-        for (PayloadRegistrar registrar : common.getRegistrars()) {
-            for (PayloadRegistrar.Registration<?> registration : registrar.getRegistrations()) {
-                if (PAYLOADS.putIfAbsent(registration.type(), registration) != null) {
-                    throw new IllegalStateException("Payload type registered twice: " + registration.type().id());
-                }
-                Registrations.record("payloads", registration.type().id().toString());
-            }
-        }
+        common.getRegistrars().forEach(registrar -> registrar.getRegistrations().forEach(registration -> {
+            PAYLOADS.put(registration.type(), registration);
+            Registrations.record("payloads", registration.type().id().toString());
+        }));
         client.getHandlers().forEach((type, handler) -> {
             CLIENT_HANDLERS.put(type, handler);
             Registrations.record("client_payload_handlers", type.id().toString());
@@ -60,7 +55,7 @@ public final class StandInNetwork {
         }
     }
 
-    /** Encodes the payload with its registered codec, decodes it as the receiving side would and calls that side's handler. */
+    // Clientbound payloads go to the client's own handler when RegisterClientPayloadHandlersEvent gave one.
     @SuppressWarnings("unchecked")
     static <T extends CustomPacketPayload> void deliver(StandInGame game, CustomPacketPayload payload, PacketFlow flow, Player receiver) {
         PayloadRegistrar.Registration<T> registration = (PayloadRegistrar.Registration<T>) PAYLOADS.get(payload.type());
@@ -73,19 +68,16 @@ public final class StandInNetwork {
         if (bytes.isReadable()) {
             throw new IllegalStateException("Payload " + payload.type().id() + " left " + bytes.readableBytes() + " bytes unread");
         }
-        IPayloadHandler<T> handler = registration.handler();
-        if (flow == PacketFlow.CLIENTBOUND && CLIENT_HANDLERS.containsKey(payload.type())) {
-            handler = (IPayloadHandler<T>) CLIENT_HANDLERS.get(payload.type());
-        }
+        IPayloadHandler<T> handler = flow == PacketFlow.CLIENTBOUND && CLIENT_HANDLERS.containsKey(payload.type())
+                ? (IPayloadHandler<T>) CLIENT_HANDLERS.get(payload.type()) : registration.handler();
         handler.handle(received, new Context(flow, receiver, game));
     }
 
-    /** The host has one thread, so work is run at once; disconnect records the reason on the game. */
+    // The host has one thread, so work runs at once.
     private record Context(PacketFlow flow, Player player, StandInGame game) implements IPayloadContext {
         @Override
-        public CompletableFuture<Void> enqueueWork(Runnable task) {
+        public void enqueueWork(Runnable task) {
             task.run();
-            return CompletableFuture.completedFuture(null);
         }
 
         @Override

@@ -1,17 +1,10 @@
-// Stand-in for the game's SharedConstants: the running game's version and data version.
+// Stand-in for the game's SharedConstants.
 package net.minecraft;
 
 public final class SharedConstants {
-    private static final GameVersion CURRENT = new GameVersion("stand-in", new DataVersion(1));
+    public static GameVersion getCurrentVersion() { return new GameVersion(new DataVersion(1)); }
 
-    private SharedConstants() {
-    }
-
-    public static GameVersion getCurrentVersion() {
-        return CURRENT;
-    }
-
-    public record GameVersion(String name, DataVersion dataVersion) {
+    public record GameVersion(DataVersion dataVersion) {
     }
 
     public record DataVersion(int version) {

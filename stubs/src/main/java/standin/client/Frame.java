@@ -5,13 +5,6 @@ import java.util.List;
 import java.util.Map;
 
 public record Frame(Map<String, Integer> verticesByRenderType, List<String> texts, List<String> levelTexts) {
-    public Frame {
-        verticesByRenderType = Map.copyOf(verticesByRenderType);
-        texts = List.copyOf(texts);
-        levelTexts = List.copyOf(levelTexts);
-    }
-
-    /** Vertices drawn under that render type name (or, for render pass draws, that pipeline location). */
     public int vertices(String renderTypeName) {
         return verticesByRenderType.getOrDefault(renderTypeName, 0);
     }

@@ -1,33 +1,26 @@
 package com.oblavik.stagebox.block;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.BooleanProperty;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
 
 /**
  * One of the three part cells of the 2x2 speaker. RIGHT marks the second column, UPPER the upper
  * row. Use and breaking go to the main block.
  */
-public class StageBoxSpeakerPartBlock extends Block {
-    public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
+public class StageBoxSpeakerPartBlock extends StagePartBlock {
     public static final BooleanProperty RIGHT = BooleanProperty.create("right");
     public static final BooleanProperty UPPER = BooleanProperty.create("upper");
 
     public StageBoxSpeakerPartBlock(Properties properties) {
-        super(properties);
-        registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH)
-                .setValue(RIGHT, false).setValue(UPPER, false));
+        super(properties, StageBoxSpeakerBlock.class);
+        registerDefaultState(defaultBlockState().setValue(RIGHT, false).setValue(UPPER, false));
     }
 
     public static BlockPos getMainPos(BlockState state, BlockPos pos) {
@@ -36,16 +29,14 @@ public class StageBoxSpeakerPartBlock extends Block {
     }
 
     @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING, RIGHT, UPPER);
+    BlockPos mainPos(BlockState state, BlockPos pos) {
+        return getMainPos(state, pos);
     }
 
     @Override
-    protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
-        BlockPos main = getMainPos(state, pos);
-        if (!level.getBlockState(pos).is(this) && level.getBlockState(main).getBlock() instanceof StageBoxSpeakerBlock) {
-            level.setBlock(main, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-        }
+    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
+        super.createBlockStateDefinition(builder);
+        builder.add(RIGHT, UPPER);
     }
 
     @Override

@@ -17,7 +17,10 @@ import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
-/** Stage decor without a block entity: one shape per kind, turned to FACING. */
+/**
+ * Stage decor without a block entity: one shape per kind, turned to FACING; also the base of the
+ * other blocks placed facing the player, each with its own shape.
+ */
 public class StageDecorBlock extends Block {
     public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
 
@@ -39,18 +42,16 @@ public class StageDecorBlock extends Block {
         }
     }
 
-    private final Kind kind;
     private final Map<Direction, VoxelShape> shapes;
 
     public StageDecorBlock(Properties properties, Kind kind) {
-        super(properties);
-        this.kind = kind;
-        this.shapes = shapesByFacing(kind.northShape);
-        registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
+        this(properties, kind.northShape);
     }
 
-    public Kind getKind() {
-        return kind;
+    protected StageDecorBlock(Properties properties, VoxelShape northShape) {
+        super(properties);
+        this.shapes = shapesByFacing(northShape);
+        registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     /**

@@ -4,32 +4,22 @@ import com.oblavik.stagebox.block.entity.StageFloodlightBlockEntity;
 import com.oblavik.stagebox.floodlight.StageFloodlightLighting;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.context.BlockPlaceContext;
-import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.level.block.state.StateDefinition;
-import net.minecraft.world.level.block.state.properties.BlockStateProperties;
-import net.minecraft.world.level.block.state.properties.EnumProperty;
 import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.shapes.CollisionContext;
-import net.minecraft.world.phys.shapes.VoxelShape;
 
 /**
  * A stage floodlight of one tier. Use toggles it; the beam is lit by helper light blocks that
  * StageFloodlightLighting places and removes.
  */
-public class StageFloodlightBlock extends Block implements EntityBlock {
-    public static final EnumProperty<Direction> FACING = BlockStateProperties.HORIZONTAL_FACING;
-    private static final VoxelShape SHAPE = Block.box(2, 0, 2, 14, 14, 14);
+public class StageFloodlightBlock extends StageDecorBlock implements EntityBlock {
 
     /** Beam half-angle in degrees, beam length in blocks and the model id suffix of each tier. */
     public enum Tier {
@@ -56,28 +46,12 @@ public class StageFloodlightBlock extends Block implements EntityBlock {
     }
 
     public StageFloodlightBlock(Properties properties, Tier tier) {
-        super(properties);
+        super(properties, Block.box(2, 0, 2, 14, 14, 14));
         this.tier = tier;
-        registerDefaultState(this.stateDefinition.any().setValue(FACING, Direction.NORTH));
     }
 
     public Tier tier() {
         return tier;
-    }
-
-    @Override
-    protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-        builder.add(FACING);
-    }
-
-    @Override
-    public BlockState getStateForPlacement(BlockPlaceContext context) {
-        return defaultBlockState().setValue(FACING, context.getHorizontalDirection().getOpposite());
-    }
-
-    @Override
-    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return SHAPE;
     }
 
     @Override

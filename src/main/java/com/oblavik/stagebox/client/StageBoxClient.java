@@ -215,15 +215,18 @@ public final class StageBoxClient {
 
     /**
      * Invisible entities and spectators get highlight 0. Others are sampled at the state's partial
-     * tick so the color follows interpolated motion.
+     * tick so the color follows interpolated motion. A beam also raises the entity's block light.
      */
     @SubscribeEvent
     public static void registerSpotlightRenderState(RegisterRenderStateModifiersEvent event) {
         event.registerEntityModifier(
                 new TypeToken<LivingEntityRenderer<LivingEntity, LivingEntityRenderState, ?>>() {},
-                (entity, state) -> state.setRenderData(TrackingSpotlightEntityLayer.HIGHLIGHT,
+                (entity, state) -> {
+                    state.lightCoords = TrackingSpotlightClientLighting.adjustPackedLight(entity, state.partialTick, state.lightCoords);
+                    state.setRenderData(TrackingSpotlightEntityLayer.HIGHLIGHT,
                         entity.isInvisible() || entity.isSpectator() ? 0
-                                : TrackingSpotlightClientLighting.getEntityHighlightColor(entity, state.partialTick)));
+                                : TrackingSpotlightClientLighting.getEntityHighlightColor(entity, state.partialTick));
+                });
     }
 
     @SubscribeEvent

@@ -1,7 +1,6 @@
 package com.oblavik.stagebox.network;
 
 import com.oblavik.stagebox.block.entity.DjControllerBlockEntity;
-import com.oblavik.stagebox.block.entity.StageBoxSpeakerBlockEntity;
 import com.oblavik.stagebox.speaker.StageBoxSpeakerWireNetwork;
 
 import java.util.ArrayList;
@@ -11,7 +10,6 @@ import java.util.Set;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -28,27 +26,18 @@ public record SpeakerDjControllerListRequestPacket(BlockPos speakerPos) {
 	}
 
 	public static void handle(SpeakerDjControllerListRequestPacket packet, IPayloadContext context) {
-		context.enqueueWork(() -> handleOnServer(packet, (ServerPlayer) context.player()));
-	}
-
-	private static void handleOnServer(SpeakerDjControllerListRequestPacket packet, ServerPlayer player) {
-		StageBoxSpeakerBlockEntity speaker = SpeakerLedScreenListRequestPacket.openSpeaker(player, packet.speakerPos);
-		if (speaker == null) {
-			return;
-		}
-		Set<DjControllerBlockEntity> connected = new LinkedHashSet<>();
-		for (DjControllerBlockEntity controller : StageBoxSpeakerWireNetwork.findConnectedNetwork(speaker).djControllers()) {
-			connected.add(controller);
-		}
-		List<SpeakerDjControllerListPacket.DjControllerSnapshot> controllers = new ArrayList<>();
-		for (DjControllerBlockEntity controller : connected) {
-			controllers.add(new SpeakerDjControllerListPacket.DjControllerSnapshot(controller.getBlockPos(), true, controller.isPlaying()));
-		}
-		for (DjControllerBlockEntity controller : DjControllerBlockEntity.getLoadedControllers(player.level())) {
-			if (!connected.contains(controller) && speaker.getBlockPos().equals(controller.getFollowedSpeakerPos())) {
-				controllers.add(new SpeakerDjControllerListPacket.DjControllerSnapshot(controller.getBlockPos(), false, controller.isPlaying()));
+		SpeakerTabPackets.answer(context, packet.speakerPos, true, speaker -> {
+			Set<DjControllerBlockEntity> connected = new LinkedHashSet<>(StageBoxSpeakerWireNetwork.findConnectedNetwork(speaker).djControllers());
+			List<SpeakerDjControllerListPacket.DjControllerSnapshot> controllers = new ArrayList<>();
+			for (DjControllerBlockEntity controller : connected) {
+				controllers.add(new SpeakerDjControllerListPacket.DjControllerSnapshot(controller.getBlockPos(), true, controller.isPlaying()));
 			}
-		}
-		StageBoxNetwork.sendToPlayer(player, new SpeakerDjControllerListPacket(speaker.getBlockPos(), controllers));
+			for (DjControllerBlockEntity controller : DjControllerBlockEntity.getLoadedControllers(speaker.getLevel())) {
+				if (!connected.contains(controller) && speaker.getBlockPos().equals(controller.getFollowedSpeakerPos())) {
+					controllers.add(new SpeakerDjControllerListPacket.DjControllerSnapshot(controller.getBlockPos(), false, controller.isPlaying()));
+				}
+			}
+			return new SpeakerDjControllerListPacket(speaker.getBlockPos(), controllers);
+		});
 	}
 }

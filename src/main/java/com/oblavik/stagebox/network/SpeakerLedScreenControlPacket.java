@@ -38,7 +38,7 @@ public record SpeakerLedScreenControlPacket(BlockPos speakerPos, BlockPos device
 			if (screen.getBlockPos().equals(packet.devicePos) || info != null && info.rootPos().equals(packet.devicePos)) {
 				StageLedScreenBlockEntity.applySettingsForGroup(screen, packet.settings, speaker.getBlockPos(), speaker.isActive());
 				StageBoxDevicePackets.broadcastOpenMenus(player.level());
-				SpeakerLedScreenListRequestPacket.sendList(player, speaker);
+				StageBoxNetwork.sendToPlayer(player, SpeakerLedScreenListRequestPacket.list(speaker));
 				return;
 			}
 		}

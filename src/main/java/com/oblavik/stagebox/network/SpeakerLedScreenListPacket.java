@@ -3,7 +3,6 @@ package com.oblavik.stagebox.network;
 import com.oblavik.stagebox.block.entity.StageLedScreenBlockEntity.LedScreenSettings;
 import com.oblavik.stagebox.client.StageBoxClientPacketHandler;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -12,8 +11,6 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** The LED screen groups on a speaker's network: each group's root, size and settings. */
 public record SpeakerLedScreenListPacket(BlockPos speakerPos, List<LedScreenSnapshot> screens) {
-	private static final int MAX_SCREENS = 256;
-
 	public SpeakerLedScreenListPacket {
 		speakerPos = speakerPos.immutable();
 		screens = List.copyOf(screens);
@@ -21,24 +18,16 @@ public record SpeakerLedScreenListPacket(BlockPos speakerPos, List<LedScreenSnap
 
 	public static void encode(SpeakerLedScreenListPacket packet, FriendlyByteBuf buffer) {
 		buffer.writeBlockPos(packet.speakerPos);
-		int count = Math.min(packet.screens.size(), MAX_SCREENS);
-		buffer.writeVarInt(count);
-		for (int index = 0; index < count; index++) {
-			LedScreenSnapshot snapshot = packet.screens.get(index);
-			buffer.writeBlockPos(snapshot.pos());
-			buffer.writeVarInt(snapshot.groupSize());
-			writeSettings(buffer, snapshot.settings());
-		}
+		SpeakerTabPackets.writeList(buffer, packet.screens, (out, snapshot) -> {
+			out.writeBlockPos(snapshot.pos());
+			out.writeVarInt(snapshot.groupSize());
+			writeSettings(out, snapshot.settings());
+		});
 	}
 
 	public static SpeakerLedScreenListPacket decode(FriendlyByteBuf buffer) {
-		BlockPos speakerPos = buffer.readBlockPos();
-		int count = Math.min(buffer.readVarInt(), MAX_SCREENS);
-		List<LedScreenSnapshot> screens = new ArrayList<>(count);
-		for (int index = 0; index < count; index++) {
-			screens.add(new LedScreenSnapshot(buffer.readBlockPos(), buffer.readVarInt(), readSettings(buffer)));
-		}
-		return new SpeakerLedScreenListPacket(speakerPos, screens);
+		return new SpeakerLedScreenListPacket(buffer.readBlockPos(),
+				SpeakerTabPackets.readList(buffer, in -> new LedScreenSnapshot(in.readBlockPos(), in.readVarInt(), readSettings(in))));
 	}
 
 	public static void handle(SpeakerLedScreenListPacket packet, IPayloadContext context) {

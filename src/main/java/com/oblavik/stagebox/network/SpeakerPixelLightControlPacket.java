@@ -44,6 +44,6 @@ public record SpeakerPixelLightControlPacket(BlockPos speakerPos, BlockPos devic
 		PixelLightSettings settings = packet.settings.syncWithSpeaker() ? packet.settings.withActive(speaker.isActive()) : packet.settings;
 		PixelLightBlockEntity.applySettingsForGroup(root, settings, speaker.getBlockPos());
 		StageBoxDevicePackets.broadcastOpenMenus(player.level());
-		SpeakerPixelLightListRequestPacket.sendList(player, speaker);
+		StageBoxNetwork.sendToPlayer(player, SpeakerPixelLightListRequestPacket.list(speaker));
 	}
 }

@@ -3,7 +3,6 @@ package com.oblavik.stagebox.network;
 import com.oblavik.stagebox.client.StageBoxClientPacketHandler;
 import com.oblavik.stagebox.pixel.PixelLightSettings;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.core.BlockPos;
@@ -12,8 +11,6 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** The pixel light groups on a speaker's network: each group's root, size and settings. */
 public record SpeakerPixelLightListPacket(BlockPos speakerPos, List<PixelLightGroupSnapshot> groups) {
-	private static final int MAX_GROUPS = 256;
-
 	public SpeakerPixelLightListPacket {
 		speakerPos = speakerPos.immutable();
 		groups = List.copyOf(groups);
@@ -21,24 +18,16 @@ public record SpeakerPixelLightListPacket(BlockPos speakerPos, List<PixelLightGr
 
 	public static void encode(SpeakerPixelLightListPacket packet, FriendlyByteBuf buffer) {
 		buffer.writeBlockPos(packet.speakerPos);
-		int count = Math.min(packet.groups.size(), MAX_GROUPS);
-		buffer.writeVarInt(count);
-		for (int index = 0; index < count; index++) {
-			PixelLightGroupSnapshot snapshot = packet.groups.get(index);
-			buffer.writeBlockPos(snapshot.rootPos());
-			buffer.writeVarInt(snapshot.pixelCount());
-			writeSettings(buffer, snapshot.settings());
-		}
+		SpeakerTabPackets.writeList(buffer, packet.groups, (out, snapshot) -> {
+			out.writeBlockPos(snapshot.rootPos());
+			out.writeVarInt(snapshot.pixelCount());
+			writeSettings(out, snapshot.settings());
+		});
 	}
 
 	public static SpeakerPixelLightListPacket decode(FriendlyByteBuf buffer) {
-		BlockPos speakerPos = buffer.readBlockPos();
-		int count = Math.min(buffer.readVarInt(), MAX_GROUPS);
-		List<PixelLightGroupSnapshot> groups = new ArrayList<>(count);
-		for (int index = 0; index < count; index++) {
-			groups.add(new PixelLightGroupSnapshot(buffer.readBlockPos(), buffer.readVarInt(), readSettings(buffer)));
-		}
-		return new SpeakerPixelLightListPacket(speakerPos, groups);
+		return new SpeakerPixelLightListPacket(buffer.readBlockPos(),
+				SpeakerTabPackets.readList(buffer, in -> new PixelLightGroupSnapshot(in.readBlockPos(), in.readVarInt(), readSettings(in))));
 	}
 
 	public static void handle(SpeakerPixelLightListPacket packet, IPayloadContext context) {

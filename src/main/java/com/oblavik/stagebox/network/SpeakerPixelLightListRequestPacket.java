@@ -9,7 +9,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /** Asks for the pixel light groups on the speaker's network. */
@@ -23,22 +22,17 @@ public record SpeakerPixelLightListRequestPacket(BlockPos speakerPos) {
 	}
 
 	public static void handle(SpeakerPixelLightListRequestPacket packet, IPayloadContext context) {
-		context.enqueueWork(() -> {
-			StageBoxSpeakerBlockEntity speaker = SpeakerLedScreenListRequestPacket.openSpeaker((ServerPlayer) context.player(), packet.speakerPos);
-			if (speaker != null) {
-				sendList((ServerPlayer) context.player(), speaker);
-			}
-		});
+		SpeakerTabPackets.answer(context, packet.speakerPos, true, SpeakerPixelLightListRequestPacket::list);
 	}
 
-	static void sendList(ServerPlayer player, StageBoxSpeakerBlockEntity speaker) {
+	static SpeakerPixelLightListPacket list(StageBoxSpeakerBlockEntity speaker) {
 		List<SpeakerPixelLightListPacket.PixelLightGroupSnapshot> groups = new ArrayList<>();
 		for (BlockPos root : StageBoxSpeakerWireNetwork.findConnectedNetwork(speaker).pixelLightRoots()) {
-			PixelLightNetworkManager.PixelLightComponent component = PixelLightNetworkManager.findComponent(player.level(), root);
+			PixelLightNetworkManager.PixelLightComponent component = PixelLightNetworkManager.findComponent(speaker.getLevel(), root);
 			if (component != null) {
-				groups.add(new SpeakerPixelLightListPacket.PixelLightGroupSnapshot(component.rootPos(), component.positions().size(), component.settings(player.level())));
+				groups.add(new SpeakerPixelLightListPacket.PixelLightGroupSnapshot(component.rootPos(), component.positions().size(), component.settings(speaker.getLevel())));
 			}
 		}
-		StageBoxNetwork.sendToPlayer(player, new SpeakerPixelLightListPacket(speaker.getBlockPos(), groups));
+		return new SpeakerPixelLightListPacket(speaker.getBlockPos(), groups);
 	}
 }

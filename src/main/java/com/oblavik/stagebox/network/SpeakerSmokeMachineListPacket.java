@@ -17,8 +17,6 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
  * The machines on a speaker's network with their settings, for the speaker screen's tab.
  */
 public record SpeakerSmokeMachineListPacket(BlockPos speakerPos, List<MachineSnapshot> machines) {
-	private static final int MAX_MACHINES = 256;
-
 	public SpeakerSmokeMachineListPacket {
 		speakerPos = speakerPos.immutable();
 		machines = List.copyOf(machines);
@@ -34,24 +32,15 @@ public record SpeakerSmokeMachineListPacket(BlockPos speakerPos, List<MachineSna
 
 	public static void encode(SpeakerSmokeMachineListPacket packet, FriendlyByteBuf buffer) {
 		buffer.writeBlockPos(packet.speakerPos);
-		// A longer list sends only its first 256 entries.
-		int count = Math.min(packet.machines.size(), MAX_MACHINES);
-		buffer.writeVarInt(count);
-		for (int index = 0; index < count; index++) {
-			MachineSnapshot snapshot = packet.machines.get(index);
-			buffer.writeBlockPos(snapshot.pos());
-			SmokeMachinePacketCodec.writeSettings(buffer, snapshot.settings());
-		}
+		SpeakerTabPackets.writeList(buffer, packet.machines, (out, snapshot) -> {
+			out.writeBlockPos(snapshot.pos());
+			SmokeMachinePacketCodec.writeSettings(out, snapshot.settings());
+		});
 	}
 
 	public static SpeakerSmokeMachineListPacket decode(FriendlyByteBuf buffer) {
-		BlockPos speakerPos = buffer.readBlockPos();
-		int count = Math.min(buffer.readVarInt(), MAX_MACHINES);
-		List<MachineSnapshot> machines = new ArrayList<>(count);
-		for (int index = 0; index < count; index++) {
-			machines.add(new MachineSnapshot(buffer.readBlockPos(), SmokeMachinePacketCodec.readSettings(buffer)));
-		}
-		return new SpeakerSmokeMachineListPacket(speakerPos, machines);
+		return new SpeakerSmokeMachineListPacket(buffer.readBlockPos(), SpeakerTabPackets.readList(buffer,
+				in -> new MachineSnapshot(in.readBlockPos(), SmokeMachinePacketCodec.readSettings(in))));
 	}
 
 	public static void handle(SpeakerSmokeMachineListPacket packet, IPayloadContext context) {

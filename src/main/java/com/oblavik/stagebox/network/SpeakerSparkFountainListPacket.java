@@ -17,8 +17,6 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
  * The fountains on a speaker's network with their settings, for the speaker screen's tab.
  */
 public record SpeakerSparkFountainListPacket(BlockPos speakerPos, List<FountainSnapshot> fountains) {
-	private static final int MAX_FOUNTAINS = 256;
-
 	public SpeakerSparkFountainListPacket {
 		speakerPos = speakerPos.immutable();
 		fountains = List.copyOf(fountains);
@@ -34,24 +32,15 @@ public record SpeakerSparkFountainListPacket(BlockPos speakerPos, List<FountainS
 
 	public static void encode(SpeakerSparkFountainListPacket packet, FriendlyByteBuf buffer) {
 		buffer.writeBlockPos(packet.speakerPos);
-		// A longer list sends only its first 256 entries.
-		int count = Math.min(packet.fountains.size(), MAX_FOUNTAINS);
-		buffer.writeVarInt(count);
-		for (int index = 0; index < count; index++) {
-			FountainSnapshot snapshot = packet.fountains.get(index);
-			buffer.writeBlockPos(snapshot.pos());
-			SparkFountainPacketCodec.writeSettings(buffer, snapshot.settings());
-		}
+		SpeakerTabPackets.writeList(buffer, packet.fountains, (out, snapshot) -> {
+			out.writeBlockPos(snapshot.pos());
+			SparkFountainPacketCodec.writeSettings(out, snapshot.settings());
+		});
 	}
 
 	public static SpeakerSparkFountainListPacket decode(FriendlyByteBuf buffer) {
-		BlockPos speakerPos = buffer.readBlockPos();
-		int count = Math.min(buffer.readVarInt(), MAX_FOUNTAINS);
-		List<FountainSnapshot> fountains = new ArrayList<>(count);
-		for (int index = 0; index < count; index++) {
-			fountains.add(new FountainSnapshot(buffer.readBlockPos(), SparkFountainPacketCodec.readSettings(buffer)));
-		}
-		return new SpeakerSparkFountainListPacket(speakerPos, fountains);
+		return new SpeakerSparkFountainListPacket(buffer.readBlockPos(), SpeakerTabPackets.readList(buffer,
+				in -> new FountainSnapshot(in.readBlockPos(), SparkFountainPacketCodec.readSettings(in))));
 	}
 
 	public static void handle(SpeakerSparkFountainListPacket packet, IPayloadContext context) {

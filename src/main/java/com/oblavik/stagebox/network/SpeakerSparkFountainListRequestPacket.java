@@ -1,17 +1,10 @@
 package com.oblavik.stagebox.network;
 
-import com.oblavik.stagebox.block.entity.StageBoxSpeakerBlockEntity;
-import com.oblavik.stagebox.menu.StageBoxSpeakerMenu;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
-import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
-/**
- * Sent by the speaker screen's tab; the server answers with the fountain list of that speaker's
- * network.
- */
+/** Sent by the speaker screen's tab; answered with the fountain list while the sender has that speaker's menu open. */
 public record SpeakerSparkFountainListRequestPacket(BlockPos speakerPos) {
 	public static void encode(SpeakerSparkFountainListRequestPacket packet, FriendlyByteBuf buffer) {
 		buffer.writeBlockPos(packet.speakerPos);
@@ -22,18 +15,6 @@ public record SpeakerSparkFountainListRequestPacket(BlockPos speakerPos) {
 	}
 
 	public static void handle(SpeakerSparkFountainListRequestPacket packet, IPayloadContext context) {
-		context.enqueueWork(() -> handleOnServer(packet, (ServerPlayer) context.player()));
-	}
-
-	/**
-	 * Answered only while the sender has the speaker menu for this exact position open.
-	 */
-	private static void handleOnServer(SpeakerSparkFountainListRequestPacket packet, ServerPlayer player) {
-		if (player != null
-				&& player.containerMenu instanceof StageBoxSpeakerMenu menu
-				&& menu.getBlockPos().equals(packet.speakerPos)
-				&& player.level().getBlockEntity(packet.speakerPos) instanceof StageBoxSpeakerBlockEntity speaker) {
-			StageBoxNetwork.sendToPlayer(player, SpeakerSparkFountainListPacket.create(speaker));
-		}
+		SpeakerTabPackets.answer(context, packet.speakerPos, false, SpeakerSparkFountainListPacket::create);
 	}
 }

@@ -1,8 +1,5 @@
 package com.oblavik.stagebox.network;
 
-import com.oblavik.stagebox.block.entity.TrackingSpotlightBlockEntity;
-import com.oblavik.stagebox.block.entity.StageBoxSpeakerBlockEntity;
-import com.oblavik.stagebox.menu.StageBoxSpeakerMenu;
 import com.oblavik.stagebox.speaker.StageBoxSpeakerWireNetwork;
 import com.oblavik.stagebox.spotlight.TrackingSpotlightSettings;
 
@@ -11,10 +8,7 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
-/**
- * Applies the settings to one spotlight of the speaker's network, with the speaker as its
- * controller, then answers with the refreshed list.
- */
+/** Applies the settings to one spotlight of the speaker's network, then answers with the refreshed list. */
 public record SpeakerTrackingSpotlightControlPacket(BlockPos speakerPos, BlockPos devicePos, TrackingSpotlightSettings settings) {
 	public static void encode(SpeakerTrackingSpotlightControlPacket packet, FriendlyByteBuf buffer) {
 		buffer.writeBlockPos(packet.speakerPos);
@@ -27,27 +21,9 @@ public record SpeakerTrackingSpotlightControlPacket(BlockPos speakerPos, BlockPo
 	}
 
 	public static void handle(SpeakerTrackingSpotlightControlPacket packet, IPayloadContext context) {
-		context.enqueueWork(() -> handleOnServer(packet, (ServerPlayer) context.player()));
-	}
-
-	/**
-	 * Ignored unless the sender has this speaker's menu open; a device that is not on the
-	 * speaker's network is left alone, but the list is still sent.
-	 */
-	private static void handleOnServer(SpeakerTrackingSpotlightControlPacket packet, ServerPlayer player) {
-		if (player == null
-				|| !(player.containerMenu instanceof StageBoxSpeakerMenu menu)
-				|| !menu.getBlockPos().equals(packet.speakerPos)
-				|| !(player.level().getBlockEntity(packet.speakerPos) instanceof StageBoxSpeakerBlockEntity speaker)) {
-			return;
-		}
-		for (TrackingSpotlightBlockEntity device : StageBoxSpeakerWireNetwork.findConnectedNetwork(speaker).spotlights()) {
-			if (device.getBlockPos().equals(packet.devicePos)) {
-				device.applySettings(packet.settings, speaker.getBlockPos(), speaker.isActive());
-				StageBoxDevicePackets.broadcastOpenMenus(player.level());
-				break;
-			}
-		}
-		StageBoxNetwork.sendToPlayer(player, SpeakerTrackingSpotlightListPacket.create(speaker));
+		context.enqueueWork(() -> SpeakerTabPackets.control((ServerPlayer) context.player(), packet.speakerPos, packet.devicePos,
+				StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot::spotlights,
+				(device, speaker) -> device.applySettings(packet.settings, speaker.getBlockPos(), speaker.isActive()),
+				SpeakerTrackingSpotlightListPacket::create));
 	}
 }

@@ -20,8 +20,6 @@ import net.neoforged.neoforge.network.handling.IPayloadContext;
  * level that a spotlight can be set to follow.
  */
 public record SpeakerTrackingSpotlightListPacket(BlockPos speakerPos, List<SpotlightSnapshot> spotlights, List<PlayerSnapshot> players) {
-	private static final int MAX_ENTRIES = 256;
-
 	public SpeakerTrackingSpotlightListPacket {
 		speakerPos = speakerPos.immutable();
 		spotlights = List.copyOf(spotlights);
@@ -44,36 +42,20 @@ public record SpeakerTrackingSpotlightListPacket(BlockPos speakerPos, List<Spotl
 
 	public static void encode(SpeakerTrackingSpotlightListPacket packet, FriendlyByteBuf buffer) {
 		buffer.writeBlockPos(packet.speakerPos);
-		// Each list sends at most its first 256 entries.
-		int count = Math.min(packet.spotlights.size(), MAX_ENTRIES);
-		buffer.writeVarInt(count);
-		for (int index = 0; index < count; index++) {
-			SpotlightSnapshot snapshot = packet.spotlights.get(index);
-			buffer.writeBlockPos(snapshot.pos());
-			TrackingSpotlightPacketCodec.writeSettings(buffer, snapshot.settings());
-		}
-		count = Math.min(packet.players.size(), MAX_ENTRIES);
-		buffer.writeVarInt(count);
-		for (int index = 0; index < count; index++) {
-			PlayerSnapshot player = packet.players.get(index);
-			buffer.writeUUID(player.uuid());
-			buffer.writeUtf(player.name(), 64);
-		}
+		SpeakerTabPackets.writeList(buffer, packet.spotlights, (out, snapshot) -> {
+			out.writeBlockPos(snapshot.pos());
+			TrackingSpotlightPacketCodec.writeSettings(out, snapshot.settings());
+		});
+		SpeakerTabPackets.writeList(buffer, packet.players, (out, player) -> {
+			out.writeUUID(player.uuid());
+			out.writeUtf(player.name(), 64);
+		});
 	}
 
 	public static SpeakerTrackingSpotlightListPacket decode(FriendlyByteBuf buffer) {
-		BlockPos speakerPos = buffer.readBlockPos();
-		int count = Math.min(buffer.readVarInt(), MAX_ENTRIES);
-		List<SpotlightSnapshot> spotlights = new ArrayList<>(count);
-		for (int index = 0; index < count; index++) {
-			spotlights.add(new SpotlightSnapshot(buffer.readBlockPos(), TrackingSpotlightPacketCodec.readSettings(buffer)));
-		}
-		count = Math.min(buffer.readVarInt(), MAX_ENTRIES);
-		List<PlayerSnapshot> players = new ArrayList<>(count);
-		for (int index = 0; index < count; index++) {
-			players.add(new PlayerSnapshot(buffer.readUUID(), buffer.readUtf(64)));
-		}
-		return new SpeakerTrackingSpotlightListPacket(speakerPos, spotlights, players);
+		return new SpeakerTrackingSpotlightListPacket(buffer.readBlockPos(),
+				SpeakerTabPackets.readList(buffer, in -> new SpotlightSnapshot(in.readBlockPos(), TrackingSpotlightPacketCodec.readSettings(in))),
+				SpeakerTabPackets.readList(buffer, in -> new PlayerSnapshot(in.readUUID(), in.readUtf(64))));
 	}
 
 	public static void handle(SpeakerTrackingSpotlightListPacket packet, IPayloadContext context) {

@@ -8,18 +8,11 @@ import com.oblavik.stagebox.block.entity.StageFloodlightBlockEntity;
 import com.oblavik.stagebox.block.entity.StageLedScreenBlockEntity;
 import com.oblavik.stagebox.block.entity.StageLightBlockEntity;
 import com.oblavik.stagebox.block.entity.TrackingSpotlightBlockEntity;
-import com.oblavik.stagebox.block.entity.StageLedScreenBlockEntity.LedScreenSettings;
 import com.oblavik.stagebox.device.StageBoxDeviceId;
 import com.oblavik.stagebox.device.StageBoxDeviceId.Kind;
-import com.oblavik.stagebox.floodlight.StageFloodlightSettings;
 import com.oblavik.stagebox.light.StageLightType;
 import com.oblavik.stagebox.menu.StageBoxSpeakerMenu;
-import com.oblavik.stagebox.pixel.PixelLightNetworkManager;
-import com.oblavik.stagebox.pixel.PixelLightSettings;
-import com.oblavik.stagebox.smoke.SmokeMachineSettings;
-import com.oblavik.stagebox.spark.SparkFountainSettings;
 import com.oblavik.stagebox.speaker.StageBoxSpeakerWireNetwork;
-import com.oblavik.stagebox.spotlight.TrackingSpotlightSettings;
 
 import java.lang.reflect.RecordComponent;
 import java.util.ArrayList;
@@ -49,11 +42,11 @@ import static com.oblavik.stagebox.device.StageBoxDeviceId.SPEED;
 import static com.oblavik.stagebox.device.StageBoxDeviceId.SYNC;
 
 /**
- * The speaker's device manager: the Devices tab lists every device on the speaker's wire network,
- * sets one capability of one device with the speaker as its controller, and locates a device.
+ * The speaker's device manager (Devices tab): list, set one capability, locate.
  */
 public final class StageBoxDevicePackets {
-    private static final int MAX_DEVICES = 256;
+    // POWER to SPREAD, the flags a device state holds.
+    private static final int CAPABILITIES = 9;
 
     private StageBoxDevicePackets() {
     }
@@ -61,8 +54,7 @@ public final class StageBoxDevicePackets {
     public enum Action { LIST, SET, LOCATE }
 
     /**
-     * device is null for LIST; capability is one StageBoxDeviceId flag; value is read as a flag
-     * (nonzero = on) for POWER, SYNC and SPREAD.
+     * device is null for LIST; value is a flag (nonzero = on) for POWER, SYNC and SPREAD.
      */
     public record Request(BlockPos speakerPos, Action action, @Nullable StageBoxDeviceId device, int capability, int value)
             implements CustomPacketPayload {
@@ -80,8 +72,7 @@ public final class StageBoxDevicePackets {
             buffer.writeEnum(action);
             buffer.writeBoolean(device != null);
             if (device != null) {
-                buffer.writeEnum(device.kind());
-                buffer.writeBlockPos(device.pos());
+                writeId(buffer, device);
             }
             buffer.writeVarInt(capability);
             buffer.writeInt(value);
@@ -89,19 +80,13 @@ public final class StageBoxDevicePackets {
 
         private static Request read(FriendlyByteBuf buffer) {
             return new Request(buffer.readBlockPos(), buffer.readEnum(Action.class),
-                    buffer.readBoolean() ? new StageBoxDeviceId(buffer.readEnum(Kind.class), buffer.readBlockPos()) : null,
+                    buffer.readBoolean() ? readId(buffer) : null,
                     buffer.readVarInt(), buffer.readInt());
         }
 
-        /**
-         * Ignored unless the sender has this speaker's menu open. LIST and SET answer with the
-         * list, LOCATE with the outline of a device on the network.
-         */
         public static void handle(Request request, ServerPlayer player) {
-            if (player == null
-                    || !(player.containerMenu instanceof StageBoxSpeakerMenu menu)
-                    || !menu.getBlockPos().equals(request.speakerPos)
-                    || !(player.level().getBlockEntity(request.speakerPos) instanceof StageBoxSpeakerBlockEntity speaker)) {
+            StageBoxSpeakerBlockEntity speaker = SpeakerLedScreenListRequestPacket.openSpeaker(player, request.speakerPos);
+            if (speaker == null) {
                 return;
             }
             switch (request.action) {
@@ -120,38 +105,43 @@ public final class StageBoxDevicePackets {
     }
 
     /**
-     * A device as the list shows it; values a kind does not have are 0 or false.
+     * values holds one number per capability flag, in flag order (a flag as 1 or 0); 0 where the kind
+     * has none.
      */
-    public record DeviceState(StageBoxDeviceId id, boolean power, boolean sync, int color, int brightness, int speed,
-            int beamSize, int beamRange, int effect, boolean spread) {
+    public record DeviceState(StageBoxDeviceId id, int[] values) {
+        public int value(int capability) {
+            return values[Integer.numberOfTrailingZeros(capability)];
+        }
+
         private void write(FriendlyByteBuf buffer) {
-            buffer.writeEnum(id.kind());
-            buffer.writeBlockPos(id.pos());
-            buffer.writeBoolean(power);
-            buffer.writeBoolean(sync);
-            buffer.writeInt(color);
-            for (int number : new int[] {brightness, speed, beamSize, beamRange, effect}) {
-                buffer.writeVarInt(number);
+            writeId(buffer, id);
+            for (int value : values) {
+                buffer.writeVarInt(value);
             }
-            buffer.writeBoolean(spread);
         }
 
         private static DeviceState read(FriendlyByteBuf buffer) {
-            return new DeviceState(new StageBoxDeviceId(buffer.readEnum(Kind.class), buffer.readBlockPos()),
-                    buffer.readBoolean(), buffer.readBoolean(), buffer.readInt(), buffer.readVarInt(),
-                    buffer.readVarInt(), buffer.readVarInt(), buffer.readVarInt(), buffer.readVarInt(),
-                    buffer.readBoolean());
+            DeviceState state = new DeviceState(readId(buffer), new int[CAPABILITIES]);
+            for (int index = 0; index < CAPABILITIES; index++) {
+                state.values[index] = buffer.readVarInt();
+            }
+            return state;
         }
+    }
+
+    private static void writeId(FriendlyByteBuf buffer, StageBoxDeviceId id) {
+        buffer.writeEnum(id.kind());
+        buffer.writeBlockPos(id.pos());
+    }
+
+    private static StageBoxDeviceId readId(FriendlyByteBuf buffer) {
+        return new StageBoxDeviceId(buffer.readEnum(Kind.class), buffer.readBlockPos());
     }
 
     public record ListState(BlockPos speakerPos, List<DeviceState> devices) implements CustomPacketPayload {
         public static final Type<ListState> TYPE = new Type<>(StageBoxNetwork.deviceId("device_list"));
         public static final StreamCodec<RegistryFriendlyByteBuf, ListState> STREAM_CODEC =
                 CustomPacketPayload.codec(ListState::write, buffer -> read((FriendlyByteBuf) buffer));
-
-        public ListState {
-            devices = List.copyOf(devices.subList(0, Math.min(devices.size(), MAX_DEVICES)));
-        }
 
         @Override
         public Type<? extends CustomPacketPayload> type() {
@@ -160,18 +150,11 @@ public final class StageBoxDevicePackets {
 
         private void write(FriendlyByteBuf buffer) {
             buffer.writeBlockPos(speakerPos);
-            buffer.writeVarInt(devices.size());
-            devices.forEach(device -> device.write(buffer));
+            SpeakerTabPackets.writeList(buffer, devices, (out, device) -> device.write(out));
         }
 
         private static ListState read(FriendlyByteBuf buffer) {
-            BlockPos speakerPos = buffer.readBlockPos();
-            int count = Math.min(buffer.readVarInt(), MAX_DEVICES);
-            List<DeviceState> devices = new ArrayList<>(count);
-            for (int index = 0; index < count; index++) {
-                devices.add(DeviceState.read(buffer));
-            }
-            return new ListState(speakerPos, devices);
+            return new ListState(buffer.readBlockPos(), SpeakerTabPackets.readList(buffer, DeviceState::read));
         }
     }
 
@@ -187,9 +170,6 @@ public final class StageBoxDevicePackets {
         }
     }
 
-    /**
-     * Sends a fresh list to every player of the level whose open menu is a speaker's.
-     */
     public static void broadcastOpenMenus(Level level) {
         for (Player player : level.players()) {
             if (player instanceof ServerPlayer serverPlayer
@@ -209,8 +189,7 @@ public final class StageBoxDevicePackets {
     }
 
     /**
-     * Lasers and disco balls, LED screen groups (by root), pixel light groups (by root), spotlights,
-     * smoke machines, spark fountains and floodlights, in that order.
+     * Groups of LED screens and pixel lights appear once, by their root.
      */
     private static List<DeviceState> devices(StageBoxSpeakerBlockEntity speaker) {
         Level level = speaker.getLevel();
@@ -218,108 +197,75 @@ public final class StageBoxDevicePackets {
         List<DeviceState> devices = new ArrayList<>();
         for (StageLightBlockEntity light : network.stageLights()) {
             Kind kind = light.getLightType() == StageLightType.LASER ? Kind.LASER : Kind.DISCO;
-            devices.add(new DeviceState(new StageBoxDeviceId(kind, light.getBlockPos()), light.isActive(),
-                    light.isSyncWithSpeaker(), light.getColorRgb(), light.getBrightnessPercent(), light.getSpeedPercent(),
-                    light.getBeamSizePercent(), light.getBeamRangeBlocks(), light.getEffect(), light.isDiscoWideSpread()));
+            devices.add(new DeviceState(new StageBoxDeviceId(kind, light.getBlockPos()), new int[] {light.isActive() ? 1 : 0,
+                    light.isSyncWithSpeaker() ? 1 : 0, light.getColorRgb(), light.getBrightnessPercent(),
+                    light.getSpeedPercent(), light.getBeamSizePercent(), light.getBeamRangeBlocks(), light.getEffect(),
+                    light.isDiscoWideSpread() ? 1 : 0}));
         }
         Set<BlockPos> screenRoots = new HashSet<>();
         for (StageLedScreenBlockEntity screen : network.ledScreens()) {
             StageLedScreenBlockEntity.LedScreenGroupInfo group = screen.getCachedGroupInfo();
             BlockPos root = group == null ? screen.getBlockPos() : group.rootPos();
-            if (screenRoots.add(root)) {
-                addRecordState(devices, level, Kind.LED_SCREEN, root);
+            if (screenRoots.add(root) && level.getBlockEntity(root) instanceof StageLedScreenBlockEntity rootScreen) {
+                addRecordState(devices, Kind.LED_SCREEN, root, rootScreen.getSettings());
             }
         }
-        network.pixelLightRoots().forEach(root -> addRecordState(devices, level, Kind.PIXEL_LIGHT, root));
-        network.spotlights().forEach(device -> addRecordState(devices, level, Kind.SPOTLIGHT, device.getBlockPos()));
-        network.smokeMachines().forEach(device -> addRecordState(devices, level, Kind.SMOKE, device.getBlockPos()));
-        network.sparkFountains().forEach(device -> addRecordState(devices, level, Kind.SPARK, device.getBlockPos()));
-        network.floodlights().forEach(device -> addRecordState(devices, level, Kind.FLOODLIGHT, device.getBlockPos()));
+        for (BlockPos root : network.pixelLightRoots()) {
+            if (level.getBlockEntity(root) instanceof PixelLightBlockEntity pixel) {
+                addRecordState(devices, Kind.PIXEL_LIGHT, root, pixel.getSettings());
+            }
+        }
+        network.spotlights().forEach(device -> addRecordState(devices, Kind.SPOTLIGHT, device.getBlockPos(),
+                device.getSettings()));
+        network.smokeMachines().forEach(device -> addRecordState(devices, Kind.SMOKE, device.getBlockPos(),
+                device.getSettings()));
+        network.sparkFountains().forEach(device -> addRecordState(devices, Kind.SPARK, device.getBlockPos(),
+                device.getSettings()));
+        network.floodlights().forEach(device -> addRecordState(devices, Kind.FLOODLIGHT, device.getBlockPos(),
+                device.getSettings()));
         return devices;
     }
 
-    /**
-     * Adds the state of a kind whose settings are a record, read through the component names of
-     * {@link #component}; nothing when the block entity is gone.
-     */
-    private static void addRecordState(List<DeviceState> devices, Level level, Kind kind, BlockPos pos) {
-        Record settings = settings(level, new StageBoxDeviceId(kind, pos));
-        if (settings == null) {
-            return;
-        }
-        int[] values = new int[7];
-        int[] capabilities = {POWER, SYNC, COLOR, BRIGHTNESS, SPEED, BEAM_SIZE, BEAM_RANGE};
-        for (int index = 0; index < capabilities.length; index++) {
-            Object value = component(settings, component(kind, capabilities[index]));
+    private static void addRecordState(List<DeviceState> devices, Kind kind, BlockPos pos, Record settings) {
+        int[] values = new int[CAPABILITIES];
+        for (int index = 0; index < CAPABILITIES; index++) {
+            Object value = component(settings, componentName(kind, 1 << index));
             values[index] = value instanceof Boolean flag ? (flag ? 1 : 0) : value instanceof Integer number ? number : 0;
         }
-        devices.add(new DeviceState(new StageBoxDeviceId(kind, pos), values[0] != 0, values[1] != 0, values[2], values[3],
-                values[4], values[5], values[6], 0, false));
+        devices.add(new DeviceState(new StageBoxDeviceId(kind, pos), values));
     }
 
-    @Nullable
-    private static Record settings(Level level, StageBoxDeviceId id) {
-        BlockEntity entity = level.getBlockEntity(id.pos());
-        if (entity instanceof StageLedScreenBlockEntity screen) {
-            return screen.getSettings();
-        }
-        if (entity instanceof PixelLightBlockEntity) {
-            PixelLightNetworkManager.PixelLightComponent group = PixelLightNetworkManager.findComponent(level, id.pos());
-            return group == null ? null : group.settings(level);
-        }
-        if (entity instanceof TrackingSpotlightBlockEntity spotlight) {
-            return spotlight.getSettings();
-        }
-        if (entity instanceof SmokeMachineBlockEntity machine) {
-            return machine.getSettings();
-        }
-        if (entity instanceof SparkFountainBlockEntity fountain) {
-            return fountain.getSettings();
-        }
-        return entity instanceof StageFloodlightBlockEntity lamp ? lamp.getSettings() : null;
-    }
-
-    /**
-     * Applies one supported capability to one device on the speaker's network, with the speaker as
-     * controller; anything else is refused.
-     */
     private static void set(StageBoxSpeakerBlockEntity speaker, @Nullable StageBoxDeviceId device, int capability, int value) {
         // Kind.supports answers "any of" for a mask, so exactly one flag is required.
         if (device == null || Integer.bitCount(capability) != 1 || !device.kind().supports(capability)
                 || !onNetwork(speaker, device)) {
             return;
         }
-        Level level = speaker.getLevel();
         BlockPos controller = speaker.getBlockPos();
         boolean speakerActive = speaker.isActive();
-        if (device.kind() == Kind.LASER || device.kind() == Kind.DISCO) {
-            if (level.getBlockEntity(device.pos()) instanceof StageLightBlockEntity light) {
-                light.applyControl(lightAction(capability), value, controller, speakerActive);
-            }
-            return;
-        }
+        String name = componentName(device.kind(), capability);
         Object newValue = capability == POWER || capability == SYNC ? (Object) (value != 0) : (Object) value;
-        Record changed = with(settings(level, device), component(device.kind(), capability), newValue);
-        BlockEntity entity = level.getBlockEntity(device.pos());
-        if (entity instanceof StageLedScreenBlockEntity screen) {
-            StageLedScreenBlockEntity.applySettingsForGroup(screen, (LedScreenSettings) changed, controller, speakerActive);
-        } else if (entity instanceof PixelLightBlockEntity root && changed instanceof PixelLightSettings pixel) {
+        BlockEntity entity = speaker.getLevel().getBlockEntity(device.pos());
+        if (entity instanceof StageLightBlockEntity light) {
+            light.applyControl(lightAction(capability), value, controller, speakerActive);
+        } else if (entity instanceof StageLedScreenBlockEntity screen) {
+            StageLedScreenBlockEntity.applySettingsForGroup(screen, with(screen.getSettings(), name, newValue), controller,
+                    speakerActive);
+        } else if (entity instanceof PixelLightBlockEntity root) {
+            var pixel = with(root.getSettings(), name, newValue);
             PixelLightBlockEntity.applySettingsForGroup(root,
                     pixel.syncWithSpeaker() ? pixel.withActive(speakerActive) : pixel, controller);
         } else if (entity instanceof TrackingSpotlightBlockEntity spotlight) {
-            spotlight.applySettings((TrackingSpotlightSettings) changed, controller, speakerActive);
+            spotlight.applySettings(with(spotlight.getSettings(), name, newValue), controller, speakerActive);
         } else if (entity instanceof SmokeMachineBlockEntity machine) {
-            machine.applySettings((SmokeMachineSettings) changed, controller, speakerActive);
+            machine.applySettings(with(machine.getSettings(), name, newValue), controller, speakerActive);
         } else if (entity instanceof SparkFountainBlockEntity fountain) {
-            fountain.applySettings((SparkFountainSettings) changed, controller, speakerActive);
+            fountain.applySettings(with(fountain.getSettings(), name, newValue), controller, speakerActive);
         } else if (entity instanceof StageFloodlightBlockEntity lamp) {
-            lamp.applySettings((StageFloodlightSettings) changed, controller, speakerActive);
+            lamp.applySettings(with(lamp.getSettings(), name, newValue), controller, speakerActive);
         }
     }
 
-    /**
-     * The light control action for one capability flag a light kind supports.
-     */
     public static StageLightControlPacket.Action lightAction(int capability) {
         return switch (capability) {
             case POWER -> StageLightControlPacket.Action.ACTIVE;
@@ -330,15 +276,11 @@ public final class StageBoxDevicePackets {
             case BEAM_SIZE -> StageLightControlPacket.Action.BEAM_SIZE;
             case BEAM_RANGE -> StageLightControlPacket.Action.BEAM_RANGE;
             case EFFECT -> StageLightControlPacket.Action.EFFECT;
-            // SPREAD, the one flag left that a light kind supports.
             default -> StageLightControlPacket.Action.DISCO_SPREAD;
         };
     }
 
-    /**
-     * The settings record component that holds a capability for a kind.
-     */
-    private static String component(Kind kind, int capability) {
+    private static String componentName(Kind kind, int capability) {
         return switch (capability) {
             case POWER -> kind == Kind.LED_SCREEN ? "screenOn" : "active";
             case SYNC -> "syncWithSpeaker";
@@ -353,7 +295,7 @@ public final class StageBoxDevicePackets {
     }
 
     /**
-     * The value of a settings record's component by name, or null when it has none.
+     * Null when the record has no such component.
      */
     @Nullable
     public static Object component(Record settings, String name) {
@@ -370,8 +312,7 @@ public final class StageBoxDevicePackets {
     }
 
     /**
-     * A copy of a settings record with one component replaced, built through its canonical
-     * constructor, so the record's own range checks apply.
+     * A copy through the canonical constructor, so the record's range checks apply.
      */
     @SuppressWarnings("unchecked")
     public static <R extends Record> R with(R settings, String name, @Nullable Object value) {

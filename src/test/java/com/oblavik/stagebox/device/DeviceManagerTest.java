@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.oblavik.stagebox.StageBox;
 import com.oblavik.stagebox.block.entity.SmokeMachineBlockEntity;
+import com.oblavik.stagebox.block.entity.StageLedScreenBlockEntity;
 import com.oblavik.stagebox.block.entity.StageLightBlockEntity;
 import com.oblavik.stagebox.block.entity.TrackingSpotlightBlockEntity;
 import com.oblavik.stagebox.device.StageBoxDeviceId.Kind;
@@ -15,6 +16,10 @@ import com.oblavik.stagebox.network.StageBoxDevicePackets.Action;
 import com.oblavik.stagebox.network.StageBoxDevicePackets.Request;
 import com.oblavik.stagebox.network.StageBoxNetwork;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -29,9 +34,6 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInGame;
 
-/**
- * J18: the speaker's Devices tab lists, sets and locates the devices wired to it.
- */
 public class DeviceManagerTest {
     public static final BlockPos SPEAKER = new BlockPos(0, 64, 2);
     public static final BlockPos LASER = new BlockPos(1, 64, 3);
@@ -44,10 +46,7 @@ public class DeviceManagerTest {
     public static final BlockPos LED = new BlockPos(0, 64, 11);
     public static final BlockPos UNWIRED_SMOKE = new BlockPos(6, 64, 6);
 
-    /**
-     * A speaker with a wire running south past one device of each kind, a smoke machine off the
-     * network, and the speaker's menu open.
-     */
+    /** One device of each kind wired to the speaker, one smoke machine off its network; the speaker's menu open. */
     public static StandInGame network() {
         StandInGame game = StandInGame.start();
         assertTrue(game.place(StageBox.STAGEBOX_SPEAKER_ITEM.get(), SPEAKER, Direction.NORTH));
@@ -61,12 +60,20 @@ public class DeviceManagerTest {
         place(game, StageBox.PIXEL_LIGHT_ITEM, PIXEL);
         place(game, StageBox.TRACKING_SPOTLIGHT_ITEM, SPOTLIGHT);
         place(game, StageBox.STAGE_FLOODLIGHT_ITEM, FLOODLIGHT);
-        // Looking west the screen faces east and its second column is at z + 1, clear of the wire.
+        // Facing east, its second column at z + 1 clears the wire.
         assertTrue(game.place(StageBox.STAGE_LED_SCREEN_ITEM.get(), LED, Direction.WEST));
         place(game, StageBox.SMOKE_MACHINE_ITEM, UNWIRED_SMOKE);
         game.tick();
         game.use(SPEAKER);
         return game;
+    }
+
+    /** The test song (1 s, 20 ticks) as Party/tone.ogg. */
+    public static void addSong(StandInGame game) throws IOException {
+        Path playlist = Files.createDirectories(game.gameDir.resolve("stagebox_music/Party"));
+        try (InputStream song = DeviceManagerTest.class.getResourceAsStream("/speaker/tone.ogg")) {
+            Files.copy(song, playlist.resolve("tone.ogg"));
+        }
     }
 
     private static void place(StandInGame game, Supplier<Item> item, BlockPos pos) {
@@ -77,13 +84,15 @@ public class DeviceManagerTest {
         return type.cast(game.server.getBlockEntity(pos));
     }
 
+    private static void pullToZero(StandInGame game, String slider) {
+        AbstractWidget widget = game.widget(slider);
+        game.click(widget.getX() + 1, widget.getY() + 10, 0);
+    }
+
     private static void set(Kind kind, BlockPos pos, int capability, int value) {
         StageBoxNetwork.sendToServer(new Request(SPEAKER, Action.SET, new StageBoxDeviceId(kind, pos), capability, value));
     }
 
-    /**
-     * The vertices of the outline's line render type: 12 edges of a box, 2 each.
-     */
     private static int lineVertices(StandInGame game) {
         return game.frame().verticesByRenderType().entrySet().stream().filter(entry -> entry.getKey().contains("lines"))
                 .mapToInt(Map.Entry::getValue).sum();
@@ -99,24 +108,36 @@ public class DeviceManagerTest {
         }
         assertNull(game.widget("Smoke Machine 6, 64, 6"));
 
-        // The selected laser's brightness slider, then the selected spotlight's, pulled to 0.
         game.clickWidget("Laser 1, 64, 3");
-        AbstractWidget brightness = game.widget("Brightness");
-        game.click(brightness.getX() + 1, brightness.getY() + 10, 0);
+        pullToZero(game, "Brightness");
         assertEquals(0, device(game, LASER, StageLightBlockEntity.class).getBrightnessPercent());
         assertEquals(100, device(game, DISCO, StageLightBlockEntity.class).getBrightnessPercent());
-        game.clickWidget("Tracking Spotlight -1, 64, 7");
-        brightness = game.widget("Brightness");
-        game.click(brightness.getX() + 1, brightness.getY() + 10, 0);
-        assertEquals(0, device(game, SPOTLIGHT, TrackingSpotlightBlockEntity.class).getSettings().brightnessPercent());
-        assertEquals(0, device(game, LASER, StageLightBlockEntity.class).getBrightnessPercent());
-        assertEquals("Brightness: 0", game.widget("Brightness").getMessage().getString());
 
-        // Locate outlines the first listed device for 100 ticks.
+        // An outline box: 12 edges of 2 vertices, for 100 ticks.
         game.clickWidget("Locate");
         assertEquals(24, lineVertices(game));
         game.tick(100);
         assertEquals(0, lineVertices(game));
+    }
+
+    @Test
+    void deviceTabsSendTheChangedSettings() {
+        StandInGame game = network();
+        game.clickWidget("LED");
+        assertNotNull(game.widget("LED Screen 0, 64, 11"));
+        game.clickWidget("Power: On");
+        assertFalse(device(game, LED, StageLedScreenBlockEntity.class).isScreenOn());
+
+        game.clickWidget("Smoke");
+        game.clickWidget("Smoke Machine");
+        pullToZero(game, "Density");
+        assertEquals(0, device(game, SMOKE, SmokeMachineBlockEntity.class).getSettings().densityPercent());
+
+        game.clickWidget("Spotlight");
+        game.clickWidget("Tracking Spotlight");
+        pullToZero(game, "Target");
+        assertEquals(game.player.getUUID(),
+                device(game, SPOTLIGHT, TrackingSpotlightBlockEntity.class).getSettings().selectedTargetUuid());
     }
 
     @Test
@@ -125,10 +146,9 @@ public class DeviceManagerTest {
         // A spotlight has a beam size, but the manager does not offer it.
         set(Kind.SPOTLIGHT, SPOTLIGHT, StageBoxDeviceId.BEAM_SIZE, 50);
         assertEquals(100, device(game, SPOTLIGHT, TrackingSpotlightBlockEntity.class).getSettings().beamSizePercent());
-        // A mask of two flags is not one capability, even though the kind supports both.
+        // Two supported flags are not one capability.
         set(Kind.DISCO, DISCO, StageBoxDeviceId.POWER | StageBoxDeviceId.SPREAD, 0);
         assertTrue(device(game, DISCO, StageLightBlockEntity.class).isDiscoWideSpread());
-        // A kind that does not match the block there, and a device off the speaker's network.
         set(Kind.SPARK, SMOKE, StageBoxDeviceId.POWER, 1);
         set(Kind.SMOKE, UNWIRED_SMOKE, StageBoxDeviceId.POWER, 1);
         assertFalse(device(game, SMOKE, SmokeMachineBlockEntity.class).getSettings().active());

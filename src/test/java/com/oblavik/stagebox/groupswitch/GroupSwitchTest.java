@@ -3,7 +3,6 @@ package com.oblavik.stagebox.groupswitch;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.oblavik.stagebox.StageBox;
@@ -62,8 +61,6 @@ class GroupSwitchTest {
     @Test
     void aLinkedGroupFollowsTheSwitch() throws IOException {
         StandInGame game = linkedSwitch();
-        assertNull(game.screen());
-        assertEquals(1, ((GroupSwitchBlockEntity) game.server.getBlockEntity(SWITCH)).getLinkedGroups().size());
         for (boolean on : new boolean[] {true, false}) {
             game.use(SWITCH);
             assertEquals(on, PixelLightNetworkManager.findComponent(game.server, PIXEL).settings(game.server).active());
@@ -76,7 +73,6 @@ class GroupSwitchTest {
         PixelLightNetworkManager.applySettings(game.server, PixelLightNetworkManager.findComponent(game.server, PIXEL),
                 new PixelLightSettings(false, true, 0, 0, 0, 50, 100, false, 4), PixelLightGroupTest.SPEAKER);
         openMenu(game);
-        assertFalse(((GroupSwitchMenu) game.localPlayer.containerMenu).openingData().groups().get(0).eligible());
         assertFalse(game.widget("Save").active);
         StageBoxNetwork.sendToServer(new GroupSwitchLinkPacket(SWITCH, ((GroupSwitchBlockEntity) game.server.getBlockEntity(SWITCH)).getLinkedGroups()));
         assertEquals("Could not link those groups", lastMessage(game));

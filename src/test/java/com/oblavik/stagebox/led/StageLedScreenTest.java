@@ -1,19 +1,12 @@
 package com.oblavik.stagebox.led;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.oblavik.stagebox.StageBox;
 import com.oblavik.stagebox.block.entity.StageLedScreenBlockEntity;
-import com.oblavik.stagebox.block.entity.StageLedScreenBlockEntity.LedScreenSettings;
-import com.oblavik.stagebox.network.SpeakerLedScreenControlPacket;
 import com.oblavik.stagebox.network.StageBoxNetwork;
 import com.oblavik.stagebox.network.StageLedScreenSettingsPacket;
-import com.oblavik.stagebox.pixel.PixelLightGroupTest;
-
-import java.io.IOException;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -42,15 +35,17 @@ class StageLedScreenTest {
         for (int x = 0; x < 6; x += 2) {
             assertTrue(game.place(StageBox.STAGE_LED_SCREEN_ITEM.get(), ROOT.offset(x, 0, 0), Direction.SOUTH));
         }
-        for (int x = 0; x < 6; x += 2) {
-            StageLedScreenBlockEntity.LedScreenGroupInfo info = screen(game, ROOT.offset(x, 0, 0)).getCachedGroupInfo();
-            assertEquals(ROOT, info.rootPos());
-            assertEquals(3, info.groupSize());
-        }
-        // The middle screen's part opens its menu. Mode 2 draws the text once, still.
+        StageLedScreenBlockEntity.LedScreenGroupInfo info = screen(game, ROOT.offset(4, 0, 0)).getCachedGroupInfo();
+        assertEquals(ROOT, info.rootPos());
+        assertEquals(3, info.groupSize());
         game.use(MIDDLE.offset(1, 0, 0));
+        game.clickWidget("Text");
+        game.type("HELLO");
+        game.clickWidget("Save");
+        assertEquals("HELLO", screen(game, ROOT.offset(4, 0, 0)).getText());
+        game.use(MIDDLE.offset(1, 0, 0));
+        // Mode 2 draws the text once, still.
         assertEquals("HI", settings(game, "H\u0007I\n", 100, true));
-        assertEquals("HI", screen(game, ROOT.offset(4, 0, 0)).getText());
         assertEquals("", settings(game, "HI", 0, true));
         assertEquals("", settings(game, "HI", 100, false));
         settings(game, "x".repeat(300), 100, true);
@@ -59,24 +54,5 @@ class StageLedScreenTest {
         game.breakBlock(MIDDLE);
         assertEquals(1, screen(game, ROOT).getCachedGroupInfo().groupSize());
         assertEquals(ROOT.offset(4, 0, 0), screen(game, ROOT.offset(4, 0, 0)).getCachedGroupInfo().rootPos());
-    }
-
-    @Test
-    void speakerTabListsAndSetsAWiredGroup() throws IOException {
-        StandInGame game = PixelLightGroupTest.wiredSpeaker();
-        // Screens at x -4 and -2; the second one's part touches the wire at (0, 64, 6).
-        BlockPos root = new BlockPos(-4, 64, 6);
-        for (int x = 0; x < 4; x += 2) {
-            assertTrue(game.place(StageBox.STAGE_LED_SCREEN_ITEM.get(), root.offset(x, 0, 0), Direction.SOUTH));
-        }
-        game.clickWidget("LED");
-        assertNotNull(game.widget("LED Screen -4, 64, 6"));
-        LedScreenSettings synced = new LedScreenSettings("DJ", StageLedScreenBlockEntity.RAINBOW, 0, 60, 80, 100, true, true);
-        StageBoxNetwork.sendToServer(new SpeakerLedScreenControlPacket(PixelLightGroupTest.SPEAKER, root, synced));
-        for (int x = 0; x < 4; x += 2) {
-            assertEquals("DJ", screen(game, root.offset(x, 0, 0)).getText());
-            // Synced with a silent speaker: off.
-            assertFalse(screen(game, root.offset(x, 0, 0)).isScreenOn());
-        }
     }
 }

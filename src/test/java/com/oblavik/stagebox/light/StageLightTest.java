@@ -10,19 +10,20 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.oblavik.stagebox.block.StageLightBlock;
+import com.oblavik.stagebox.device.DeviceManagerTest;
 import com.oblavik.stagebox.block.entity.StageLightBlockEntity;
+import com.oblavik.stagebox.network.SpeakerActionPacket;
 import com.oblavik.stagebox.network.StageBoxNetwork;
 import com.oblavik.stagebox.network.StageLightControlPacket;
 import com.oblavik.stagebox.network.StageLightControlPacket.Action;
+
+import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
 import standin.StandInGame;
 import standin.client.Frame;
 
-/**
- * J8: stage lights on the speaker's network take the lights tab's controls and draw their beams.
- */
 class StageLightTest {
     private static final String QUEUED_BEAMS = "stagebox:pipeline/stage_light_beam";
 
@@ -33,7 +34,8 @@ class StageLightTest {
     @Test
     void activeLaserBeamsAreDrawnAfterTheLevelAndDroppedAtTheFrameEnd() {
         StandInGame game = network();
-        control(StageLightType.LASER, Action.ACTIVE, 1);
+        game.clickWidget("Lights");
+        game.clickWidget("Power: Off");
         assertTrue(game.server.getBlockState(LASER).getValue(StageLightBlock.ACTIVE));
         Frame frame = game.frame();
         // The default sweep: five beams of two crossed quads, drawn by the after-level pass.
@@ -42,29 +44,32 @@ class StageLightTest {
 
         control(StageLightType.LASER, Action.ACTIVE, 0);
         assertEquals(0, game.frame().vertices(QUEUED_BEAMS));
-        // A disco ball draws its spots with the block, not in the queue.
-        control(StageLightType.DISCO_BALL, Action.ACTIVE, 1);
+        game.clickWidget("Disco Balls");
+        game.clickWidget("Power: Off");
         frame = game.frame();
         assertEquals(24 * 8, frame.vertices("stagebox_stage_light_beam"));
         assertEquals(0, frame.vertices(QUEUED_BEAMS));
     }
 
     @Test
-    void syncedLightsFollowTheSpeakerAndDiscoSpreadSkipsLasers() {
+    void syncedLightsFollowTheSpeakerAndDiscoSpreadSkipsLasers() throws IOException {
         StandInGame game = network();
         StageLightBlockEntity laser = device(game, LASER, StageLightBlockEntity.class);
         control(StageLightType.LASER, Action.ACTIVE, 1);
-        // The speaker is not playing, so a synced light turns off and stays off.
+        // Synced to a silent speaker, a light stays off until it plays.
         control(StageLightType.LASER, Action.SYNC, 1);
         control(StageLightType.LASER, Action.ACTIVE, 1);
         assertFalse(laser.isActive());
-        assertEquals(SPEAKER, laser.getSyncControllerPos());
+        DeviceManagerTest.addSong(game);
+        StageBoxNetwork.sendToServer(new SpeakerActionPacket(SPEAKER, SpeakerActionPacket.Action.PLAY, "Party", "tone.ogg", 70, 0, 20));
+        game.tick();
+        assertTrue(laser.isActive());
+        assertTrue(game.server.getBlockState(LASER).getValue(StageLightBlock.ACTIVE));
 
         control(StageLightType.LASER, Action.DISCO_SPREAD, 0);
         assertTrue(device(game, DISCO, StageLightBlockEntity.class).isDiscoWideSpread());
         control(StageLightType.DISCO_BALL, Action.DISCO_SPREAD, 0);
         assertFalse(device(game, DISCO, StageLightBlockEntity.class).isDiscoWideSpread());
-        // Effects wrap around, so the tab can step through them.
         control(StageLightType.LASER, Action.EFFECT, StageLightBlockEntity.EFFECT_COUNT + 1);
         assertEquals(1, laser.getEffect());
     }

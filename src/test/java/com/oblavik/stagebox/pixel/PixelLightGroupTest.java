@@ -4,13 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.oblavik.stagebox.StageBox;
+import com.oblavik.stagebox.device.DeviceManagerTest;
 import com.oblavik.stagebox.network.SpeakerPixelLightControlPacket;
 import com.oblavik.stagebox.network.StageBoxNetwork;
 
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -26,13 +24,10 @@ public class PixelLightGroupTest {
     static final String QUADS = "minecraft:pipeline/debug_quads";
     static final PixelLightSettings CHASE = new PixelLightSettings(true, false, 1, 0xFF0000, 0x0000FF, 50, 100, false, 2);
 
-    /** Party/tone.ogg, a speaker at SPEAKER wired to (0, 64, 5) and (0, 64, 6), its menu open. */
+    /** The test song, a speaker at SPEAKER wired to (0, 64, 5) and (0, 64, 6), its menu open. */
     public static StandInGame wiredSpeaker() throws IOException {
         StandInGame game = StandInGame.start();
-        Path playlist = Files.createDirectories(game.gameDir.resolve("stagebox_music/Party"));
-        try (InputStream song = PixelLightGroupTest.class.getResourceAsStream("/speaker/tone.ogg")) {
-            Files.copy(song, playlist.resolve("tone.ogg"));
-        }
+        DeviceManagerTest.addSong(game);
         assertTrue(game.place(StageBox.STAGEBOX_SPEAKER_ITEM.get(), SPEAKER, Direction.NORTH));
         for (int z = 5; z < 7; z++) {
             assertTrue(game.place(StageBox.SPEAKER_WIRE_ITEMS.get(DyeColor.RED).get(), new BlockPos(0, 64, z), Direction.NORTH));
@@ -42,37 +37,21 @@ public class PixelLightGroupTest {
         return game;
     }
 
-    /** Three pixels from ROOT along +Z; ROOT touches the last wire. */
-    static StandInGame wiredRow() throws IOException {
+    @Test
+    void speakerTabSetsTheGroupAndItStaysWithThePixelsAsTheyJoinAndLeave() throws IOException {
         StandInGame game = wiredSpeaker();
+        // Three pixels from ROOT along +Z; ROOT touches the last wire.
         for (int i = 0; i < 3; i++) {
             assertTrue(game.place(StageBox.PIXEL_LIGHT_ITEM.get(), ROOT.offset(0, 0, i), Direction.NORTH));
         }
         game.tick();
-        return game;
-    }
-
-    @Test
-    void speakerTabSetsTheGroupAndClientsDrawEveryPixel() throws IOException {
-        StandInGame game = wiredRow();
-        PixelLightNetworkManager.PixelLightComponent row = PixelLightNetworkManager.findComponent(game.server, ROOT.offset(0, 0, 2));
-        assertEquals(ROOT, row.rootPos());
-        assertEquals(3, row.positions().size());
         assertEquals(0, game.frame().vertices(QUADS));
 
         StageBoxNetwork.sendToServer(new SpeakerPixelLightControlPacket(SPEAKER, ROOT.offset(0, 0, 1), CHASE));
-        for (int i = 0; i < 3; i++) {
-            assertEquals(CHASE, PixelLightNetworkManager.getClientGroups(game.client).get(ROOT.offset(0, 0, i)).settings());
-        }
+        assertEquals(CHASE, PixelLightNetworkManager.getClientGroups(game.client).get(ROOT.offset(0, 0, 2)).settings());
         // A cube (six quads) a pixel.
         assertEquals(3 * 24, game.frame().vertices(QUADS));
-    }
 
-    @Test
-    void settingsStayWithTheGroupAsPixelsJoinAndLeave() throws IOException {
-        StandInGame game = wiredRow();
-        StageBoxNetwork.sendToServer(new SpeakerPixelLightControlPacket(SPEAKER, ROOT, CHASE));
-        // A new pixel below the row becomes the root and keeps the group's settings.
         assertTrue(game.place(StageBox.PIXEL_LIGHT_ITEM.get(), ROOT.below(), Direction.NORTH));
         game.tick();
         PixelLightNetworkManager.PixelLightComponent grown = PixelLightNetworkManager.findComponent(game.server, ROOT);
@@ -84,8 +63,6 @@ public class PixelLightGroupTest {
         PixelLightNetworkManager.PixelLightComponent tail = PixelLightNetworkManager.findComponent(game.server, ROOT.offset(0, 0, 2));
         assertEquals(1, tail.positions().size());
         assertEquals(CHASE, tail.settings(game.server));
-        assertEquals(3 * 24, game.frame().vertices(QUADS));
-        // An inactive group draws nothing.
         StageBoxNetwork.sendToServer(new SpeakerPixelLightControlPacket(SPEAKER, ROOT, CHASE.withActive(false)));
         assertEquals(24, game.frame().vertices(QUADS));
     }

@@ -14,9 +14,6 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInGame;
 
-/**
- * J16 through the editor: a yaw slider dragged with the left button commits on its release.
- */
 class FixtureEditorScreenTest {
     @Test
     void releasingTheLeftButtonAfterADragCommitsTheSlider() {

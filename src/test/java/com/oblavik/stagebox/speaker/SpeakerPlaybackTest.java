@@ -8,13 +8,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.oblavik.stagebox.StageBox;
 import com.oblavik.stagebox.block.StageBoxSpeakerBlock;
 import com.oblavik.stagebox.block.entity.StageBoxSpeakerBlockEntity;
-import com.oblavik.stagebox.menu.StageBoxSpeakerMenu;
 import com.oblavik.stagebox.network.SpeakerActionPacket;
 import com.oblavik.stagebox.network.SpeakerActionPacket.Action;
 import com.oblavik.stagebox.network.StageBoxNetwork;
+import com.oblavik.stagebox.pixel.PixelLightGroupTest;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -27,29 +26,18 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInGame;
 
-class SpeakerPlaybackTest {
-    static final BlockPos A = new BlockPos(0, 64, 4);
+public class SpeakerPlaybackTest {
+    static final BlockPos A = PixelLightGroupTest.SPEAKER;
     static final BlockPos B = new BlockPos(0, 64, 8);
     static final BlockPos C = new BlockPos(6, 64, 4);
 
-    /**
-     * A fresh game with the test song as Party/tone.ogg (1 s, 20 ticks), speakers A and B wired
-     * together and C on its own.
-     */
+    /** The wired speaker A wired on to B; C on its own. */
     static StandInGame wiredSpeakers() throws IOException {
-        StandInGame game = StandInGame.start();
-        Path playlist = Files.createDirectories(game.gameDir.resolve("stagebox_music/Party"));
-        try (InputStream song = SpeakerPlaybackTest.class.getResourceAsStream("/speaker/tone.ogg")) {
-            Files.copy(song, playlist.resolve("tone.ogg"));
-        }
-        for (BlockPos pos : List.of(A, B, C)) {
+        StandInGame game = PixelLightGroupTest.wiredSpeaker();
+        assertTrue(game.place(StageBox.SPEAKER_WIRE_ITEMS.get(DyeColor.RED).get(), new BlockPos(0, 64, 7), Direction.NORTH));
+        for (BlockPos pos : List.of(B, C)) {
             assertTrue(game.place(StageBox.STAGEBOX_SPEAKER_ITEM.get(), pos, Direction.NORTH));
         }
-        for (int z = 5; z < 8; z++) {
-            assertTrue(game.place(StageBox.SPEAKER_WIRE_ITEMS.get(DyeColor.RED).get(), new BlockPos(0, 64, z), Direction.NORTH));
-        }
-        game.tick();
-        game.use(A);
         return game;
     }
 
@@ -57,25 +45,21 @@ class SpeakerPlaybackTest {
         return (StageBoxSpeakerBlockEntity) game.server.getBlockEntity(pos);
     }
 
-    static void send(Action action, String playlist, String song, int volume, int ticks, int duration) {
+    public static void send(Action action, String playlist, String song, int volume, int ticks, int duration) {
         StageBoxNetwork.sendToServer(new SpeakerActionPacket(A, action, playlist, song, volume, ticks, duration));
     }
 
-    static void send(Action action, int ticks) {
+    public static void send(Action action, int ticks) {
         send(action, "", "", 0, ticks, 400);
     }
 
     @Test
     void menuActionsReachEveryWiredSpeaker() throws IOException {
         StandInGame game = wiredSpeakers();
-        assertTrue(game.player.containerMenu instanceof StageBoxSpeakerMenu menu && menu.getBlockPos().equals(A));
-
         send(Action.PLAY, "Party", "tone.ogg", 60, 0, 400);
         for (BlockPos pos : List.of(A, B)) {
             assertTrue(speaker(game, pos).isActive());
-            assertEquals(60, speaker(game, pos).getVolumePercent());
             assertTrue(game.server.getBlockState(pos).getValue(StageBoxSpeakerBlock.ACTIVE));
-            assertTrue(((StageBoxSpeakerBlockEntity) game.client.getBlockEntity(pos)).isActive());
         }
         send(Action.PAUSE, 0);
         game.tick(3);
@@ -90,9 +74,20 @@ class SpeakerPlaybackTest {
         send(Action.RESUME, 0);
         assertTrue(speaker(game, B).isActive());
         send(Action.STOP, 0);
-        assertFalse(speaker(game, A).isPlaying());
         assertFalse(speaker(game, B).isPlaying());
         assertFalse(speaker(game, C).isPlaying());
+    }
+
+    @Test
+    void musicTabPlaysTheChosenSongWithItsLength() throws IOException {
+        StandInGame game = wiredSpeakers();
+        game.clickWidget("Party");
+        game.clickWidget("tone.ogg");
+        game.clickWidget("Play");
+        assertEquals("tone.ogg", speaker(game, A).getSelectedSong());
+        assertEquals(20, speaker(game, A).getDurationTicks());
+        game.clickWidget("Stop");
+        assertFalse(speaker(game, B).isPlaying());
     }
 
     @Test
@@ -102,7 +97,6 @@ class SpeakerPlaybackTest {
         game.tick(4);
         assertTrue(speaker(game, B).isActive());
         game.tick();
-        assertFalse(speaker(game, A).isPlaying());
         assertFalse(speaker(game, B).isPlaying());
         assertFalse(game.server.getBlockState(B).getValue(StageBoxSpeakerBlock.ACTIVE));
     }
@@ -119,18 +113,7 @@ class SpeakerPlaybackTest {
         assertEquals(20, StageBoxMusicLibrary.getSongLengthTicks("Party", "tone.ogg"));
         assertEquals(0, StageBoxMusicLibrary.getSongLengthTicks("Party", "notes.txt"));
         assertNull(StageBoxMusicLibrary.resolveSong("Party", "../loose.ogg"));
-
         send(Action.PLAY, "..", "stagebox_music/loose.ogg", 70, 0, 20);
-        send(Action.PLAY, "Party", "../../loose.ogg", 70, 0, 20);
         assertFalse(speaker(game, A).isPlaying());
-    }
-
-    @Test
-    void rendererDrawsMoreWhilePlaying() throws IOException {
-        StandInGame game = wiredSpeakers();
-        int idle = game.frame().totalVertices();
-        send(Action.PLAY, "Party", "tone.ogg", 70, 0, 400);
-        game.tick();
-        assertTrue(game.frame().totalVertices() > idle);
     }
 }

@@ -28,9 +28,7 @@ class SpeakerSyncTest {
         BlockPos pos = new BlockPos(-1, 64, 6);
         assertTrue(game.place(StageBox.SMOKE_MACHINE_ITEM.get(), pos, Direction.NORTH));
         SmokeMachineBlockEntity machine = (SmokeMachineBlockEntity) game.server.getBlockEntity(pos);
-        SmokeMachineSettings d = SmokeMachineSettings.defaults();
-        machine.applySettings(new SmokeMachineSettings(false, true, d.mode(), d.densityPercent(), d.outputSpeedPercent(),
-                d.spreadPercent(), d.risePercent(), d.lifetimeTicks(), d.frequencyPercent()), A, false);
+        machine.applySettings(new SmokeMachineSettings(false, true, 0, 50, 50, 30, 40, 100, 50), A, false);
 
         send(Action.PLAY, "Party", "tone.ogg", 70, 0, 400);
         game.tick();

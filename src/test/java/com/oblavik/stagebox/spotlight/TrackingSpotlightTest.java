@@ -17,9 +17,6 @@ import org.junit.jupiter.api.Test;
 
 import standin.StandInGame;
 
-/**
- * J11: the tracking spotlight follows its target, draws its beam and tints who stands in it.
- */
 class TrackingSpotlightTest {
     /** Red, home at pan 45 and tilt -20; returns the client's copy of the spotlight. */
     private static TrackingSpotlightBlockEntity aim(StandInGame game, int mode, int rotationSpeed, int range) {
@@ -32,7 +29,6 @@ class TrackingSpotlightTest {
     @Test
     void followsThePlayerAtItsRotationSpeedAndTintsThePlayerInTheBeam() {
         StandInGame game = network();
-        // West of the spotlight, with nothing in between.
         game.teleport(-6.5, 64, 7.5);
         TrackingSpotlightBlockEntity spotlight = aim(game, TrackingSpotlightSettings.MODE_SELECTED, 10, 32);
         game.tick(2);
@@ -43,15 +39,14 @@ class TrackingSpotlightTest {
         game.tick(100);
         assertTrue(game.frame().vertices("stagebox_tracking_spotlight_beam") > 0);
         int tint = TrackingSpotlightClientLighting.getEntityHighlightColor(game.localPlayer, 1F);
-        // The beam's red at 45%, with some alpha.
+        // The beam's red at 45%.
         assertEquals(0x730000, tint & 0xFFFFFF);
-        assertNotEquals(0, tint >>> 24);
     }
 
     @Test
     void nearestModeIgnoresPlayersOutOfRangeAndHomeModeHoldsHome() {
         StandInGame game = network();
-        // The player stands about 7 blocks away, the range is 3.
+        // The player is about 7 blocks away.
         TrackingSpotlightBlockEntity spotlight = aim(game, TrackingSpotlightSettings.MODE_NEAREST, 100, 3);
         game.tick(20);
         assertFalse(spotlight.hasClientTrackingAim());

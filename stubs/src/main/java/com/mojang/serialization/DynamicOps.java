@@ -1,4 +1,4 @@
-// Stand-in for DataFixerUpper's DynamicOps: a data format, read into the stand-in's tag tree.
+// Stand-in for DataFixerUpper's DynamicOps.
 package com.mojang.serialization;
 
 import net.minecraft.nbt.Tag;

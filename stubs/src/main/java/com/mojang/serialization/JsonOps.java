@@ -1,9 +1,8 @@
-// Stand-in for DataFixerUpper's JsonOps: gson JSON read into the stand-in's tag tree.
+// Stand-in for DataFixerUpper's JsonOps.
 package com.mojang.serialization;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonPrimitive;
-import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
@@ -18,9 +17,7 @@ public final class JsonOps implements DynamicOps<JsonElement> {
     public Tag toTag(JsonElement value) {
         if (value.isJsonObject()) {
             CompoundTag compound = new CompoundTag();
-            for (Map.Entry<String, JsonElement> entry : value.getAsJsonObject().entrySet()) {
-                compound.put(entry.getKey(), toTag(entry.getValue()));
-            }
+            value.getAsJsonObject().entrySet().forEach(entry -> compound.put(entry.getKey(), toTag(entry.getValue())));
             return compound;
         }
         if (value.isJsonArray()) {
@@ -31,5 +28,4 @@ public final class JsonOps implements DynamicOps<JsonElement> {
         JsonPrimitive primitive = value.getAsJsonPrimitive();
         return new Tag.Value(primitive.isBoolean() ? primitive.getAsBoolean() : primitive.isNumber() ? primitive.getAsNumber() : primitive.getAsString());
     }
-
 }

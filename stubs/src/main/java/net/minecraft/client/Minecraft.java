@@ -30,7 +30,7 @@ public final class Minecraft {
     private final ModelManager modelManager = new ModelManager();
     private final AtlasManager atlasManager = new AtlasManager();
     private final BlockColors blockColors = new BlockColors();
-    private ClientPacketListener connection;
+    private final ClientPacketListener connection = new ClientPacketListener();
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -60,11 +60,6 @@ public final class Minecraft {
         return connection;
     }
 
-    public void setConnection(ClientPacketListener connection) {
-        this.connection = connection;
-    }
-
-    /** The camera follows the player. */
     public Entity getCameraEntity() {
         return player;
     }

@@ -1,10 +1,10 @@
-// Stand-in for the game's BlockPos: an integer block position, packed to a long as the stand-in's own layout.
+// Stand-in for the game's BlockPos: packed to a long as x 26 bits, z 26, y 12.
 package net.minecraft.core;
 
 import net.minecraft.util.Mth;
 import net.minecraft.world.phys.Vec3;
 
-public class BlockPos implements Comparable<BlockPos> {
+public class BlockPos {
     public static final BlockPos ZERO = new BlockPos(0, 0, 0);
 
     protected int x;
@@ -20,35 +20,21 @@ public class BlockPos implements Comparable<BlockPos> {
     public int getX() { return x; }
     public int getY() { return y; }
     public int getZ() { return z; }
-
     public static BlockPos containing(double x, double y, double z) { return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z)); }
     public static BlockPos containing(Vec3 position) { return containing(position.x, position.y, position.z); }
-
-    /** x in the top 26 bits, z in the next 26, y in the low 12. */
-    public long asLong() {
-        return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL);
-    }
-
-    public static BlockPos of(long packed) {
-        return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
-    }
-
-    public BlockPos offset(int dx, int dy, int dz) {
-        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(x + dx, y + dy, z + dz);
-    }
-
+    public long asLong() { return ((long) x & 0x3FFFFFFL) << 38 | ((long) z & 0x3FFFFFFL) << 12 | ((long) y & 0xFFFL); }
+    public static BlockPos of(long packed) { return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38)); }
+    public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
     public BlockPos relative(Direction direction) { return relative(direction, 1); }
 
     public BlockPos relative(Direction direction, int distance) {
         return offset(direction.getStepX() * distance, direction.getStepY() * distance, direction.getStepZ() * distance);
     }
 
-    public BlockPos above() { return relative(Direction.UP); }
-    public BlockPos above(int n) { return relative(Direction.UP, n); }
+    public BlockPos above() { return above(1); }
+    public BlockPos above(int distance) { return relative(Direction.UP, distance); }
     public BlockPos below() { return relative(Direction.DOWN); }
-    public BlockPos below(int n) { return relative(Direction.DOWN, n); }
     public BlockPos immutable() { return this; }
-
     public int distManhattan(BlockPos other) { return Math.abs(x - other.x) + Math.abs(y - other.y) + Math.abs(z - other.z); }
 
     public double distSqr(BlockPos other) {
@@ -56,21 +42,11 @@ public class BlockPos implements Comparable<BlockPos> {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    public boolean closerThan(BlockPos other, double distance) { return distSqr(other) < distance * distance; }
-
     @Override
     public boolean equals(Object other) { return other instanceof BlockPos pos && pos.x == x && pos.y == y && pos.z == z; }
 
     @Override
     public int hashCode() { return (y + z * 31) * 31 + x; }
-
-    @Override
-    public int compareTo(BlockPos other) {
-        return y != other.y ? Integer.compare(y, other.y) : z != other.z ? Integer.compare(z, other.z) : Integer.compare(x, other.x);
-    }
-
-    @Override
-    public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
 
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { super(0, 0, 0); }
@@ -82,12 +58,6 @@ public class BlockPos implements Comparable<BlockPos> {
             this.z = z;
             return this;
         }
-
-        public MutableBlockPos set(BlockPos pos) { return set(pos.x, pos.y, pos.z); }
-        public MutableBlockPos move(Direction direction) { return set(x + direction.getStepX(), y + direction.getStepY(), z + direction.getStepZ()); }
-
-        @Override
-        public BlockPos offset(int dx, int dy, int dz) { return new BlockPos(x + dx, y + dy, z + dz); }
 
         @Override
         public BlockPos immutable() { return new BlockPos(x, y, z); }

@@ -1,4 +1,4 @@
-// Stand-in for the game's Direction: the six block faces with their steps and turns.
+// Stand-in for the game's Direction.
 package net.minecraft.core;
 
 import java.util.Iterator;
@@ -27,7 +27,6 @@ public enum Direction {
     public AxisDirection getAxisDirection() { return stepX + stepY + stepZ > 0 ? AxisDirection.POSITIVE : AxisDirection.NEGATIVE; }
     public Direction getOpposite() { return values()[ordinal() ^ 1]; }
 
-    /** A quarter turn clockwise seen from above: north, east, south, west. */
     public Direction getClockWise() {
         return switch (this) {
             case NORTH -> EAST;
@@ -40,7 +39,6 @@ public enum Direction {
 
     public Direction getCounterClockWise() { return getClockWise().getOpposite(); }
 
-    /** Yaw in degrees: south 0, west 90, north 180, east 270 (up and down count as south). */
     public float toYRot() { return Math.max(0, Plane.HORIZONTAL.faces.indexOf(this)) * 90.0F; }
 
     public static Direction fromYRot(double yaw) { return Plane.HORIZONTAL.faces.get((int) Math.floor(yaw / 90.0D + 0.5D) & 3); }

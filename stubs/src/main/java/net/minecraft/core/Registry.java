@@ -1,4 +1,4 @@
-// Stand-in for the game's Registry: the type that registry keys name.
+// Stand-in for the game's Registry.
 package net.minecraft.core;
 
 public interface Registry<T> {

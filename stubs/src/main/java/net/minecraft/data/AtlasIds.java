@@ -1,4 +1,4 @@
-// Stand-in for the game's AtlasIds: the ids of the texture atlases.
+// Stand-in for the game's AtlasIds.
 package net.minecraft.data;
 
 import net.minecraft.resources.Identifier;

@@ -1,4 +1,4 @@
-// Stand-in for the game's ResourceKey: an interned (registry, id) pair, so == compares keys.
+// Stand-in for the game's ResourceKey: interned per registry and id, so == compares keys.
 package net.minecraft.resources;
 
 import java.util.Map;
@@ -7,33 +7,18 @@ import net.minecraft.core.Registry;
 
 public final class ResourceKey<T> {
     private static final Map<String, ResourceKey<?>> VALUES = new ConcurrentHashMap<>();
-    private static final Identifier ROOT = Identifier.withDefaultNamespace("root");
-
-    private final Identifier registryName;
     private final Identifier identifier;
 
-    private ResourceKey(Identifier registryName, Identifier identifier) {
-        this.registryName = registryName;
+    private ResourceKey(Identifier identifier) {
         this.identifier = identifier;
     }
 
     @SuppressWarnings("unchecked")
-    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier id) {
-        return (ResourceKey<T>) VALUES.computeIfAbsent(registry.identifier + " / " + id, ignored -> new ResourceKey<>(registry.identifier, id));
+    private static <T> ResourceKey<T> intern(String registry, Identifier id) {
+        return (ResourceKey<T>) VALUES.computeIfAbsent(registry + " / " + id, key -> new ResourceKey<>(id));
     }
 
-    public static <T> ResourceKey<Registry<T>> createRegistryKey(Identifier id) {
-        @SuppressWarnings("unchecked")
-        ResourceKey<Registry<T>> key = (ResourceKey<Registry<T>>) VALUES.computeIfAbsent(ROOT + " / " + id, ignored -> new ResourceKey<>(ROOT, id));
-        return key;
-    }
-
-    public static <T> ResourceKey<Registry<T>> createRegistryKey(String path) {
-        return createRegistryKey(Identifier.withDefaultNamespace(path));
-    }
-
+    public static <T> ResourceKey<T> create(ResourceKey<? extends Registry<T>> registry, Identifier id) { return intern(registry.identifier.toString(), id); }
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(String path) { return intern("root", Identifier.withDefaultNamespace(path)); }
     public Identifier identifier() { return identifier; }
-
-    @Override
-    public String toString() { return "ResourceKey[" + registryName + " / " + identifier + "]"; }
 }

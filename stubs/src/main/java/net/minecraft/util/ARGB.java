@@ -1,4 +1,4 @@
-// Stand-in for the game's ARGB: packed 0xAARRGGBB colour helpers.
+// Stand-in for the game's ARGB.
 package net.minecraft.util;
 
 public final class ARGB {

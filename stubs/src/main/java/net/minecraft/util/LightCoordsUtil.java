@@ -1,4 +1,4 @@
-// Stand-in for the game's LightCoordsUtil: block and sky light (0..15) packed into one int.
+// Stand-in for the game's LightCoordsUtil.
 package net.minecraft.util;
 
 public final class LightCoordsUtil {

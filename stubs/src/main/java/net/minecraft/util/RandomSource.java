@@ -1,4 +1,4 @@
-// Stand-in for the game's RandomSource: a seedable random number source.
+// Stand-in for the game's RandomSource.
 package net.minecraft.util;
 
 import java.util.Random;
@@ -8,11 +8,6 @@ public final class RandomSource extends Random {
         super(seed);
     }
 
-    public static RandomSource create() {
-        return new RandomSource(System.nanoTime());
-    }
-
-    public static RandomSource create(long seed) {
-        return new RandomSource(seed);
-    }
+    public static RandomSource create() { return new RandomSource(System.nanoTime()); }
+    public static RandomSource create(long seed) { return new RandomSource(seed); }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's InteractionResult: the outcome of using an item or block.
+// Stand-in for the game's InteractionResult.
 package net.minecraft.world;
 
 public enum InteractionResult {

@@ -14,6 +14,6 @@ public class ModContainer {
     }
 
     public List<ModConfig> getConfigs() {
-        return List.copyOf(configs);
+        return configs;
     }
 }

@@ -5,21 +5,12 @@ import com.oblavik.stagebox.block.DjControllerBlock;
 import com.oblavik.stagebox.speaker.StageBoxSpeakerWireNetwork;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -31,9 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * is lost) and is on (ACTIVE) while that speaker is active on its network. Clients run the
  * animation clocks.
  */
-public class DjControllerBlockEntity extends BlockEntity {
-    private static final Set<DjControllerBlockEntity> LOADED_CONTROLLERS = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
-
+public class DjControllerBlockEntity extends WiredBlockEntity {
     @Nullable
     private BlockPos followedSpeakerPos;
     @Nullable
@@ -46,21 +35,6 @@ public class DjControllerBlockEntity extends BlockEntity {
     }
 
     @Override
-    public void onLoad() {
-        super.onLoad();
-        if (this.level != null && !this.level.isClientSide()) {
-            LOADED_CONTROLLERS.add(this);
-            StageBoxSpeakerWireNetwork.markNetworkLoaded(this.level, this.worldPosition);
-        }
-    }
-
-    @Override
-    public void setRemoved() {
-        LOADED_CONTROLLERS.remove(this);
-        super.setRemoved();
-    }
-
-    @Override
     protected void saveAdditional(ValueOutput tag) {
         super.saveAdditional(tag);
         if (followedSpeakerPos != null) {
@@ -70,27 +44,8 @@ public class DjControllerBlockEntity extends BlockEntity {
 
     @Override
     protected void loadAdditional(ValueInput tag) {
-        Set<String> keys = tag.keySet();
         super.loadAdditional(tag);
-        followedSpeakerPos = keys.contains("SpeakerPos") ? BlockPos.of(tag.getLongOr("SpeakerPos", 0L)) : null;
-    }
-
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return this.saveWithoutMetadata(registries);
-    }
-
-    public void handleUpdateTag(ValueInput tag) {
-        loadWithComponents(tag);
-    }
-
-    @Override
-    @Nullable
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
-    }
-
-    public void onDataPacket(Connection net, ValueInput input) {
-        handleUpdateTag(input);
+        followedSpeakerPos = tag.keySet().contains("SpeakerPos") ? BlockPos.of(tag.getLongOr("SpeakerPos", 0L)) : null;
     }
 
     @Nullable
@@ -147,32 +102,16 @@ public class DjControllerBlockEntity extends BlockEntity {
             setChanged();
         }
         if (followedSpeakerPos.equals(speakerPos)) {
-            setActive(speakerActive);
+            setActiveProperty(DjControllerBlock.ACTIVE, speakerActive);
         }
     }
 
     public void turnOffAfterLinkLost() {
-        setActive(false);
-    }
-
-    private void setActive(boolean active) {
-        BlockState state = getBlockState();
-        if (level == null || level.isClientSide() || !state.hasProperty(DjControllerBlock.ACTIVE) || state.getValue(DjControllerBlock.ACTIVE) == active) {
-            return;
-        }
-        level.setBlock(worldPosition, state.setValue(DjControllerBlock.ACTIVE, active), 3);
+        setActiveProperty(DjControllerBlock.ACTIVE, false);
     }
 
     public static List<DjControllerBlockEntity> getLoadedControllers(@Nullable Level level) {
-        List<DjControllerBlockEntity> controllers = new ArrayList<>();
-        synchronized (LOADED_CONTROLLERS) {
-            for (DjControllerBlockEntity controller : LOADED_CONTROLLERS) {
-                if (controller != null && !controller.isRemoved() && controller.getLevel() == level) {
-                    controllers.add(controller);
-                }
-            }
-        }
-        return controllers;
+        return loaded(DjControllerBlockEntity.class, level);
     }
 
     /**
@@ -199,13 +138,13 @@ public class DjControllerBlockEntity extends BlockEntity {
                 if (!pending.remove(controller) || speakers.isEmpty()) {
                     continue;
                 }
-                StageBoxSpeakerBlockEntity followed = speakers.get(0);
+                StageBoxSpeakerBlockEntity followed = controller.followedSpeakerPos == null ? speakers.get(0) : null;
                 for (StageBoxSpeakerBlockEntity connected : speakers) {
                     if (connected.getBlockPos().equals(controller.followedSpeakerPos)) {
                         followed = connected;
                     }
                 }
-                if (controller.followedSpeakerPos != null && !followed.getBlockPos().equals(controller.followedSpeakerPos)) {
+                if (followed == null) {
                     // The followed speaker is not on this network.
                     controller.turnOffAfterLinkLost();
                 } else {
@@ -218,29 +157,19 @@ public class DjControllerBlockEntity extends BlockEntity {
 
     public enum DjControllerAnimationPhase {
         /** Plays once, then holds its last pose. */
-        OFF("stagebox_off", 1.0F, false),
-        ON("stagebox_on_loop", 2.0F, true);
-
-        private final String clipName;
-        private final float durationSeconds;
-        private final boolean looping;
-
-        DjControllerAnimationPhase(String clipName, float durationSeconds, boolean looping) {
-            this.clipName = clipName;
-            this.durationSeconds = durationSeconds;
-            this.looping = looping;
-        }
+        OFF,
+        ON;
 
         public String clipName() {
-            return clipName;
+            return this == OFF ? "stagebox_off" : "stagebox_on_loop";
         }
 
         public float durationSeconds() {
-            return durationSeconds;
+            return this == OFF ? 1.0F : 2.0F;
         }
 
         public boolean looping() {
-            return looping;
+            return this == ON;
         }
     }
 }

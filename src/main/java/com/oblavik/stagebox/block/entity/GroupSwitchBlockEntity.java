@@ -16,13 +16,7 @@ import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Inventory;
@@ -63,20 +57,6 @@ public class GroupSwitchBlockEntity extends BlockEntity implements MenuProvider 
                 linkedGroups.add(UUID.fromString(id));
             }
         }
-    }
-
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return this.saveWithoutMetadata(registries);
-    }
-
-    @Override
-    @Nullable
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
-    }
-
-    public void onDataPacket(Connection net, ValueInput input) {
-        loadWithComponents(input);
     }
 
     public Set<UUID> getLinkedGroups() {
@@ -127,9 +107,6 @@ public class GroupSwitchBlockEntity extends BlockEntity implements MenuProvider 
         linkedGroups.clear();
         linkedGroups.addAll(ids);
         setChanged();
-        if (level != null) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
-        }
         return true;
     }
 
@@ -153,7 +130,6 @@ public class GroupSwitchBlockEntity extends BlockEntity implements MenuProvider 
         }
     }
 
-    /** Wired to at least one speaker. */
     private boolean isConnected() {
         return level != null && !StageBoxSpeakerWireNetwork.findConnectedNetwork(level, worldPosition).speakers().isEmpty();
     }

@@ -7,8 +7,6 @@ import com.oblavik.stagebox.network.StageLightControlPacket;
 import com.oblavik.stagebox.speaker.StageBoxMusicLibrary;
 import com.oblavik.stagebox.speaker.StageBoxSpeakerWireNetwork;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashSet;
@@ -19,15 +17,10 @@ import java.util.WeakHashMap;
 import java.util.function.Function;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -40,13 +33,8 @@ import org.jetbrains.annotations.Nullable;
  * the song's length and the volume. Every change made through the menu applies to all speakers of
  * the wired network.
  */
-public class StageBoxSpeakerBlockEntity extends BlockEntity {
+public class StageBoxSpeakerBlockEntity extends WiredBlockEntity {
     public static final int DEFAULT_VOLUME_PERCENT = 70;
-    /**
-     * Loaded speakers of both sides; callers filter by level. Weak keys as in the device
-     * registries.
-     */
-    private static final Set<StageBoxSpeakerBlockEntity> LOADED_SPEAKERS = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     /**
      * Speakers whose play state changed, per server level, until the level tick syncs their
      * network's devices.
@@ -64,21 +52,6 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
 
     public StageBoxSpeakerBlockEntity(BlockPos pos, BlockState state) {
         super(StageBox.STAGEBOX_SPEAKER_BLOCK_ENTITY.get(), pos, state);
-    }
-
-    @Override
-    public void onLoad() {
-        super.onLoad();
-        LOADED_SPEAKERS.add(this);
-        if (this.level != null && !this.level.isClientSide()) {
-            StageBoxSpeakerWireNetwork.markNetworkLoaded(this.level, this.worldPosition);
-        }
-    }
-
-    @Override
-    public void setRemoved() {
-        LOADED_SPEAKERS.remove(this);
-        super.setRemoved();
     }
 
     /**
@@ -115,24 +88,6 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
         this.pausedPlaybackTicks = input.getIntOr("PausedTicks", 0);
         this.durationTicks = input.getIntOr("DurationTicks", 0);
         this.volumePercent = Mth.clamp(input.getIntOr("VolumePercent", DEFAULT_VOLUME_PERCENT), 0, 100);
-    }
-
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return this.saveWithoutMetadata(registries);
-    }
-
-    public void handleUpdateTag(ValueInput input) {
-        loadWithComponents(input);
-    }
-
-    @Override
-    @Nullable
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
-    }
-
-    public void onDataPacket(Connection net, ValueInput input) {
-        handleUpdateTag(input);
     }
 
     public String getSelectedPlaylist() {
@@ -196,9 +151,6 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
         }
     }
 
-    /**
-     * Refused when the song does not resolve inside the music folder.
-     */
     public void playSelectionForConnectedNetwork(String playlistName, String songPath, int durationTicks, int playbackTicks, int volumePercent) {
         if (StageBoxMusicLibrary.resolveSong(playlistName, songPath) == null) {
             return;
@@ -315,9 +267,6 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
         }
     }
 
-    /**
-     * This speaker first, then the others of its wired network.
-     */
     private Set<StageBoxSpeakerBlockEntity> connectedSpeakers() {
         Set<StageBoxSpeakerBlockEntity> speakers = new LinkedHashSet<>();
         speakers.add(this);
@@ -325,9 +274,6 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
         return speakers;
     }
 
-    /**
-     * Sets the position, clamped to a known length, keeping the pause state.
-     */
     private void moveTo(int playbackTicks) {
         int ticks = Math.max(0, this.durationTicks > 0 ? Math.min(playbackTicks, this.durationTicks) : playbackTicks);
         this.pausedPlaybackTicks = ticks;
@@ -346,40 +292,14 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
 
     private void playStateChanged() {
         syncState();
-        updateActiveBlockState(isActive());
+        setActiveProperty(StageBoxSpeakerBlock.ACTIVE, isActive());
         if (this.level != null && !this.level.isClientSide()) {
             PENDING_DEVICE_SYNCS.computeIfAbsent(this.level, ignored -> new LinkedHashSet<>()).add(this.worldPosition.immutable());
         }
     }
 
-    private void updateActiveBlockState(boolean active) {
-        if (this.level == null || this.level.isClientSide()) {
-            return;
-        }
-        BlockState state = this.getBlockState();
-        if (!state.hasProperty(StageBoxSpeakerBlock.ACTIVE) || state.getValue(StageBoxSpeakerBlock.ACTIVE) == active) {
-            return;
-        }
-        this.level.setBlock(this.worldPosition, state.setValue(StageBoxSpeakerBlock.ACTIVE, active), 3);
-    }
-
-    private void syncState() {
-        this.setChanged();
-        if (this.level != null) {
-            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 3);
-        }
-    }
-
     public static List<StageBoxSpeakerBlockEntity> getLoadedSpeakers(@Nullable Level level) {
-        List<StageBoxSpeakerBlockEntity> speakers = new ArrayList<>();
-        synchronized (LOADED_SPEAKERS) {
-            for (StageBoxSpeakerBlockEntity speaker : LOADED_SPEAKERS) {
-                if (speaker != null && !speaker.isRemoved() && speaker.getLevel() == level) {
-                    speakers.add(speaker);
-                }
-            }
-        }
-        return speakers;
+        return loaded(StageBoxSpeakerBlockEntity.class, level);
     }
 
     /**
@@ -428,59 +348,115 @@ public class StageBoxSpeakerBlockEntity extends BlockEntity {
     }
 
     /**
-     * The speaker-sync members every synced device kind has, so the kinds share
-     * handleSyncedDevicesChanged.
+     * A device a speaker sets: it keeps that speaker as its controller and, with speaker sync on,
+     * follows the controller's play state with its on flag.
      */
-    public interface SyncedDevice {
-        boolean isSyncWithSpeaker();
+    public abstract static class SyncedDevice extends WiredBlockEntity {
+        @Nullable
+        protected BlockPos syncControllerPos;
+
+        protected SyncedDevice(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+            super(type, pos, state);
+        }
+
+        public abstract boolean isSyncWithSpeaker();
+
+        /** The flag speaker sync drives. */
+        protected abstract boolean isOn();
+
+        /** Sets the on flag and sends the change. */
+        protected abstract void switchOn(boolean on);
 
         @Nullable
-        BlockPos getSyncControllerPos();
-
-        void applySpeakerSync(BlockPos controllerPos, boolean speakerActive);
-
-        void turnOffAfterLinkLost();
-    }
-
-    /**
-     * A device kind's handleNetworkChanged: each synced device follows its controller when that
-     * speaker is on the device's own wired network, and turns off otherwise.
-     */
-    public static <T extends BlockEntity & SyncedDevice> void handleSyncedDevicesChanged(
-            Level level, List<T> loadedDevices,
-            Function<StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot, ? extends List<? extends BlockEntity>> devicesOnNetwork) {
-        if (level == null || level.isClientSide()) {
-            return;
+        public BlockPos getSyncControllerPos() {
+            return syncControllerPos;
         }
-        Map<BlockPos, T> pending = new HashMap<>();
-        for (T device : loadedDevices) {
-            if (device.isSyncWithSpeaker() && device.getSyncControllerPos() != null) {
-                pending.put(device.getBlockPos().immutable(), device);
+
+        @Override
+        protected void saveAdditional(ValueOutput tag) {
+            super.saveAdditional(tag);
+            if (syncControllerPos != null) {
+                tag.putLong("SyncControllerPos", syncControllerPos.asLong());
             }
         }
-        if (pending.isEmpty()) {
-            return;
+
+        @Override
+        protected void loadAdditional(ValueInput tag) {
+            super.loadAdditional(tag);
+            syncControllerPos = tag.keySet().contains("SyncControllerPos") ? BlockPos.of(tag.getLongOr("SyncControllerPos", 0L)) : null;
         }
-        Set<BlockPos> processedSpeakers = new HashSet<>();
-        for (StageBoxSpeakerBlockEntity speaker : getLoadedSpeakers(level)) {
-            if (!processedSpeakers.add(speaker.getBlockPos().immutable())) {
-                continue;
+
+        /** Stores the controller; true when it is another one. */
+        protected boolean takeController(BlockPos controllerPos) {
+            BlockPos controller = controllerPos.immutable();
+            boolean changed = !controller.equals(syncControllerPos);
+            syncControllerPos = controller;
+            return changed;
+        }
+
+        /** Always records the controller; switches only under sync when the speaker disagrees. */
+        public void refreshSpeakerConnection(BlockPos controllerPos, boolean speakerActive) {
+            boolean changed = takeController(controllerPos);
+            if (isSyncWithSpeaker() && isOn() != speakerActive) {
+                switchOn(speakerActive);
+            } else if (changed) {
+                syncState();
             }
-            StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot network = StageBoxSpeakerWireNetwork.findConnectedNetwork(speaker);
-            Map<BlockPos, StageBoxSpeakerBlockEntity> networkSpeakers = new HashMap<>();
-            for (StageBoxSpeakerBlockEntity connectedSpeaker : network.speakers()) {
-                processedSpeakers.add(connectedSpeaker.getBlockPos().immutable());
-                networkSpeakers.put(connectedSpeaker.getBlockPos().immutable(), connectedSpeaker);
+        }
+
+        /** Follows only the stored controller, and only when the state changes. */
+        public void applySpeakerSync(BlockPos controllerPos, boolean speakerActive) {
+            if (isSyncWithSpeaker() && controllerPos.equals(syncControllerPos) && isOn() != speakerActive) {
+                switchOn(speakerActive);
             }
-            for (BlockEntity connected : devicesOnNetwork.apply(network)) {
-                T device = pending.get(connected.getBlockPos());
-                StageBoxSpeakerBlockEntity controller = device == null ? null : networkSpeakers.get(device.getSyncControllerPos());
-                if (controller != null) {
-                    device.applySpeakerSync(controller.getBlockPos(), controller.isActive());
-                    pending.remove(connected.getBlockPos());
+        }
+
+        /** Only synced devices that are on switch off. */
+        public void turnOffAfterLinkLost() {
+            if (isSyncWithSpeaker() && isOn()) {
+                switchOn(false);
+            }
+        }
+
+        /**
+         * A device kind's handleNetworkChanged: each synced device follows its controller when that
+         * speaker is on the device's own wired network, and turns off otherwise.
+         */
+        static <T extends SyncedDevice> void handleNetworkChanged(Level level, Class<T> type,
+                Function<StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot, ? extends List<? extends BlockEntity>> devicesOnNetwork) {
+            if (level == null || level.isClientSide()) {
+                return;
+            }
+            Map<BlockPos, T> pending = new HashMap<>();
+            for (T device : loaded(type, level)) {
+                if (device.isSyncWithSpeaker() && device.syncControllerPos != null) {
+                    pending.put(device.getBlockPos().immutable(), device);
                 }
             }
+            if (pending.isEmpty()) {
+                return;
+            }
+            Set<BlockPos> processedSpeakers = new HashSet<>();
+            for (StageBoxSpeakerBlockEntity speaker : getLoadedSpeakers(level)) {
+                if (!processedSpeakers.add(speaker.getBlockPos().immutable())) {
+                    continue;
+                }
+                StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot network = StageBoxSpeakerWireNetwork.findConnectedNetwork(speaker);
+                Map<BlockPos, StageBoxSpeakerBlockEntity> networkSpeakers = new HashMap<>();
+                for (StageBoxSpeakerBlockEntity connectedSpeaker : network.speakers()) {
+                    processedSpeakers.add(connectedSpeaker.getBlockPos().immutable());
+                    networkSpeakers.put(connectedSpeaker.getBlockPos().immutable(), connectedSpeaker);
+                }
+                for (BlockEntity connected : devicesOnNetwork.apply(network)) {
+                    T device = pending.get(connected.getBlockPos());
+                    StageBoxSpeakerBlockEntity controller = device == null ? null : networkSpeakers.get(device.syncControllerPos);
+                    if (controller != null) {
+                        device.applySpeakerSync(controller.getBlockPos(), controller.isActive());
+                        pending.remove(connected.getBlockPos());
+                    }
+                }
+            }
+            pending.values().forEach(SyncedDevice::turnOffAfterLinkLost);
         }
-        pending.values().forEach(SyncedDevice::turnOffAfterLinkLost);
     }
 }

@@ -8,21 +8,13 @@ import com.oblavik.stagebox.speaker.StageBoxSpeakerWireNetwork;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
 import net.minecraft.world.MenuProvider;
@@ -30,7 +22,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -42,17 +33,14 @@ import org.jetbrains.annotations.Nullable;
  * An LED screen (the main block of a 2-wide panel). Touching screens with one facing form a group
  * whose root, the main block of the lowest row and then the first column, draws the group's text.
  */
-public class StageLedScreenBlockEntity extends BlockEntity implements MenuProvider, StageBoxSpeakerBlockEntity.SyncedDevice {
+public class StageLedScreenBlockEntity extends StageBoxSpeakerBlockEntity.SyncedDevice implements MenuProvider {
     public static final int RAINBOW = 0x1000000;
     public static final int MAX_TEXT_LENGTH = 256;
     private static final float TEXT_MARGIN = 0.0625F;
-    private static final Set<StageLedScreenBlockEntity> LOADED_SCREENS = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
     /** Bumped whenever a screen is placed, removed or changed; every cached group info is then stale. */
     private static volatile long renderCacheVersion;
 
     private LedScreenSettings settings = LedScreenSettings.defaults();
-    @Nullable
-    private BlockPos syncControllerPos;
     @Nullable
     private LedScreenGroupInfo cachedGroupInfo;
     private long cachedGroupVersion = Long.MIN_VALUE;
@@ -64,16 +52,11 @@ public class StageLedScreenBlockEntity extends BlockEntity implements MenuProvid
     @Override
     public void onLoad() {
         super.onLoad();
-        LOADED_SCREENS.add(this);
         invalidateGroupCache(this.level);
-        if (this.level != null && !this.level.isClientSide()) {
-            StageBoxSpeakerWireNetwork.markNetworkLoaded(this.level, this.worldPosition);
-        }
     }
 
     @Override
     public void setRemoved() {
-        LOADED_SCREENS.remove(this);
         invalidateGroupCache(this.level);
         super.setRemoved();
     }
@@ -89,14 +72,10 @@ public class StageLedScreenBlockEntity extends BlockEntity implements MenuProvid
         tag.putInt("TextScalePercent", settings.textScalePercent());
         tag.putBoolean("ScreenOn", settings.screenOn());
         tag.putBoolean("SyncWithSpeaker", settings.syncWithSpeaker());
-        if (syncControllerPos != null) {
-            tag.putLong("SyncControllerPos", syncControllerPos.asLong());
-        }
     }
 
     @Override
     protected void loadAdditional(ValueInput tag) {
-        Set<String> keys = tag.keySet();
         super.loadAdditional(tag);
         LedScreenSettings defaults = LedScreenSettings.defaults();
         settings = new LedScreenSettings(
@@ -108,26 +87,7 @@ public class StageLedScreenBlockEntity extends BlockEntity implements MenuProvid
                 tag.getIntOr("TextScalePercent", defaults.textScalePercent()),
                 tag.getBooleanOr("ScreenOn", defaults.screenOn()),
                 tag.getBooleanOr("SyncWithSpeaker", false));
-        syncControllerPos = keys.contains("SyncControllerPos") ? BlockPos.of(tag.getLongOr("SyncControllerPos", 0L)) : null;
         renderCacheVersion++;
-    }
-
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return this.saveWithoutMetadata(registries);
-    }
-
-    public void handleUpdateTag(ValueInput tag) {
-        loadWithComponents(tag);
-    }
-
-    @Override
-    @Nullable
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
-    }
-
-    public void onDataPacket(Connection net, ValueInput input) {
-        handleUpdateTag(input);
     }
 
     @Override
@@ -140,7 +100,6 @@ public class StageLedScreenBlockEntity extends BlockEntity implements MenuProvid
         return new StageLedScreenMenu(containerId, inventory, this.worldPosition);
     }
 
-    /** Opens the screen menu; the client menu reads the position from the extra data. */
     public void openMenu(ServerPlayer player) {
         player.openMenu(this, buffer -> buffer.writeBlockPos(this.worldPosition));
     }
@@ -186,12 +145,6 @@ public class StageLedScreenBlockEntity extends BlockEntity implements MenuProvid
         return settings.syncWithSpeaker();
     }
 
-    @Override
-    @Nullable
-    public BlockPos getSyncControllerPos() {
-        return syncControllerPos;
-    }
-
     /** Drops control characters and cuts the text at 256 characters; null reads as empty. */
     public static String sanitizeText(@Nullable String text) {
         if (text == null) {
@@ -228,68 +181,40 @@ public class StageLedScreenBlockEntity extends BlockEntity implements MenuProvid
         }
     }
 
-    /** Applies settings from a speaker to every screen of the group, with that speaker as controller. */
     public static void applySettingsForGroup(StageLedScreenBlockEntity screen, LedScreenSettings settings, BlockPos controllerPos, boolean speakerActive) {
         for (StageLedScreenBlockEntity member : screen.getGroupScreens()) {
             member.applySettings(settings, controllerPos, speakerActive);
         }
     }
 
-    /** With speaker sync on, the speaker's play state overrides the requested on flag. */
     public void applySettings(LedScreenSettings requested, BlockPos controllerPos, boolean speakerActive) {
         LedScreenSettings applied = requested.syncWithSpeaker() ? requested.withScreenOn(speakerActive) : requested;
-        BlockPos controller = controllerPos.immutable();
-        boolean changed = !settings.equals(applied) || !controller.equals(syncControllerPos);
+        boolean changed = takeController(controllerPos) | !settings.equals(applied);
         settings = applied;
-        syncControllerPos = controller;
         if (changed) {
             syncState();
         }
     }
 
-    /** Follows only the stored controller, and only when sync is on and the state differs. */
     @Override
-    public void applySpeakerSync(BlockPos controllerPos, boolean speakerActive) {
-        if (!settings.syncWithSpeaker() || syncControllerPos == null || !syncControllerPos.equals(controllerPos)
-                || settings.screenOn() == speakerActive) {
-            return;
-        }
-        settings = settings.withScreenOn(speakerActive);
+    protected boolean isOn() {
+        return settings.screenOn();
+    }
+
+    @Override
+    protected void switchOn(boolean on) {
+        settings = settings.withScreenOn(on);
         syncState();
     }
 
     @Override
-    public void turnOffAfterLinkLost() {
-        if (!settings.syncWithSpeaker() || !settings.screenOn()) {
-            return;
-        }
-        settings = settings.withScreenOn(false);
-        syncState();
-    }
-
-    private void syncState() {
+    protected void syncState() {
         renderCacheVersion++;
-        setChanged();
-        if (level != null) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
-        }
+        super.syncState();
     }
 
-    public static List<StageLedScreenBlockEntity> getLoadedScreens(@Nullable Level level) {
-        List<StageLedScreenBlockEntity> screens = new ArrayList<>();
-        synchronized (LOADED_SCREENS) {
-            for (StageLedScreenBlockEntity screen : LOADED_SCREENS) {
-                if (screen != null && !screen.isRemoved() && screen.getLevel() == level) {
-                    screens.add(screen);
-                }
-            }
-        }
-        return screens;
-    }
-
-    /** Synced screens follow their controller after wiring changes, or turn off when it is gone. */
     public static void handleNetworkChanged(Level level) {
-        StageBoxSpeakerBlockEntity.handleSyncedDevicesChanged(level, getLoadedScreens(level), StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot::ledScreens);
+        handleNetworkChanged(level, StageLedScreenBlockEntity.class, StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot::ledScreens);
     }
 
     /** The group's screens (main blocks), this one included; only this one when the level is unknown. */

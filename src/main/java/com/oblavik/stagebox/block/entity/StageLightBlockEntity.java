@@ -6,33 +6,20 @@ import com.oblavik.stagebox.light.StageLightType;
 import com.oblavik.stagebox.network.StageLightControlPacket;
 import com.oblavik.stagebox.speaker.StageBoxSpeakerWireNetwork;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Set;
-import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Mth;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
-
-import org.jetbrains.annotations.Nullable;
 
 /**
  * A laser or disco ball. The speaker's lights tab sets its values through applyControl; the
  * renderer draws its beams from them.
  */
-public class StageLightBlockEntity extends BlockEntity implements StageBoxSpeakerBlockEntity.SyncedDevice {
+public class StageLightBlockEntity extends StageBoxSpeakerBlockEntity.SyncedDevice {
     /** Effects: 0 sweep, 1 rotate, 2 fan, 3 strobe. */
     public static final int EFFECT_COUNT = 4;
     public static final int MAX_SPEED_PERCENT = 200;
@@ -41,10 +28,6 @@ public class StageLightBlockEntity extends BlockEntity implements StageBoxSpeake
     public static final int MAX_BEAM_SIZE_PERCENT = 200;
     public static final int MIN_BEAM_RANGE_BLOCKS = 1;
     public static final int MAX_BEAM_RANGE_BLOCKS = 64;
-
-    /** Server-side registry of loaded lights, weakly held as for the smoke machines. */
-    private static final Set<StageLightBlockEntity> LOADED_LIGHTS =
-            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
     private final StageLightType lightType;
     private boolean active;
@@ -56,8 +39,6 @@ public class StageLightBlockEntity extends BlockEntity implements StageBoxSpeake
     private int colorRgb;
     private int effect;
     private boolean discoWideSpread = true;
-    @Nullable
-    private BlockPos syncControllerPos;
 
     public StageLightBlockEntity(BlockPos pos, BlockState state) {
         super(StageBox.STAGE_LIGHT_BLOCK_ENTITY.get(), pos, state);
@@ -65,21 +46,6 @@ public class StageLightBlockEntity extends BlockEntity implements StageBoxSpeake
         this.active = state.hasProperty(StageLightBlock.ACTIVE) && state.getValue(StageLightBlock.ACTIVE);
         this.beamRangeBlocks = lightType == StageLightType.LASER ? 24 : 12;
         this.colorRgb = lightType == StageLightType.LASER ? 0x20FF40 : 0xFFFFFF;
-    }
-
-    @Override
-    public void onLoad() {
-        super.onLoad();
-        if (this.level != null && !this.level.isClientSide()) {
-            LOADED_LIGHTS.add(this);
-            StageBoxSpeakerWireNetwork.markNetworkLoaded(this.level, this.worldPosition);
-        }
-    }
-
-    @Override
-    public void setRemoved() {
-        LOADED_LIGHTS.remove(this);
-        super.setRemoved();
     }
 
     @Override
@@ -94,9 +60,6 @@ public class StageLightBlockEntity extends BlockEntity implements StageBoxSpeake
         tag.putInt("Color", colorRgb);
         tag.putInt("Effect", effect);
         tag.putBoolean("DiscoWideSpread", discoWideSpread);
-        if (syncControllerPos != null) {
-            tag.putLong("SyncControllerPos", syncControllerPos.asLong());
-        }
     }
 
     @Override
@@ -111,27 +74,6 @@ public class StageLightBlockEntity extends BlockEntity implements StageBoxSpeake
         colorRgb = tag.getIntOr("Color", colorRgb) & 0xFFFFFF;
         effect = Mth.clamp(tag.getIntOr("Effect", effect), 0, EFFECT_COUNT - 1);
         discoWideSpread = tag.getBooleanOr("DiscoWideSpread", discoWideSpread);
-        syncControllerPos = tag.keySet().contains("SyncControllerPos")
-                ? BlockPos.of(tag.getLongOr("SyncControllerPos", 0L))
-                : null;
-    }
-
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return this.saveWithoutMetadata(registries);
-    }
-
-    public void handleUpdateTag(ValueInput tag) {
-        loadWithComponents(tag);
-    }
-
-    @Override
-    @Nullable
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
-    }
-
-    public void onDataPacket(Connection net, ValueInput input) {
-        handleUpdateTag(input);
     }
 
     public StageLightType getLightType() {
@@ -175,27 +117,13 @@ public class StageLightBlockEntity extends BlockEntity implements StageBoxSpeake
         return discoWideSpread;
     }
 
-    @Override
-    @Nullable
-    public BlockPos getSyncControllerPos() {
-        return syncControllerPos;
-    }
-
     /**
      * Applies one control of the speaker's lights tab with that speaker as controller. ACTIVE,
      * SYNC and DISCO_SPREAD read any nonzero value as true; the others are clamped to their
      * ranges. With sync on, active follows the speaker. DISCO_SPREAD leaves a laser unchanged.
      */
     public void applyControl(StageLightControlPacket.Action action, int value, BlockPos controllerPos, boolean speakerActive) {
-        boolean oldActive = active;
-        boolean oldSync = syncWithSpeaker;
-        int oldSpeed = speedPercent;
-        int oldBrightness = brightnessPercent;
-        int oldSize = beamSizePercent;
-        int oldRange = beamRangeBlocks;
-        int oldColor = colorRgb;
-        int oldEffect = effect;
-        boolean oldSpread = discoWideSpread;
+        List<Object> before = values();
         switch (action) {
             case ACTIVE -> active = value != 0;
             case SYNC -> syncWithSpeaker = value != 0;
@@ -214,94 +142,30 @@ public class StageLightBlockEntity extends BlockEntity implements StageBoxSpeake
         if (syncWithSpeaker) {
             active = speakerActive;
         }
-        BlockPos controller = controllerPos.immutable();
-        boolean changed = oldActive != active || oldSync != syncWithSpeaker || oldSpeed != speedPercent
-                || oldBrightness != brightnessPercent || oldSize != beamSizePercent || oldRange != beamRangeBlocks
-                || oldColor != colorRgb || oldEffect != effect || oldSpread != discoWideSpread
-                || !controller.equals(syncControllerPos);
-        syncControllerPos = controller;
-        updateActiveBlockState(active);
+        boolean changed = takeController(controllerPos) | !before.equals(values());
+        setActiveProperty(StageLightBlock.ACTIVE, active);
         if (changed) {
             syncState();
         }
     }
 
-    /** Always records the controller; flips active only under sync when the speaker disagrees. */
-    public void refreshSpeakerConnection(BlockPos controllerPos, boolean speakerActive) {
-        BlockPos controller = controllerPos.immutable();
-        boolean changed = !controller.equals(syncControllerPos);
-        syncControllerPos = controller;
-        if (syncWithSpeaker && active != speakerActive) {
-            setActiveState(speakerActive);
-            changed = true;
-        }
-        if (changed) {
-            syncState();
-        }
+    private List<Object> values() {
+        return List.of(active, syncWithSpeaker, speedPercent, brightnessPercent, beamSizePercent, beamRangeBlocks, colorRgb, effect, discoWideSpread);
     }
 
-    /** Follows only the stored controller, and only when the state changes. */
     @Override
-    public void applySpeakerSync(BlockPos controllerPos, boolean speakerActive) {
-        if (!syncWithSpeaker || syncControllerPos == null || !syncControllerPos.equals(controllerPos)
-                || active == speakerActive) {
-            return;
-        }
-        setActiveState(speakerActive);
+    protected boolean isOn() {
+        return active;
+    }
+
+    @Override
+    protected void switchOn(boolean on) {
+        active = on;
+        setActiveProperty(StageLightBlock.ACTIVE, on);
         syncState();
     }
 
-    /** Only synced lights that are on switch off. */
-    @Override
-    public void turnOffAfterLinkLost() {
-        if (!syncWithSpeaker || !active) {
-            return;
-        }
-        setActiveState(false);
-        syncState();
-    }
-
-    private void setActiveState(boolean newActive) {
-        active = newActive;
-        updateActiveBlockState(newActive);
-    }
-
-    private void updateActiveBlockState(boolean newActive) {
-        if (level == null || level.isClientSide()) {
-            return;
-        }
-        BlockState state = getBlockState();
-        if (!state.hasProperty(StageLightBlock.ACTIVE) || state.getValue(StageLightBlock.ACTIVE) == newActive) {
-            return;
-        }
-        level.setBlock(worldPosition, state.setValue(StageLightBlock.ACTIVE, newActive), 3);
-    }
-
-    private void syncState() {
-        setChanged();
-        if (level != null) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
-        }
-    }
-
-    public static List<StageLightBlockEntity> getLoadedLights(@Nullable Level level) {
-        List<StageLightBlockEntity> lights = new ArrayList<>();
-        synchronized (LOADED_LIGHTS) {
-            for (StageLightBlockEntity light : LOADED_LIGHTS) {
-                if (light != null && !light.isRemoved() && light.getLevel() == level) {
-                    lights.add(light);
-                }
-            }
-        }
-        return lights;
-    }
-
-    /**
-     * After wiring changes, each synced light follows its controller when that speaker is on its
-     * network; the others switch off.
-     */
     public static void handleNetworkChanged(Level level) {
-        StageBoxSpeakerBlockEntity.handleSyncedDevicesChanged(level, getLoadedLights(level),
-                StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot::stageLights);
+        handleNetworkChanged(level, StageLightBlockEntity.class, StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot::stageLights);
     }
 }

@@ -5,25 +5,14 @@ import com.oblavik.stagebox.block.TrackingSpotlightBlock;
 import com.oblavik.stagebox.speaker.StageBoxSpeakerWireNetwork;
 import com.oblavik.stagebox.spotlight.TrackingSpotlightSettings;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
-import java.util.Set;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.HolderLookup;
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.network.Connection;
-import net.minecraft.network.protocol.Packet;
-import net.minecraft.network.protocol.game.ClientGamePacketListener;
-import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.level.storage.ValueOutput;
@@ -35,16 +24,11 @@ import org.jetbrains.annotations.Nullable;
  * with the update data; clients turn the head toward the aim at the rotation speed. Pan adds to
  * the facing's yaw; positive tilt aims down.
  */
-public class TrackingSpotlightBlockEntity extends BlockEntity implements StageBoxSpeakerBlockEntity.SyncedDevice {
-    /** Loaded spotlights of both sides; the client lighting collects its level's ones each frame. */
-    private static final Set<TrackingSpotlightBlockEntity> LOADED_SPOTLIGHTS =
-            Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
+public class TrackingSpotlightBlockEntity extends StageBoxSpeakerBlockEntity.SyncedDevice {
     /** The server resends the aim once the target has moved this far. */
     private static final double AIM_RESEND_DISTANCE = 0.1;
 
     private TrackingSpotlightSettings settings = TrackingSpotlightSettings.defaults();
-    @Nullable
-    private BlockPos syncControllerPos;
     @Nullable
     private UUID resolvedTargetUuid;
     private double aimX;
@@ -70,21 +54,6 @@ public class TrackingSpotlightBlockEntity extends BlockEntity implements StageBo
     }
 
     @Override
-    public void onLoad() {
-        super.onLoad();
-        LOADED_SPOTLIGHTS.add(this);
-        if (this.level != null && !this.level.isClientSide()) {
-            StageBoxSpeakerWireNetwork.markNetworkLoaded(this.level, this.worldPosition);
-        }
-    }
-
-    @Override
-    public void setRemoved() {
-        LOADED_SPOTLIGHTS.remove(this);
-        super.setRemoved();
-    }
-
-    @Override
     protected void saveAdditional(ValueOutput tag) {
         super.saveAdditional(tag);
         tag.putBoolean("Active", settings.active());
@@ -102,9 +71,6 @@ public class TrackingSpotlightBlockEntity extends BlockEntity implements StageBo
         tag.putInt("BeamRange", settings.beamRangeBlocks());
         tag.putInt("HomePan", settings.homePanDegrees());
         tag.putInt("HomeTilt", settings.homeTiltDegrees());
-        if (syncControllerPos != null) {
-            tag.putLong("SyncControllerPos", syncControllerPos.asLong());
-        }
         // The resolved target and aim travel with the update data to clients.
         if (resolvedTargetUuid != null) {
             tag.putString("TargetUuid", resolvedTargetUuid.toString());
@@ -116,7 +82,6 @@ public class TrackingSpotlightBlockEntity extends BlockEntity implements StageBo
 
     @Override
     protected void loadAdditional(ValueInput tag) {
-        Set<String> keys = tag.keySet();
         super.loadAdditional(tag);
         TrackingSpotlightSettings defaults = TrackingSpotlightSettings.defaults();
         settings = new TrackingSpotlightSettings(
@@ -133,9 +98,6 @@ public class TrackingSpotlightBlockEntity extends BlockEntity implements StageBo
                 tag.getIntOr("BeamRange", defaults.beamRangeBlocks()),
                 tag.getIntOr("HomePan", defaults.homePanDegrees()),
                 tag.getIntOr("HomeTilt", defaults.homeTiltDegrees()));
-        syncControllerPos = keys.contains("SyncControllerPos")
-                ? BlockPos.of(tag.getLongOr("SyncControllerPos", 0L))
-                : null;
         resolvedTargetUuid = parseUuid(tag.getStringOr("TargetUuid", ""));
         aimX = tag.getDoubleOr("AimX", 0.0);
         aimY = tag.getDoubleOr("AimY", 0.0);
@@ -151,24 +113,6 @@ public class TrackingSpotlightBlockEntity extends BlockEntity implements StageBo
         }
     }
 
-    public CompoundTag getUpdateTag(HolderLookup.Provider registries) {
-        return this.saveWithoutMetadata(registries);
-    }
-
-    public void handleUpdateTag(ValueInput tag) {
-        loadWithComponents(tag);
-    }
-
-    @Override
-    @Nullable
-    public Packet<ClientGamePacketListener> getUpdatePacket() {
-        return ClientboundBlockEntityDataPacket.create(this);
-    }
-
-    public void onDataPacket(Connection net, ValueInput input) {
-        handleUpdateTag(input);
-    }
-
     public TrackingSpotlightSettings getSettings() {
         return settings;
     }
@@ -176,12 +120,6 @@ public class TrackingSpotlightBlockEntity extends BlockEntity implements StageBo
     @Override
     public boolean isSyncWithSpeaker() {
         return settings.syncWithSpeaker();
-    }
-
-    @Override
-    @Nullable
-    public BlockPos getSyncControllerPos() {
-        return syncControllerPos;
     }
 
     /** The target the server resolved, as last received; null in home mode or without a target. */
@@ -215,8 +153,8 @@ public class TrackingSpotlightBlockEntity extends BlockEntity implements StageBo
     }
 
     /**
-     * Resolves the target: the selected player or the nearest player, either within the tracking
-     * range of the head's pivot; spectators are never targets. A change of target, or an aim that
+     * Resolves the target of an active spotlight: the selected player or the nearest player, either
+     * within the tracking range of the head's pivot; spectators are never targets. A change of target, or an aim that
      * moved, is sent to clients.
      */
     public static void serverTick(Level level, BlockPos pos, BlockState state, TrackingSpotlightBlockEntity spotlight) {
@@ -225,7 +163,7 @@ public class TrackingSpotlightBlockEntity extends BlockEntity implements StageBo
         }
         TrackingSpotlightSettings current = spotlight.settings;
         Player target = null;
-        if (current.mode() != TrackingSpotlightSettings.MODE_HOME) {
+        if (current.active() && current.mode() != TrackingSpotlightSettings.MODE_HOME) {
             double rangeSqr = (double) current.trackingRangeBlocks() * current.trackingRangeBlocks();
             double bestSqr = Double.MAX_VALUE;
             for (Player player : level.players()) {
@@ -311,97 +249,33 @@ public class TrackingSpotlightBlockEntity extends BlockEntity implements StageBo
         spotlight.tilt += Mth.clamp(targetTilt - spotlight.tilt, -step, step);
     }
 
-    /**
-     * With sync on, the speaker's state replaces the requested active flag; the controller is
-     * stored either way.
-     */
     public void applySettings(TrackingSpotlightSettings requested, BlockPos controllerPos, boolean speakerActive) {
         TrackingSpotlightSettings applied = requested.syncWithSpeaker() ? requested.withActive(speakerActive) : requested;
-        BlockPos controller = controllerPos.immutable();
-        boolean changed = !settings.equals(applied) || !controller.equals(syncControllerPos);
+        boolean changed = takeController(controllerPos) | !settings.equals(applied);
         settings = applied;
-        syncControllerPos = controller;
-        updateActiveBlockState(applied.active());
-        if (changed) {
-            syncState();
-        }
-    }
-
-    public void refreshSpeakerConnection(BlockPos controllerPos, boolean speakerActive) {
-        BlockPos controller = controllerPos.immutable();
-        boolean changed = !controller.equals(syncControllerPos);
-        syncControllerPos = controller;
-        if (settings.syncWithSpeaker() && settings.active() != speakerActive) {
-            settings = settings.withActive(speakerActive);
-            updateActiveBlockState(speakerActive);
-            changed = true;
-        }
+        setActiveProperty(TrackingSpotlightBlock.ACTIVE, applied.active());
         if (changed) {
             syncState();
         }
     }
 
     @Override
-    public void applySpeakerSync(BlockPos controllerPos, boolean speakerActive) {
-        if (!settings.syncWithSpeaker() || syncControllerPos == null || !syncControllerPos.equals(controllerPos)
-                || settings.active() == speakerActive) {
-            return;
-        }
-        settings = settings.withActive(speakerActive);
-        updateActiveBlockState(speakerActive);
-        syncState();
+    protected boolean isOn() {
+        return settings.active();
     }
 
     @Override
-    public void turnOffAfterLinkLost() {
-        if (!settings.syncWithSpeaker() || !settings.active()) {
-            return;
-        }
-        settings = settings.withActive(false);
-        updateActiveBlockState(false);
+    protected void switchOn(boolean on) {
+        settings = settings.withActive(on);
+        setActiveProperty(TrackingSpotlightBlock.ACTIVE, on);
         syncState();
-    }
-
-    private void updateActiveBlockState(boolean active) {
-        if (level == null || level.isClientSide()) {
-            return;
-        }
-        BlockState state = getBlockState();
-        if (!state.hasProperty(TrackingSpotlightBlock.ACTIVE) || state.getValue(TrackingSpotlightBlock.ACTIVE) == active) {
-            return;
-        }
-        level.setBlock(worldPosition, state.setValue(TrackingSpotlightBlock.ACTIVE, active), 3);
-    }
-
-    private void syncState() {
-        setChanged();
-        if (level != null) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
-        }
-    }
-
-    public static List<TrackingSpotlightBlockEntity> getLoadedSpotlights(@Nullable Level level) {
-        List<TrackingSpotlightBlockEntity> spotlights = new ArrayList<>();
-        collectLoadedSpotlights(level, spotlights);
-        return spotlights;
     }
 
     public static void collectLoadedSpotlights(@Nullable Level level, List<TrackingSpotlightBlockEntity> destination) {
-        synchronized (LOADED_SPOTLIGHTS) {
-            for (TrackingSpotlightBlockEntity spotlight : LOADED_SPOTLIGHTS) {
-                if (spotlight != null && !spotlight.isRemoved() && spotlight.getLevel() == level) {
-                    destination.add(spotlight);
-                }
-            }
-        }
+        destination.addAll(loaded(TrackingSpotlightBlockEntity.class, level));
     }
 
-    /**
-     * After wiring changes, each synced spotlight follows its controller when that speaker is on its
-     * network; the others switch off.
-     */
     public static void handleNetworkChanged(Level level) {
-        StageBoxSpeakerBlockEntity.handleSyncedDevicesChanged(level, getLoadedSpotlights(level),
-                StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot::spotlights);
+        handleNetworkChanged(level, TrackingSpotlightBlockEntity.class, StageBoxSpeakerWireNetwork.ConnectedNetworkSnapshot::spotlights);
     }
 }

@@ -116,25 +116,16 @@ public class StageBoxGeometryRenderState extends BlockEntityRenderState {
         }
     }
 
-    private static final class Vertex {
+    private static final class Vertex implements Cloneable {
         private float x, y, z, u, v, normalX, normalY, normalZ, lineWidth;
         private int color = -1, overlay, light;
 
         private Vertex copy() {
-            Vertex copy = new Vertex();
-            copy.x = this.x;
-            copy.y = this.y;
-            copy.z = this.z;
-            copy.u = this.u;
-            copy.v = this.v;
-            copy.normalX = this.normalX;
-            copy.normalY = this.normalY;
-            copy.normalZ = this.normalZ;
-            copy.lineWidth = this.lineWidth;
-            copy.color = this.color;
-            copy.overlay = this.overlay;
-            copy.light = this.light;
-            return copy;
+            try {
+                return (Vertex) clone();
+            } catch (CloneNotSupportedException exception) {
+                throw new AssertionError(exception);
+            }
         }
     }
 

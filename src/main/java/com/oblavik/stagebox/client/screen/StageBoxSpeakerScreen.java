@@ -7,6 +7,7 @@ import com.oblavik.stagebox.device.StageBoxDeviceId.Kind;
 import com.oblavik.stagebox.light.StageLightType;
 import com.oblavik.stagebox.menu.StageBoxSpeakerMenu;
 import com.oblavik.stagebox.network.SpeakerActionPacket;
+import com.oblavik.stagebox.network.SpeakerActionPacket.Action;
 import com.oblavik.stagebox.network.SpeakerDjControllerListPacket.DjControllerSnapshot;
 import com.oblavik.stagebox.network.SpeakerDjControllerListRequestPacket;
 import com.oblavik.stagebox.network.SpeakerLedScreenControlPacket;
@@ -67,9 +68,8 @@ import static com.oblavik.stagebox.device.StageBoxDeviceId.SPREAD;
 import static com.oblavik.stagebox.device.StageBoxDeviceId.SYNC;
 
 /**
- * The speaker's screen: a row of tabs over a scrolling list. Every tab is built from the same
- * parts, rows of buttons and sliders that send the tab's packets; the server answers control
- * packets with a fresh list, which rebuilds the tab.
+ * Tabs over a scrolling list of buttons and sliders; the server answers a change with a fresh list,
+ * which rebuilds the tab.
  */
 public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBoxSpeakerMenu> {
     private static final String[] TABS = {"music", "lights", "led", "pixel", "spotlight", "smoke", "spark", "dj", "devices"};
@@ -79,18 +79,11 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
     private static final int VISIBLE_ROWS = 9;
     private static final int CONTENT_TOP = 42;
     private static final int LABEL_WIDTH = 96;
-    /**
-     * The colours a colour slider offers: red, orange, yellow, green, cyan, blue, purple, pink,
-     * white, and for LED screens rainbow (StageLedScreenBlockEntity.RAINBOW).
-     */
+    // The last, StageLedScreenBlockEntity.RAINBOW, only for LED screens.
     static final int[] COLORS = {0xFF0000, 0xFF8000, 0xFFFF00, 0x00FF00, 0x00FFFF, 0x0000FF, 0x8000FF, 0xFF00FF,
             0xFFFFFF, 0x1000000};
-    private static final int[] CAPABILITIES = {POWER, SYNC, COLOR, BRIGHTNESS, SPEED, BEAM_SIZE, BEAM_RANGE, EFFECT,
-            SPREAD};
 
-    /**
-     * The controls of each record tab (see settingControl); the first two sit in the device's row.
-     */
+    // Specs of settingControl; the first two sit in the device's row.
     private static final String[] LED_SPECS = {"screenOn", "syncWithSpeaker", "colorRgb rgb+", "mode 0 11",
             "speedPercent 0 100", "brightnessPercent 0 100", "textScalePercent 20 400"};
     private static final String[] PIXEL_SPECS = {"active", "syncWithSpeaker",
@@ -119,13 +112,8 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
     private String playlist;
 
     private List<DeviceState> devices = List.of();
-    private List<LedScreenSnapshot> ledScreens = List.of();
-    private List<PixelLightGroupSnapshot> pixelGroups = List.of();
-    private List<SpotlightSnapshot> spotlights = List.of();
-    private List<PlayerSnapshot> players = List.of();
-    private List<MachineSnapshot> smokeMachines = List.of();
-    private List<FountainSnapshot> sparkFountains = List.of();
-    private List<DjControllerSnapshot> djControllers = List.of();
+    // The rows of each list tab, from the server's last list.
+    private final Runnable[] listRows = new Runnable[TABS.length];
 
     private record Label(Component text, int x, int y) {}
 
@@ -158,26 +146,12 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
         switch (tab) {
             case MUSIC -> musicTab();
             case LIGHTS -> lightsTab();
-            case LED -> ledScreens.forEach(screen -> deviceRow(Kind.LED_SCREEN.label(), screen.pos(), screen.settings(),
-                    settings -> send(new SpeakerLedScreenControlPacket(menu.getBlockPos(), screen.pos(), settings)),
-                    LED_SPECS));
-            case PIXEL -> pixelGroups.forEach(group -> deviceRow(Kind.PIXEL_LIGHT.label(), group.rootPos(),
-                    group.settings(), settings -> send(new SpeakerPixelLightControlPacket(menu.getBlockPos(),
-                            group.rootPos(), settings)), PIXEL_SPECS));
-            case SPOTLIGHT -> spotlights.forEach(this::spotlightRow);
-            case SMOKE -> smokeMachines.forEach(machine -> deviceRow(Kind.SMOKE.label(), machine.pos(), machine.settings(),
-                    settings -> send(new SpeakerSmokeMachineControlPacket(menu.getBlockPos(), machine.pos(), settings)),
-                    SMOKE_SPECS));
-            case SPARK -> sparkFountains.forEach(fountain -> deviceRow(Kind.SPARK.label(), fountain.pos(),
-                    fountain.settings(), settings -> send(new SpeakerSparkFountainControlPacket(menu.getBlockPos(),
-                            fountain.pos(), settings)), SPARK_SPECS));
-            case DJ -> djControllers.forEach(controller -> newRow(Component.translatable(
-                    "gui.stagebox.speaker.dj_controller", position(controller.pos()),
-                    Component.translatable(controller.connected() ? "gui.stagebox.speaker.connected"
-                            : "gui.stagebox.speaker.disconnected"),
-                    Component.translatable(controller.playing() ? "gui.stagebox.speaker.playing"
-                            : "gui.stagebox.speaker.idle"))));
-            default -> devices.forEach(this::managerRow);
+            case DEVICES -> devices.forEach(this::managerRow);
+            default -> {
+                if (listRows[tab] != null) {
+                    listRows[tab].run();
+                }
+            }
         }
         if (row < 0) {
             newRow(Component.translatable("gui.stagebox.speaker.none"));
@@ -189,16 +163,12 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
         firstRow = 0;
         selected = null;
         BlockPos pos = menu.getBlockPos();
-        switch (tab) {
-            case LIGHTS, DEVICES -> send(new StageBoxDevicePackets.Request(pos, StageBoxDevicePackets.Action.LIST, null, 0, 0));
-            case LED -> send(new SpeakerLedScreenListRequestPacket(pos));
-            case PIXEL -> send(new SpeakerPixelLightListRequestPacket(pos));
-            case SPOTLIGHT -> send(new SpeakerTrackingSpotlightListRequestPacket(pos));
-            case SMOKE -> send(new SpeakerSmokeMachineListRequestPacket(pos));
-            case SPARK -> send(new SpeakerSparkFountainListRequestPacket(pos));
-            case DJ -> send(new SpeakerDjControllerListRequestPacket(pos));
-            default -> {
-            }
+        if (tab != MUSIC) {
+            Object list = new StageBoxDevicePackets.Request(pos, StageBoxDevicePackets.Action.LIST, null, 0, 0);
+            send(new Object[] {list, list, new SpeakerLedScreenListRequestPacket(pos),
+                    new SpeakerPixelLightListRequestPacket(pos), new SpeakerTrackingSpotlightListRequestPacket(pos),
+                    new SpeakerSmokeMachineListRequestPacket(pos), new SpeakerSparkFountainListRequestPacket(pos),
+                    new SpeakerDjControllerListRequestPacket(pos), list}[tab]);
         }
         rebuildWidgets();
     }
@@ -207,12 +177,6 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
         StageBoxNetwork.sendToServer(packet);
     }
 
-    // ── Tabs ────────────────────────────────────────────────────────────
-
-    /**
-     * Playlists, the songs of the chosen one (a click selects it for the network), the transport
-     * buttons, and seek and volume sliders.
-     */
     private void musicTab() {
         StageBoxSpeakerBlockEntity speaker = speaker();
         if (speaker == null) {
@@ -228,25 +192,24 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
         for (String song : StageBoxMusicLibrary.listSongs(playlist)) {
             newRow(null);
             button(selectable(playlist.equals(speaker.getSelectedPlaylist()) && song.equals(speaker.getSelectedSong()),
-                    Component.literal(song)), 300, () -> music(SpeakerActionPacket.Action.SELECT, playlist, song, 0));
+                    Component.literal(song)), 300, () -> music(Action.SELECT, playlist, song, 0));
         }
         String song = speaker.getSelectedSong();
         newRow(null);
-        for (SpeakerActionPacket.Action action : new SpeakerActionPacket.Action[] {SpeakerActionPacket.Action.PLAY,
-                SpeakerActionPacket.Action.PAUSE, SpeakerActionPacket.Action.RESUME, SpeakerActionPacket.Action.STOP}) {
+        for (Action action : new Action[] {Action.PLAY, Action.PAUSE, Action.RESUME, Action.STOP}) {
             button(Component.translatable("gui.stagebox.speaker.music." + action.name().toLowerCase(Locale.ROOT)),
                     70, () -> music(action, speaker.getSelectedPlaylist(), song, 0));
         }
         newRow(null);
         place(new ValueSlider(0, Math.max(1, speaker.getDurationTicks()), speaker.getPlaybackTicks(),
                 ticks -> Component.translatable("gui.stagebox.speaker.music.position", time(ticks)),
-                ticks -> music(SpeakerActionPacket.Action.SEEK, speaker.getSelectedPlaylist(), song, ticks)));
-        place(number("volumePercent", 0, 100, speaker.getVolumePercent(),
-                volume -> send(new SpeakerActionPacket(menu.getBlockPos(), SpeakerActionPacket.Action.VOLUME,
+                ticks -> music(Action.SEEK, speaker.getSelectedPlaylist(), song, ticks)));
+        place(control("volumePercent 0 100", speaker.getVolumePercent(),
+                volume -> send(new SpeakerActionPacket(menu.getBlockPos(), Action.VOLUME,
                         speaker.getSelectedPlaylist(), song, volume, 0, speaker.getDurationTicks()))));
     }
 
-    private void music(SpeakerActionPacket.Action action, String playlistName, String song, int ticks) {
+    private void music(Action action, String playlistName, String song, int ticks) {
         StageBoxSpeakerBlockEntity speaker = speaker();
         int volume = speaker == null ? StageBoxSpeakerBlockEntity.DEFAULT_VOLUME_PERCENT : speaker.getVolumePercent();
         send(new SpeakerActionPacket(menu.getBlockPos(), action, playlistName, song, volume, ticks,
@@ -260,8 +223,7 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
     }
 
     /**
-     * The laser/disco ball switch, then a control per StageLightControlPacket action for every
-     * light of that type on the network, showing the first one's values.
+     * Controls for every light of the chosen type, showing the first one's values.
      */
     private void lightsTab() {
         newRow(null);
@@ -274,20 +236,20 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
         }
         Kind kind = lightType == StageLightType.LASER ? Kind.LASER : Kind.DISCO;
         DeviceState shown = devices.stream().filter(device -> device.id().kind() == kind).findFirst()
-                .orElse(new DeviceState(new StageBoxDeviceId(kind, menu.getBlockPos()), false, false, 0xFFFFFF, 100, 100,
-                        100, 16, 0, false));
+                .orElse(new DeviceState(new StageBoxDeviceId(kind, menu.getBlockPos()),
+                        new int[] {0, 0, 0xFFFFFF, 100, 100, 100, 16, 0, 0}));
         newRow(null);
-        for (int capability : CAPABILITIES) {
+        for (int capability = POWER; capability <= SPREAD; capability <<= 1) {
             if (kind.supports(capability)) {
+                StageLightControlPacket.Action action = StageBoxDevicePackets.lightAction(capability);
                 capabilityControl(kind, capability, shown, value -> send(new StageLightControlPacket(menu.getBlockPos(),
-                        lightType, StageBoxDevicePackets.lightAction(capability), value)));
+                        lightType, action, value)));
             }
         }
     }
 
     /**
-     * A device of the Devices tab: select, power, sync and locate; the selected one also gets a
-     * control for every other capability its kind supports.
+     * The selected device also gets its kind's other capabilities.
      */
     private void managerRow(DeviceState device) {
         StageBoxDeviceId id = device.id();
@@ -301,8 +263,8 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
                 menu.getBlockPos(), StageBoxDevicePackets.Action.LOCATE, id, 0, 0)));
         if (id.pos().equals(selected)) {
             newRow(null);
-            for (int capability : CAPABILITIES) {
-                if (capability != POWER && capability != SYNC && id.kind().supports(capability)) {
+            for (int capability = COLOR; capability <= SPREAD; capability <<= 1) {
+                if (id.kind().supports(capability)) {
                     capabilityControl(id.kind(), capability, device, set.apply(capability));
                 }
             }
@@ -311,27 +273,23 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
 
     private void capabilityControl(Kind kind, int capability, DeviceState device, IntConsumer send) {
         boolean light = kind == Kind.LASER || kind == Kind.DISCO;
-        place(switch (capability) {
-            case POWER -> toggle("active", device.power(), send);
-            case SYNC -> toggle("syncWithSpeaker", device.sync(), send);
-            case COLOR -> color("colorRgb", device.color(), kind == Kind.LED_SCREEN, send);
-            case BRIGHTNESS -> number("brightnessPercent", 0, kind == Kind.SPOTLIGHT ? 200 : 100, device.brightness(), send);
-            case SPEED -> number("speedPercent", kind == Kind.SPOTLIGHT ? 1 : 0,
-                    light ? StageLightBlockEntity.MAX_SPEED_PERCENT : 100, device.speed(), send);
-            case BEAM_SIZE -> number("beamSizePercent", StageLightBlockEntity.MIN_BEAM_SIZE_PERCENT,
-                    StageLightBlockEntity.MAX_BEAM_SIZE_PERCENT, device.beamSize(), send);
-            case BEAM_RANGE -> number("beamRangeBlocks", StageLightBlockEntity.MIN_BEAM_RANGE_BLOCKS,
-                    StageLightBlockEntity.MAX_BEAM_RANGE_BLOCKS, device.beamRange(), send);
-            case EFFECT -> choice("effect", StageLightBlockEntity.EFFECT_COUNT, device.effect(),
-                    effect -> Component.translatable("stagebox.light.effect." + effect), send);
-            default -> toggle("discoWideSpread", device.spread(), send);
-        });
+        place(control(switch (capability) {
+            case POWER -> "active";
+            case SYNC -> "syncWithSpeaker";
+            case COLOR -> kind == Kind.LED_SCREEN ? "colorRgb rgb+" : "colorRgb rgb";
+            case BRIGHTNESS -> "brightnessPercent 0 " + (kind == Kind.SPOTLIGHT ? 200 : 100);
+            case SPEED -> "speedPercent " + (kind == Kind.SPOTLIGHT ? 1 : 0) + " "
+                    + (light ? StageLightBlockEntity.MAX_SPEED_PERCENT : 100);
+            case BEAM_SIZE -> "beamSizePercent " + StageLightBlockEntity.MIN_BEAM_SIZE_PERCENT + " "
+                    + StageLightBlockEntity.MAX_BEAM_SIZE_PERCENT;
+            case BEAM_RANGE -> "beamRangeBlocks " + StageLightBlockEntity.MIN_BEAM_RANGE_BLOCKS + " "
+                    + StageLightBlockEntity.MAX_BEAM_RANGE_BLOCKS;
+            case EFFECT -> "effect 0 " + (StageLightBlockEntity.EFFECT_COUNT - 1) + " stagebox.light.effect.";
+            default -> "discoWideSpread";
+        }, device.value(capability), send));
     }
 
-    /**
-     * A spotlight's row; its target is chosen from the players the list packet names.
-     */
-    private void spotlightRow(SpotlightSnapshot spotlight) {
+    private void spotlightRow(SpotlightSnapshot spotlight, List<PlayerSnapshot> players) {
         Consumer<TrackingSpotlightSettings> send = settings -> send(new SpeakerTrackingSpotlightControlPacket(
                 menu.getBlockPos(), spotlight.pos(), settings));
         TrackingSpotlightSettings settings = spotlight.settings();
@@ -349,9 +307,7 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
     }
 
     /**
-     * A device whose settings are a record: select, then the first two specs (power and sync) in
-     * its row; the selected device gets the other specs on the rows below. Each change sends a copy
-     * of the record with that component replaced.
+     * The selected device gets its specs after the first two on the rows below.
      */
     private <R extends Record> void deviceRow(String label, BlockPos pos, R settings, Consumer<R> send, String... specs) {
         newRow(null);
@@ -364,10 +320,8 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
         }
     }
 
-    // ── Rows, buttons and sliders ───────────────────────────────────────
-
     /**
-     * Starts the next row of the list; rows scrolled out of the window get no widgets.
+     * Rows scrolled out of the window get no widgets.
      */
     private void newRow(@Nullable Component label) {
         row++;
@@ -383,8 +337,7 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
     }
 
     /**
-     * Puts a widget in the next cell of the row; a full row continues on a new one, indented past
-     * the select buttons.
+     * A full row continues on a new one, indented past the select buttons.
      */
     private void place(AbstractWidget widget) {
         if (column + widget.getWidth() > leftPos + imageWidth - 8) {
@@ -411,55 +364,52 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
         });
     }
 
-    static Button toggle(String name, boolean on, IntConsumer send) {
-        return Button.builder(Component.translatable("gui.stagebox.speaker.setting." + name,
-                Component.translatable(on ? "gui.stagebox.speaker.on" : "gui.stagebox.speaker.off")),
-                button -> send.accept(on ? 0 : 1)).bounds(0, 0, 100, 20).build();
-    }
-
-    static ValueSlider number(String name, int min, int max, int current, IntConsumer send) {
-        return new ValueSlider(min, max, current,
-                value -> Component.translatable("gui.stagebox.speaker.setting." + name, value), send);
-    }
-
     static ValueSlider choice(String name, int count, int current, IntFunction<Component> names, IntConsumer send) {
-        return new ValueSlider(0, count - 1, current,
-                value -> Component.translatable("gui.stagebox.speaker.setting." + name, names.apply(value)), send);
+        return new ValueSlider(0, count - 1, current, value -> setting(name, names.apply(value)), send);
     }
 
-    static ValueSlider color(String name, int current, boolean rainbow, IntConsumer send) {
-        int count = rainbow ? COLORS.length : COLORS.length - 1;
-        int index = 0;
-        while (index < count - 1 && COLORS[index] != current) {
-            index++;
-        }
-        return choice(name, count, COLORS[index] == current ? index : 0,
-                value -> Component.translatable("gui.stagebox.color." + value), value -> send.accept(COLORS[value]));
+    private static Component setting(String name, Object value) {
+        return Component.translatable("gui.stagebox.speaker.setting." + name, value);
     }
 
     /**
-     * One control for a record component. The spec is its name, then: nothing for a flag, "min max"
-     * for a number, "min max prefix" for a choice named by translation keys, "rgb" (or "rgb+" with
-     * rainbow) for a colour. A change hands on a copy of the record with that component replaced.
+     * The spec is a name, then: nothing for a flag (current 0 or 1), "min max" for a number, "min max prefix"
+     * for a choice named by translation keys, "rgb" (or "rgb+" with rainbow) for a colour.
      */
-    static <R extends Record> AbstractWidget settingControl(R settings, Consumer<R> send, String spec) {
+    static AbstractWidget control(String spec, int current, IntConsumer send) {
         String[] parts = spec.split(" ");
         String name = parts[0];
-        Object current = StageBoxDevicePackets.component(settings, name);
-        if (current instanceof Boolean on) {
-            return toggle(name, on, value -> send.accept(StageBoxDevicePackets.with(settings, name, value != 0)));
+        if (parts.length == 1) {
+            return Button.builder(setting(name, Component.translatable(current != 0 ? "gui.stagebox.speaker.on"
+                    : "gui.stagebox.speaker.off")), button -> send.accept(current != 0 ? 0 : 1)).bounds(0, 0, 100, 20)
+                    .build();
         }
-        IntConsumer sendNumber = value -> send.accept(StageBoxDevicePackets.with(settings, name, value));
-        int value = (Integer) current;
         if (parts[1].startsWith("rgb")) {
-            return color(name, value, parts[1].equals("rgb+"), sendNumber);
+            int count = parts[1].equals("rgb+") ? COLORS.length : COLORS.length - 1;
+            int index = 0;
+            while (index < count - 1 && COLORS[index] != current) {
+                index++;
+            }
+            return choice(name, count, COLORS[index] == current ? index : 0,
+                    value -> Component.translatable("gui.stagebox.color." + value), value -> send.accept(COLORS[value]));
         }
         int min = Integer.parseInt(parts[1]);
         int max = Integer.parseInt(parts[2]);
         return parts.length > 3
-                ? choice(name, max - min + 1, value - min, choice -> Component.translatable(parts[3] + (choice + min)),
-                        choice -> sendNumber.accept(choice + min))
-                : number(name, min, max, value, sendNumber);
+                ? choice(name, max - min + 1, current - min, choice -> Component.translatable(parts[3] + (choice + min)),
+                        choice -> send.accept(choice + min))
+                : new ValueSlider(min, max, current, value -> setting(name, value), send);
+    }
+
+    /**
+     * A control for a record component; a change hands on a copy of the record with it replaced.
+     */
+    static <R extends Record> AbstractWidget settingControl(R settings, Consumer<R> send, String spec) {
+        String name = spec.split(" ")[0];
+        Object current = StageBoxDevicePackets.component(settings, name);
+        boolean flag = current instanceof Boolean;
+        return control(spec, flag ? (current.equals(true) ? 1 : 0) : (Integer) current, value -> send.accept(
+                StageBoxDevicePackets.with(settings, name, flag ? (Object) (value != 0) : (Object) value)));
     }
 
     private static Component selectable(boolean selected, Component text) {
@@ -473,10 +423,7 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
     @Override
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractBackground(graphics, mouseX, mouseY, partialTick);
-        int x = leftPos, y = topPos;
-        graphics.fill(x, y, x + imageWidth, y + imageHeight, 0xF0050910);
-        graphics.fill(x + 2, y + 2, x + imageWidth - 2, y + imageHeight - 2, 0xF0131B29);
-        graphics.fill(x + 2, y + 2, x + imageWidth - 2, y + 4, 0xFF32F6FF);
+        panel(graphics, leftPos, topPos, imageWidth, imageHeight);
         for (Label label : labels) {
             graphics.text(font, label.text, label.x, label.y, 0xFFDCE5F0, false);
         }
@@ -484,73 +431,73 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
         if (tab == MUSIC && speaker != null) {
             graphics.text(font, Component.translatable(speaker.isPlaying() ? "gui.stagebox.speaker.music.now_playing"
                     : "gui.stagebox.speaker.music.stopped", speaker.getSelectedSong(), time(speaker.getPlaybackTicks()),
-                    time(speaker.getDurationTicks())), x + 120, y + 6, 0xFF9DADBF, false);
+                    time(speaker.getDurationTicks())), leftPos + 120, topPos + 6, 0xFF9DADBF, false);
         }
+    }
+
+    static void panel(GuiGraphicsExtractor graphics, int x, int y, int width, int height) {
+        graphics.fill(x, y, x + width, y + height, 0xF0050910);
+        graphics.fill(x + 2, y + 2, x + width - 2, y + height - 2, 0xF0131B29);
+        graphics.fill(x + 2, y + 2, x + width - 2, y + 4, 0xFF32F6FF);
     }
 
     @Override
     public boolean mouseScrolled(double mouseX, double mouseY, double scrollX, double scrollY) {
-        // One row a notch, within the rows the tab built.
         firstRow = Mth.clamp(firstRow - (int) Math.signum(scrollY), 0, Math.max(0, row + 1 - VISIBLE_ROWS));
         rebuildWidgets();
         return true;
     }
 
-    // ── Lists from the server ───────────────────────────────────────────
-
     public void handleManagerList(StageBoxDevicePackets.ListState message) {
         if (message.speakerPos().equals(menu.getBlockPos())) {
             devices = message.devices();
-            refresh(LIGHTS, DEVICES);
+            if (tab == LIGHTS || tab == DEVICES) {
+                rebuildWidgets();
+            }
         }
     }
 
     public void handleLedScreenList(BlockPos speakerPos, List<LedScreenSnapshot> screens) {
-        if (speakerPos.equals(menu.getBlockPos())) {
-            ledScreens = screens;
-            refresh(LED);
-        }
+        listRows(speakerPos, LED, () -> screens.forEach(screen -> deviceRow(Kind.LED_SCREEN.label(), screen.pos(),
+                screen.settings(), settings -> send(new SpeakerLedScreenControlPacket(menu.getBlockPos(), screen.pos(),
+                        settings)), LED_SPECS)));
     }
 
     public void handlePixelLightList(BlockPos speakerPos, List<PixelLightGroupSnapshot> groups) {
-        if (speakerPos.equals(menu.getBlockPos())) {
-            pixelGroups = groups;
-            refresh(PIXEL);
-        }
+        listRows(speakerPos, PIXEL, () -> groups.forEach(group -> deviceRow(Kind.PIXEL_LIGHT.label(), group.rootPos(),
+                group.settings(), settings -> send(new SpeakerPixelLightControlPacket(menu.getBlockPos(),
+                        group.rootPos(), settings)), PIXEL_SPECS)));
     }
 
     public void handleTrackingSpotlightList(BlockPos speakerPos, List<SpotlightSnapshot> spotlights,
             List<PlayerSnapshot> players) {
-        if (speakerPos.equals(menu.getBlockPos())) {
-            this.spotlights = spotlights;
-            this.players = players;
-            refresh(SPOTLIGHT);
-        }
+        listRows(speakerPos, SPOTLIGHT, () -> spotlights.forEach(spotlight -> spotlightRow(spotlight, players)));
     }
 
     public void handleSmokeMachineList(BlockPos speakerPos, List<MachineSnapshot> machines) {
-        if (speakerPos.equals(menu.getBlockPos())) {
-            smokeMachines = machines;
-            refresh(SMOKE);
-        }
+        listRows(speakerPos, SMOKE, () -> machines.forEach(machine -> deviceRow(Kind.SMOKE.label(), machine.pos(),
+                machine.settings(), settings -> send(new SpeakerSmokeMachineControlPacket(menu.getBlockPos(),
+                        machine.pos(), settings)), SMOKE_SPECS)));
     }
 
     public void handleSparkFountainList(BlockPos speakerPos, List<FountainSnapshot> fountains) {
-        if (speakerPos.equals(menu.getBlockPos())) {
-            sparkFountains = fountains;
-            refresh(SPARK);
-        }
+        listRows(speakerPos, SPARK, () -> fountains.forEach(fountain -> deviceRow(Kind.SPARK.label(), fountain.pos(),
+                fountain.settings(), settings -> send(new SpeakerSparkFountainControlPacket(menu.getBlockPos(),
+                        fountain.pos(), settings)), SPARK_SPECS)));
     }
 
     public void handleDjControllerList(BlockPos speakerPos, List<DjControllerSnapshot> controllers) {
-        if (speakerPos.equals(menu.getBlockPos())) {
-            djControllers = controllers;
-            refresh(DJ);
-        }
+        listRows(speakerPos, DJ, () -> controllers.forEach(controller -> newRow(Component.translatable(
+                "gui.stagebox.speaker.dj_controller", position(controller.pos()),
+                Component.translatable(controller.connected() ? "gui.stagebox.speaker.connected"
+                        : "gui.stagebox.speaker.disconnected"),
+                Component.translatable(controller.playing() ? "gui.stagebox.speaker.playing"
+                        : "gui.stagebox.speaker.idle")))));
     }
 
-    private void refresh(int... listTabs) {
-        for (int listTab : listTabs) {
+    private void listRows(BlockPos speakerPos, int listTab, Runnable rows) {
+        if (speakerPos.equals(menu.getBlockPos())) {
+            listRows[listTab] = rows;
             if (tab == listTab) {
                 rebuildWidgets();
             }
@@ -558,7 +505,7 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
     }
 
     /**
-     * A slider over whole numbers min..max that sends its value when the mouse lets go of it.
+     * Sends its value when the mouse lets go of it.
      */
     static final class ValueSlider extends AbstractSliderButton {
         private final int min, max;
@@ -586,7 +533,6 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
 
         @Override
         protected void applyValue() {
-            // Nothing to do while the knob moves: the value goes out on release.
         }
 
         @Override

@@ -17,8 +17,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 
 /**
- * The LED screen's menu: a text box and the screen's settings as a local draft, sent for the whole
- * group by Save. The controls are the speaker screen's.
+ * The screen's settings as a local draft, sent for the whole group by Save.
  */
 public final class StageLedScreenScreen extends AbstractContainerScreen<StageLedScreenMenu> {
     private static final String[] SPECS = {"colorRgb rgb+", "mode 0 11", "speedPercent 0 100", "brightnessPercent 0 100",
@@ -74,8 +73,6 @@ public final class StageLedScreenScreen extends AbstractContainerScreen<StageLed
     @Override
     public void extractBackground(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         super.extractBackground(graphics, mouseX, mouseY, partialTick);
-        graphics.fill(leftPos, topPos, leftPos + imageWidth, topPos + imageHeight, 0xF0050910);
-        graphics.fill(leftPos + 2, topPos + 2, leftPos + imageWidth - 2, topPos + imageHeight - 2, 0xF0131B29);
-        graphics.fill(leftPos + 2, topPos + 2, leftPos + imageWidth - 2, topPos + 4, 0xFF32F6FF);
+        StageBoxSpeakerScreen.panel(graphics, leftPos, topPos, imageWidth, imageHeight);
     }
 }

@@ -3,22 +3,17 @@ package com.mojang.blaze3d.vertex;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.List;
 
 import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionfc;
-import org.joml.Vector3f;
 
 public class PoseStack {
-    private final Deque<Pose> poses = new ArrayDeque<>();
-
-    public PoseStack() {
-        poses.addLast(new Pose(new Matrix4f(), new Matrix3f()));
-    }
+    private final Deque<Pose> poses = new ArrayDeque<>(List.of(new Pose(new Matrix4f(), new Matrix3f())));
 
     public void pushPose() {
-        Pose top = last();
-        poses.addLast(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+        poses.addLast(new Pose(new Matrix4f(last().pose), new Matrix3f(last().normal)));
     }
 
     public void popPose() {
@@ -30,45 +25,20 @@ public class PoseStack {
     }
 
     public void translate(double x, double y, double z) {
-        translate((float) x, (float) y, (float) z);
+        last().pose.translate((float) x, (float) y, (float) z);
     }
 
-    public void translate(float x, float y, float z) {
-        last().pose.translate(x, y, z);
-    }
-
+    // Normals take the inverse scale.
     public void scale(float x, float y, float z) {
-        Pose pose = last();
-        pose.pose.scale(x, y, z);
-        // Normals take the inverse scale; a zero axis leaves that column alone.
-        pose.normal.scale(x == 0 ? 1 : 1 / x, y == 0 ? 1 : 1 / y, z == 0 ? 1 : 1 / z);
+        last().pose.scale(x, y, z);
+        last().normal.scale(1 / x, 1 / y, 1 / z);
     }
 
     public void rotate(Quaternionfc rotation) {
-        Pose pose = last();
-        pose.pose.rotate(rotation);
-        pose.normal.rotate(rotation);
+        last().pose.rotate(rotation);
+        last().normal.rotate(rotation);
     }
 
-    public static final class Pose {
-        final Matrix4f pose;
-        final Matrix3f normal;
-
-        Pose(Matrix4f pose, Matrix3f normal) {
-            this.pose = pose;
-            this.normal = normal;
-        }
-
-        public Matrix4f pose() {
-            return pose;
-        }
-
-        public Matrix3f normal() {
-            return normal;
-        }
-
-        public Vector3f transformNormal(float x, float y, float z, Vector3f destination) {
-            return normal.transform(x, y, z, destination).normalize();
-        }
+    public record Pose(Matrix4f pose, Matrix3f normal) {
     }
 }

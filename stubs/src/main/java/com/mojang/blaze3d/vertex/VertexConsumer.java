@@ -10,26 +10,33 @@ import org.joml.Vector3fc;
 public interface VertexConsumer {
     VertexConsumer addVertex(float x, float y, float z);
 
-    VertexConsumer setColor(int red, int green, int blue, int alpha);
+    // A consumer that keeps no attributes (a counter) only needs addVertex.
+    default VertexConsumer setColor(int red, int green, int blue, int alpha) {
+        return this;
+    }
 
-    VertexConsumer setUv(float u, float v);
+    default VertexConsumer setUv(float u, float v) {
+        return this;
+    }
 
-    /** Overlay coordinates. */
-    VertexConsumer setUv1(int u, int v);
+    default VertexConsumer setUv1(int u, int v) {
+        return this;
+    }
 
-    /** Light coordinates. */
-    VertexConsumer setUv2(int u, int v);
+    default VertexConsumer setUv2(int u, int v) {
+        return this;
+    }
 
-    VertexConsumer setNormal(float x, float y, float z);
+    default VertexConsumer setNormal(float x, float y, float z) {
+        return this;
+    }
 
-    VertexConsumer setLineWidth(float width);
+    default VertexConsumer setLineWidth(float width) {
+        return this;
+    }
 
     default VertexConsumer setColor(int argb) {
         return setColor(argb >> 16 & 255, argb >> 8 & 255, argb & 255, argb >>> 24);
-    }
-
-    default VertexConsumer setColor(float red, float green, float blue, float alpha) {
-        return setColor((int) (red * 255.0F), (int) (green * 255.0F), (int) (blue * 255.0F), (int) (alpha * 255.0F));
     }
 
     default VertexConsumer setOverlay(int packedOverlay) {
@@ -49,12 +56,8 @@ public interface VertexConsumer {
         return addVertex(pose.pose(), x, y, z);
     }
 
-    default VertexConsumer addVertex(PoseStack.Pose pose, Vector3fc position) {
-        return addVertex(pose.pose(), position.x(), position.y(), position.z());
-    }
-
     default VertexConsumer setNormal(PoseStack.Pose pose, float x, float y, float z) {
-        Vector3f normal = pose.transformNormal(x, y, z, new Vector3f());
+        Vector3f normal = pose.normal().transform(x, y, z, new Vector3f()).normalize();
         return setNormal(normal.x, normal.y, normal.z);
     }
 
@@ -62,20 +65,18 @@ public interface VertexConsumer {
         return setNormal(pose, normal.x(), normal.y(), normal.z());
     }
 
-    /** Writes the quad's four vertices through the pose, tinted by the colour and the quad's baked colours. */
-    default void putBulkData(PoseStack.Pose pose, BakedQuad quad, float red, float green, float blue, float alpha,
-                             int packedLight, int packedOverlay) {
-        Vector3fc normal = new Vector3f(quad.direction().getStepX(), quad.direction().getStepY(), quad.direction().getStepZ());
-        for (int vertex = 0; vertex < 4; vertex++) {
-            int baked = quad.bakedColors().color(vertex);
-            long uv = quad.packedUV(vertex);
-            addVertex(pose, quad.position(vertex))
-                    .setColor(red * (baked >> 16 & 255) / 255.0F, green * (baked >> 8 & 255) / 255.0F,
-                            blue * (baked & 255) / 255.0F, alpha * (baked >>> 24) / 255.0F)
-                    .setUv(Float.intBitsToFloat((int) (uv >>> 32)), Float.intBitsToFloat((int) uv))
-                    .setOverlay(packedOverlay)
-                    .setLight(packedLight)
-                    .setNormal(pose, normal);
+    // The quad's four vertices through the pose, its baked colours times the given colour.
+    default void putBulkData(PoseStack.Pose pose, BakedQuad quad, float red, float green, float blue, float alpha, int packedLight, int packedOverlay) {
+        Vector3fc[] positions = {quad.position0(), quad.position1(), quad.position2(), quad.position3()};
+        long[] uvs = {quad.packedUV0(), quad.packedUV1(), quad.packedUV2(), quad.packedUV3()};
+        for (int i = 0; i < 4; i++) {
+            int baked = quad.bakedColors().color(i);
+            long uv = uvs[i];
+            Vector3fc position = positions[i];
+            addVertex(pose, position.x(), position.y(), position.z())
+                    .setColor((int) (red * (baked >> 16 & 255)), (int) (green * (baked >> 8 & 255)), (int) (blue * (baked & 255)), (int) (alpha * (baked >>> 24)))
+                    .setUv(Float.intBitsToFloat((int) (uv >>> 32)), Float.intBitsToFloat((int) uv)).setOverlay(packedOverlay).setLight(packedLight)
+                    .setNormal(pose, quad.direction().getStepX(), quad.direction().getStepY(), quad.direction().getStepZ());
         }
     }
 }

@@ -17,7 +17,6 @@ public class Gui {
         return screen;
     }
 
-    /** The old screen is told it was removed; the new one is sized to the window and built. */
     public void setScreen(Screen next) {
         Screen old = screen;
         screen = next;
@@ -25,7 +24,7 @@ public class Gui {
             old.removed();
         }
         if (next != null) {
-            next.init(window.getGuiScaledWidth(), window.getGuiScaledHeight());
+            next.init(window.width(), window.height());
         }
     }
 }

@@ -34,18 +34,6 @@ public abstract class Particle {
         this.lifetime = (int) (4.0F / (random.nextFloat() * 0.9F + 0.1F));
     }
 
-    public double getX() {
-        return x;
-    }
-
-    public double getY() {
-        return y;
-    }
-
-    public double getZ() {
-        return z;
-    }
-
     public void tick() {
         xo = x;
         yo = y;
@@ -61,7 +49,6 @@ public abstract class Particle {
         zd *= friction;
     }
 
-    /** With physics on, a move into a block with a collision shape stops on that axis. */
     public void move(double dx, double dy, double dz) {
         if (hasPhysics && blocked(x + dx, y, z)) {
             dx = xd = 0;

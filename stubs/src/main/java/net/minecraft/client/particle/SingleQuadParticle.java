@@ -23,7 +23,6 @@ public abstract class SingleQuadParticle extends Particle {
         this.sprite = sprite;
     }
 
-    /** The frame of the sprite set for this point of the particle's life. */
     public void setSpriteFromAge(SpriteSet sprites) {
         if (isAlive()) {
             setSprite(sprites.get(age, lifetime));
@@ -31,7 +30,6 @@ public abstract class SingleQuadParticle extends Particle {
     }
 
     public record Layer(String name) {
-        public static final Layer OPAQUE = new Layer("opaque");
         public static final Layer TRANSLUCENT = new Layer("translucent");
     }
 }

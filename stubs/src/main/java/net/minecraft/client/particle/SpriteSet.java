@@ -7,5 +7,7 @@ import net.minecraft.util.RandomSource;
 public interface SpriteSet {
     TextureAtlasSprite get(int age, int lifetime);
 
-    TextureAtlasSprite get(RandomSource random);
+    default TextureAtlasSprite get(RandomSource random) {
+        return get(0, 1);
+    }
 }

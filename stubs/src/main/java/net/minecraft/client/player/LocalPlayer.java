@@ -13,15 +13,10 @@ public class LocalPlayer extends Player {
         super(level, uuid, name);
     }
 
-    /** Closes the menu here and on the server. */
+    // Closes the menu on the server, then here with its screen.
     @Override
     public void closeContainer() {
         StandInClient.closeContainerOnServer();
-        clientSideCloseContainer();
-    }
-
-    /** Closes the menu and its screen on this side only. */
-    public void clientSideCloseContainer() {
         super.closeContainer();
         StandInClient.closeScreen();
     }

@@ -2,7 +2,6 @@
 package net.minecraft.client.renderer;
 
 public class GameRenderer {
-    /** The "improved transparency" graphics option; off by default. */
     public boolean improvedTransparency;
 
     public boolean useImprovedTransparency() {

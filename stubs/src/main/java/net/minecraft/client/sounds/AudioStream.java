@@ -1,4 +1,4 @@
-// Stand-in for the game's AudioStream: PCM audio read in chunks.
+// Stand-in for the game's AudioStream: PCM audio read in chunks (an empty buffer when no more data).
 package net.minecraft.client.sounds;
 
 import java.io.Closeable;
@@ -10,6 +10,5 @@ import javax.sound.sampled.AudioFormat;
 public interface AudioStream extends Closeable {
     AudioFormat getFormat();
 
-    /** Up to size bytes of PCM; an empty buffer when the stream has no more data. */
     ByteBuffer read(int size) throws IOException;
 }

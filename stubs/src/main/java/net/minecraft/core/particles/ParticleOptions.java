@@ -1,4 +1,4 @@
-// Stand-in for the game's ParticleOptions: what a particle is spawned with.
+// Stand-in for the game's ParticleOptions.
 package net.minecraft.core.particles;
 
 public interface ParticleOptions {

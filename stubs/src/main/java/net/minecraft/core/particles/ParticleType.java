@@ -1,10 +1,7 @@
-// Stand-in for the game's ParticleType: a registered kind of particle.
+// Stand-in for the game's ParticleType.
 package net.minecraft.core.particles;
 
 public abstract class ParticleType<T extends ParticleOptions> {
-    private final boolean overrideLimiter;
-
     protected ParticleType(boolean overrideLimiter) {
-        this.overrideLimiter = overrideLimiter;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's Registries: the keys of the registries the mod registers into.
+// Stand-in for the game's Registries.
 package net.minecraft.core.registries;
 
 import net.minecraft.core.Registry;

@@ -1,10 +1,11 @@
 // Stand-in for the game's chat Component: literal or translatable text; translations come from the mod's en_us.json.
 package net.minecraft.network.chat;
 
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.IllegalFormatException;
@@ -24,7 +25,7 @@ public final class Component {
     }
 
     public static Component literal(String text) {
-        return new Component(text, null, new Object[0]);
+        return new Component(text, null, null);
     }
 
     public static Component empty() {
@@ -35,7 +36,7 @@ public final class Component {
         return new Component(null, key, args);
     }
 
-    /** The text: a literal as given; a translation key through en_us.json with its arguments filled in (%s, %1$s). */
+    // A translation fills its arguments (%s, %1$s; Component arguments as their text); an unknown key stays the key.
     public String getString() {
         if (key == null) {
             return text;
@@ -52,23 +53,17 @@ public final class Component {
         }
     }
 
-    @Override
-    public String toString() {
-        return getString();
-    }
-
     private static synchronized Map<String, String> translations() {
         if (translations == null) {
-            Map<String, String> loaded = new HashMap<>();
+            translations = new HashMap<>();
             try (InputStream stream = Component.class.getClassLoader().getResourceAsStream("assets/stagebox/lang/en_us.json")) {
                 if (stream != null) {
-                    JsonObject json = JsonParser.parseReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).getAsJsonObject();
-                    json.entrySet().forEach(entry -> loaded.put(entry.getKey(), entry.getValue().getAsString()));
+                    JsonParser.parseReader(new InputStreamReader(stream, StandardCharsets.UTF_8)).getAsJsonObject()
+                            .entrySet().forEach(entry -> translations.put(entry.getKey(), entry.getValue().getAsString()));
                 }
-            } catch (Exception e) {
-                throw new IllegalStateException("Cannot read en_us.json", e);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
             }
-            translations = loaded;
         }
         return translations;
     }

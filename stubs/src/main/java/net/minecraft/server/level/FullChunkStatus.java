@@ -1,4 +1,4 @@
-// Stand-in for the game's FullChunkStatus: how far a loaded chunk is, in order.
+// Stand-in for the game's FullChunkStatus.
 package net.minecraft.server.level;
 
 public enum FullChunkStatus {

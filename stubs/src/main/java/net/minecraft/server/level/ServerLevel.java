@@ -1,4 +1,4 @@
-// Stand-in for the game's ServerLevel: the server's level with its world folder, saved data and chunk source.
+// Stand-in for the game's ServerLevel.
 package net.minecraft.server.level;
 
 import java.nio.file.Path;
@@ -26,12 +26,7 @@ public class ServerLevel extends Level {
 
     @Override
     @SuppressWarnings("unchecked")
-    public List<ServerPlayer> players() {
-        return (List<ServerPlayer>) super.players();
-    }
+    public List<ServerPlayer> players() { return (List<ServerPlayer>) super.players(); }
 
-    /** Writes the dirty saved data to the world folder. */
-    public void save() {
-        dataStorage.saveAndJoin();
-    }
+    public void save() { dataStorage.saveAndJoin(); }
 }

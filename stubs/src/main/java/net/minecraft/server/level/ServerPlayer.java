@@ -1,4 +1,4 @@
-// Stand-in for the game's ServerPlayer: the server's player; its messages are recorded, menus go through the host.
+// Stand-in for the game's ServerPlayer.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -11,7 +11,6 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 
 public class ServerPlayer extends Player {
-    /** Every message shown to this player (chat and overlay), oldest first. */
     public final List<Component> messages = new ArrayList<>();
 
     public ServerPlayer(ServerLevel level, UUID uuid, String name) {
@@ -19,34 +18,10 @@ public class ServerPlayer extends Player {
     }
 
     @Override
-    public ServerLevel level() {
-        return (ServerLevel) super.level();
-    }
+    public ServerLevel level() { return (ServerLevel) super.level(); }
+    public void sendOverlayMessage(Component message) { messages.add(message); }
+    public void openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) { standin.StandInGame.openMenu(this, provider, extraData); }
 
     @Override
-    public void displayClientMessage(Component message, boolean overlay) {
-        messages.add(message);
-    }
-
-    public void sendSystemMessage(Component message) {
-        messages.add(message);
-    }
-
-    public void sendOverlayMessage(Component message) {
-        messages.add(message);
-    }
-
-    public void openMenu(MenuProvider provider, Consumer<RegistryFriendlyByteBuf> extraData) {
-        standin.StandInGame.openMenu(this, provider, extraData);
-    }
-
-    public void openMenu(MenuProvider provider) {
-        openMenu(provider, buffer -> {
-        });
-    }
-
-    @Override
-    public void closeContainer() {
-        standin.StandInGame.closeMenu(this);
-    }
+    public void closeContainer() { standin.StandInGame.closeMenu(this); }
 }

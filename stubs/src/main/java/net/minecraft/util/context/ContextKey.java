@@ -1,17 +1,7 @@
-// Stand-in for the game's ContextKey: a typed key for per-render data.
+// Stand-in for the game's ContextKey.
 package net.minecraft.util.context;
 
 import net.minecraft.resources.Identifier;
 
-public final class ContextKey<T> {
-    private final Identifier name;
-
-    public ContextKey(Identifier name) {
-        this.name = name;
-    }
-
-    public Identifier name() { return name; }
-
-    @Override
-    public String toString() { return "<" + name + ">"; }
+public record ContextKey<T>(Identifier name) {
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's ProfilerFiller: profiler sections (the stand-in records nothing).
+// Stand-in for the game's ProfilerFiller.
 package net.minecraft.util.profiling;
 
 public interface ProfilerFiller {

@@ -1,4 +1,4 @@
-// Stand-in for the game's MenuConstructor: builds a server menu.
+// Stand-in for the game's MenuConstructor.
 package net.minecraft.world.inventory;
 
 import net.minecraft.world.entity.player.Inventory;

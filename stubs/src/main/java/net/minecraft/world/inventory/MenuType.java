@@ -1,4 +1,4 @@
-// Stand-in for the game's MenuType: a registered kind of menu and how the client builds it.
+// Stand-in for the game's MenuType.
 package net.minecraft.world.inventory;
 
 import net.minecraft.network.RegistryFriendlyByteBuf;
@@ -12,7 +12,6 @@ public class MenuType<T extends AbstractContainerMenu> {
         this.constructor = constructor;
     }
 
-    /** Builds the client menu from the extra data the server wrote when it opened the menu. */
     public T create(int containerId, Inventory inventory, RegistryFriendlyByteBuf extraData) {
         return constructor.create(containerId, inventory, extraData);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the game's DyeColor: the sixteen dye colours.
+// Stand-in for the game's DyeColor.
 package net.minecraft.world.item;
 
 import java.util.Locale;
@@ -6,7 +6,5 @@ import java.util.Locale;
 public enum DyeColor {
     WHITE, ORANGE, MAGENTA, LIGHT_BLUE, YELLOW, LIME, PINK, GRAY, LIGHT_GRAY, CYAN, PURPLE, BLUE, BROWN, GREEN, RED, BLACK;
 
-    public int getId() { return ordinal(); }
     public String getName() { return name().toLowerCase(Locale.ROOT); }
-
 }

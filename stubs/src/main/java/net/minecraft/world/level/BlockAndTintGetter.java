@@ -1,4 +1,4 @@
-// Stand-in for the game's BlockAndTintGetter: a block reader that block models are drawn from.
+// Stand-in for the game's BlockAndTintGetter.
 package net.minecraft.world.level;
 
 public interface BlockAndTintGetter extends BlockGetter {

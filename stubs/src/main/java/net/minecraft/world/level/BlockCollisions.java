@@ -1,4 +1,4 @@
-// Stand-in for the game's BlockCollisions: the collision shapes (in world space) of the blocks meeting a box.
+// Stand-in for the game's BlockCollisions.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -11,12 +11,11 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
-import org.jetbrains.annotations.Nullable;
 
 public class BlockCollisions<T> implements Iterator<T> {
     private final Iterator<T> results;
 
-    public BlockCollisions(CollisionGetter level, @Nullable Entity entity, AABB box, boolean onlySuffocatingBlocks,
+    public BlockCollisions(CollisionGetter level, Entity entity, AABB box, boolean onlySuffocatingBlocks,
             BiFunction<BlockPos.MutableBlockPos, VoxelShape, T> resultProvider) {
         List<T> found = new ArrayList<>();
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();

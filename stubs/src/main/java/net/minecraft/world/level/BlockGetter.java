@@ -1,4 +1,4 @@
-// Stand-in for the game's BlockGetter: reads block states and block entities, and walks a ray through blocks.
+// Stand-in for the game's BlockGetter.
 package net.minecraft.world.level;
 
 import java.util.function.BiFunction;
@@ -8,52 +8,30 @@ import net.minecraft.util.Mth;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
-import org.jetbrains.annotations.Nullable;
 
 public interface BlockGetter {
     BlockState getBlockState(BlockPos pos);
 
-    @Nullable
     BlockEntity getBlockEntity(BlockPos pos);
 
-    /**
-     * Visits every block the segment from-to passes, in order (3D DDA), until visitor returns non-null;
-     * returns that, else onMiss. The positions are one mutable position.
-     */
     static <T, C> T traverseBlocks(Vec3 from, Vec3 to, C context, BiFunction<C, BlockPos, T> visitor, Function<C, T> onMiss) {
-        if (from.equals(to)) {
-            return onMiss.apply(context);
+        double[] start = {from.x, from.y, from.z}, delta = {to.x - from.x, to.y - from.y, to.z - from.z};
+        int[] cell = new int[3], step = new int[3];
+        double[] next = new double[3], span = new double[3];
+        for (int axis = 0; axis < 3; axis++) {
+            cell[axis] = Mth.floor(start[axis]);
+            step[axis] = (int) Math.signum(delta[axis]);
+            span[axis] = step[axis] == 0 ? Double.MAX_VALUE : step[axis] / delta[axis];
+            next[axis] = span[axis] * (step[axis] > 0 ? cell[axis] + 1 - start[axis] : start[axis] - cell[axis]);
         }
-        double dx = to.x - from.x, dy = to.y - from.y, dz = to.z - from.z;
-        int x = Mth.floor(from.x), y = Mth.floor(from.y), z = Mth.floor(from.z);
-        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(x, y, z);
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos(cell[0], cell[1], cell[2]);
         T result = visitor.apply(context, pos);
-        if (result != null) {
-            return result;
+        while (result == null && Math.min(next[0], Math.min(next[1], next[2])) <= 1.0D) {
+            int axis = next[0] < next[1] && next[0] < next[2] ? 0 : next[1] < next[2] ? 1 : 2;
+            cell[axis] += step[axis];
+            next[axis] += span[axis];
+            result = visitor.apply(context, pos.set(cell[0], cell[1], cell[2]));
         }
-        int stepX = (int) Math.signum(dx), stepY = (int) Math.signum(dy), stepZ = (int) Math.signum(dz);
-        double deltaX = stepX == 0 ? Double.MAX_VALUE : stepX / dx;
-        double deltaY = stepY == 0 ? Double.MAX_VALUE : stepY / dy;
-        double deltaZ = stepZ == 0 ? Double.MAX_VALUE : stepZ / dz;
-        double tX = deltaX * (stepX > 0 ? 1.0D - (from.x - x) : from.x - x);
-        double tY = deltaY * (stepY > 0 ? 1.0D - (from.y - y) : from.y - y);
-        double tZ = deltaZ * (stepZ > 0 ? 1.0D - (from.z - z) : from.z - z);
-        while (tX <= 1.0D || tY <= 1.0D || tZ <= 1.0D) {
-            if (tX < tY && tX < tZ) {
-                x += stepX;
-                tX += deltaX;
-            } else if (tY < tZ) {
-                y += stepY;
-                tY += deltaY;
-            } else {
-                z += stepZ;
-                tZ += deltaZ;
-            }
-            result = visitor.apply(context, pos.set(x, y, z));
-            if (result != null) {
-                return result;
-            }
-        }
-        return onMiss.apply(context);
+        return result != null ? result : onMiss.apply(context);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's ChunkPos: a 16x16 column position, packed to a long.
+// Stand-in for the game's ChunkPos.
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
@@ -8,12 +8,6 @@ public record ChunkPos(int x, int z) {
         this(pos.getX() >> 4, pos.getZ() >> 4);
     }
 
-    public static long pack(int x, int z) {
-        return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32;
-    }
-
-    public long pack() {
-        return pack(x, z);
-    }
-
+    public static long pack(int x, int z) { return (long) x & 0xFFFFFFFFL | ((long) z & 0xFFFFFFFFL) << 32; }
+    public long pack() { return pack(x, z); }
 }

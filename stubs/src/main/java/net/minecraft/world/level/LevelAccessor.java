@@ -1,4 +1,4 @@
-// Stand-in for the game's LevelAccessor: a level as events hand it on.
+// Stand-in for the game's LevelAccessor.
 package net.minecraft.world.level;
 
 public interface LevelAccessor extends LevelReader, ScheduledTickAccess {

@@ -1,4 +1,4 @@
-// Stand-in for the game's LevelReader: a readable level, as handed to updateShape.
+// Stand-in for the game's LevelReader.
 package net.minecraft.world.level;
 
 public interface LevelReader extends BlockAndTintGetter, CollisionGetter {

@@ -1,4 +1,4 @@
-// Stand-in for the game's ScheduledTickAccess: where updateShape may schedule ticks (nothing in the mod schedules any).
+// Stand-in for the game's ScheduledTickAccess.
 package net.minecraft.world.level;
 
 public interface ScheduledTickAccess {

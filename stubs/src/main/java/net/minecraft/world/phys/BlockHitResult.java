@@ -1,21 +1,8 @@
-// Stand-in for the game's BlockHitResult: where a ray met a block, and on which face.
+// Stand-in for the game's BlockHitResult.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 
-public class BlockHitResult {
-    private final Vec3 location;
-    private final Direction direction;
-    private final BlockPos blockPos;
-
-    public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean inside) {
-        this.location = location;
-        this.direction = direction;
-        this.blockPos = blockPos;
-    }
-
-    public Vec3 getLocation() { return location; }
-    public Direction getDirection() { return direction; }
-    public BlockPos getBlockPos() { return blockPos; }
+public record BlockHitResult(Vec3 getLocation, Direction getDirection, BlockPos getBlockPos, boolean inside) {
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's Vec3: an immutable double vector.
+// Stand-in for the game's Vec3.
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
@@ -16,54 +16,18 @@ public class Vec3 {
     }
 
     public static Vec3 atLowerCornerOf(BlockPos pos) { return new Vec3(pos.getX(), pos.getY(), pos.getZ()); }
-    public static Vec3 atCenterOf(BlockPos pos) { return new Vec3(pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D); }
-
+    public static Vec3 atCenterOf(BlockPos pos) { return atLowerCornerOf(pos).add(0.5D, 0.5D, 0.5D); }
     public double x() { return x; }
     public double y() { return y; }
-    public double z() { return z; }
-
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(Vec3 other) { return add(other.x, other.y, other.z); }
     public Vec3 subtract(Vec3 other) { return add(-other.x, -other.y, -other.z); }
     public Vec3 scale(double factor) { return new Vec3(x * factor, y * factor, z * factor); }
-    public Vec3 reverse() { return scale(-1.0D); }
-
-    public boolean closerThan(Vec3 other, double distance) { return distanceToSqr(other) < distance * distance; }
-
-
-    public Vec3 cross(Vec3 other) {
-        return new Vec3(y * other.z - z * other.y, z * other.x - x * other.z, x * other.y - y * other.x);
-    }
-
+    public Vec3 cross(Vec3 o) { return new Vec3(y * o.z - z * o.y, z * o.x - x * o.z, x * o.y - y * o.x); }
     public double lengthSqr() { return x * x + y * y + z * z; }
     public double length() { return Math.sqrt(lengthSqr()); }
-
-    public Vec3 normalize() {
-        double length = length();
-        return length < 1.0E-5D ? ZERO : new Vec3(x / length, y / length, z / length);
-    }
-
-    public double distanceToSqr(double px, double py, double pz) {
-        double dx = px - x, dy = py - y, dz = pz - z;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distanceToSqr(Vec3 other) { return distanceToSqr(other.x, other.y, other.z); }
+    public Vec3 normalize() { return length() < 1.0E-5D ? ZERO : scale(1.0D / length()); }
+    public double distanceToSqr(Vec3 other) { return subtract(other).lengthSqr(); }
     public double distanceTo(Vec3 other) { return Math.sqrt(distanceToSqr(other)); }
-
-    public Vec3 lerp(Vec3 to, double delta) {
-        return new Vec3(x + (to.x - x) * delta, y + (to.y - y) * delta, z + (to.z - z) * delta);
-    }
-
-
-    @Override
-    public boolean equals(Object other) {
-        return other instanceof Vec3 v && Double.compare(v.x, x) == 0 && Double.compare(v.y, y) == 0 && Double.compare(v.z, z) == 0;
-    }
-
-    @Override
-    public int hashCode() { return java.util.Objects.hash(x, y, z); }
-
-    @Override
-    public String toString() { return "(" + x + ", " + y + ", " + z + ")"; }
+    public boolean closerThan(Vec3 other, double distance) { return distanceToSqr(other) < distance * distance; }
 }

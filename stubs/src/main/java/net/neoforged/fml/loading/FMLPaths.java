@@ -12,7 +12,6 @@ public enum FMLPaths {
         return path;
     }
 
-    /** Set by the host when a game starts. */
     public void set(Path path) {
         this.path = path;
     }

@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's BuildCreativeModeTabContentsEvent: collects the items mods add to an existing creative tab.
+// Stand-in for NeoForge's BuildCreativeModeTabContentsEvent: collects the items mods add to a creative tab.
 package net.neoforged.neoforge.event;
 
 import java.util.ArrayList;
@@ -26,6 +26,6 @@ public class BuildCreativeModeTabContentsEvent extends Event implements IModBusE
     }
 
     public List<Item> getItems() {
-        return List.copyOf(items);
+        return items;
     }
 }

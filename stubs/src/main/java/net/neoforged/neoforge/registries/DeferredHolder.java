@@ -12,7 +12,6 @@ public class DeferredHolder<R, T extends R> implements Supplier<T> {
         this.id = id;
     }
 
-    /** The registered value; before the registry's RegisterEvent it does not exist yet and this fails. */
     @Override
     public T get() {
         if (value == null) {

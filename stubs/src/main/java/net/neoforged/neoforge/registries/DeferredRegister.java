@@ -1,4 +1,4 @@
-// Stand-in for NeoForge's DeferredRegister: collects a mod's entries for one registry and creates them at RegisterEvent.
+// Stand-in for NeoForge's DeferredRegister: collects a mod's entries for one registry and creates them at its RegisterEvent.
 package net.neoforged.neoforge.registries;
 
 import java.util.LinkedHashMap;
@@ -13,8 +13,8 @@ import net.neoforged.bus.api.IEventBus;
 public class DeferredRegister<T> {
     private final ResourceKey<? extends Registry<T>> registryKey;
     private final String namespace;
-    private final Map<DeferredHolder<T, ? extends T>, Function<Identifier, ? extends T>> entries = new LinkedHashMap<>();
-    private boolean registered;
+    private final Map<Identifier, Function<Identifier, ? extends T>> factories = new LinkedHashMap<>();
+    private final Map<Identifier, DeferredHolder<T, ? extends T>> holders = new LinkedHashMap<>();
 
     private DeferredRegister(ResourceKey<? extends Registry<T>> registryKey, String namespace) {
         this.registryKey = registryKey;
@@ -25,16 +25,13 @@ public class DeferredRegister<T> {
         return new DeferredRegister<>(registryKey, namespace);
     }
 
-    /** Adds an entry built from its id when the registry's RegisterEvent runs; a name given twice is refused. */
     public <I extends T> DeferredHolder<T, I> register(String name, Function<Identifier, ? extends I> factory) {
         Identifier id = Identifier.fromNamespaceAndPath(namespace, name);
-        for (DeferredHolder<T, ? extends T> holder : entries.keySet()) {
-            if (holder.getId().equals(id)) {
-                throw new IllegalArgumentException("Duplicate registration " + name);
-            }
+        if (factories.putIfAbsent(id, factory) != null) {
+            throw new IllegalArgumentException("Duplicate registration " + name);
         }
         DeferredHolder<T, I> holder = new DeferredHolder<>(id);
-        entries.put(holder, factory);
+        holders.put(id, holder);
         return holder;
     }
 
@@ -43,22 +40,18 @@ public class DeferredRegister<T> {
     }
 
     public void register(IEventBus bus) {
-        if (registered) {
-            throw new IllegalStateException("Cannot register DeferredRegister to more than one event bus.");
-        }
-        registered = true;
         bus.addListener(RegisterEvent.class, this::addEntries);
     }
 
     @SuppressWarnings("unchecked")
     private void addEntries(RegisterEvent event) {
-        if (!event.getRegistryKey().equals(registryKey)) {
+        if (event.getRegistryKey() != registryKey) {
             return;
         }
-        entries.forEach((holder, factory) -> {
-            T value = factory.apply(holder.getId());
-            event.register(registryKey, holder.getId(), () -> value);
-            ((DeferredHolder<T, T>) holder).bind(value);
+        factories.forEach((id, factory) -> {
+            T value = factory.apply(id);
+            event.register(registryKey, id, () -> value);
+            ((DeferredHolder<T, T>) holders.get(id)).bind(value);
         });
     }
 }

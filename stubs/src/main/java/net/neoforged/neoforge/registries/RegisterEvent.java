@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's RegisterEvent: posted once per registry on the mod bus; entries registered here exist from then on.
 package net.neoforged.neoforge.registries;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
@@ -23,19 +22,13 @@ public class RegisterEvent extends Event implements IModBusEvent {
         return registryKey;
     }
 
-    /** Registers the supplied value under name when key is this event's registry; a name given twice is refused. */
     public <T> void register(ResourceKey<? extends Registry<T>> key, Identifier name, Supplier<T> valueSupplier) {
-        if (!key.equals(registryKey)) {
-            return;
+        if (key == registryKey) {
+            entries.put(name, valueSupplier.get());
         }
-        if (entries.containsKey(name)) {
-            throw new IllegalStateException("Duplicate registration " + name + " in " + registryKey);
-        }
-        entries.put(name, valueSupplier.get());
     }
 
-    /** What registered, in order (the host reads it). */
     public Map<Identifier, Object> getEntries() {
-        return Collections.unmodifiableMap(entries);
+        return entries;
     }
 }

@@ -15,9 +15,6 @@ public class RenderPass {
     }
 
     public void draw(int firstVertex, int vertexCount) {
-        if (pipeline == null) {
-            throw new IllegalStateException("No pipeline set before draw");
-        }
         draws.add(new Draw(pipeline, firstVertex, vertexCount));
     }
 

@@ -2,8 +2,6 @@
 package com.mojang.renderpearl.api.pipeline;
 
 public enum PrimitiveTopology {
-    LINES,
     TRIANGLES,
-    TRIANGLE_STRIP,
     QUADS
 }

@@ -1,26 +1,17 @@
-// Stand-in for renderpearl's RenderPipeline: a named draw state built with a builder.
+// Stand-in for renderpearl's RenderPipeline: a named vertex layout and topology (cull and depth are GPU state, not kept).
 package com.mojang.renderpearl.api.pipeline;
 
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import net.minecraft.resources.Identifier;
 
-public record RenderPipeline(Identifier location, VertexFormat vertexFormat, PrimitiveTopology primitiveTopology,
-                             boolean cull, boolean depthWrite, boolean blend) {
-
+public record RenderPipeline(Identifier location, VertexFormat vertexFormat, PrimitiveTopology topology) {
     public static Builder builder() {
         return new Builder();
     }
 
     public Builder toBuilder() {
-        Builder builder = new Builder();
-        builder.location = location;
-        builder.vertexFormat = vertexFormat;
-        builder.topology = primitiveTopology;
-        builder.cull = cull;
-        builder.depthWrite = depthWrite;
-        builder.blend = blend;
-        return builder;
+        return builder().withLocation(location).withVertexBinding(0, vertexFormat).withPrimitiveTopology(topology);
     }
 
     public Identifier getLocation() {
@@ -31,9 +22,6 @@ public record RenderPipeline(Identifier location, VertexFormat vertexFormat, Pri
         private Identifier location;
         private VertexFormat vertexFormat;
         private PrimitiveTopology topology = PrimitiveTopology.QUADS;
-        private boolean cull = true;
-        private boolean depthWrite = true;
-        private boolean blend;
 
         public Builder withLocation(Identifier location) {
             this.location = location;
@@ -51,25 +39,15 @@ public record RenderPipeline(Identifier location, VertexFormat vertexFormat, Pri
         }
 
         public Builder withCull(boolean cull) {
-            this.cull = cull;
             return this;
         }
 
         public Builder withDepthWrite(boolean depthWrite) {
-            this.depthWrite = depthWrite;
-            return this;
-        }
-
-        public Builder withBlend(boolean blend) {
-            this.blend = blend;
             return this;
         }
 
         public RenderPipeline build() {
-            if (location == null || vertexFormat == null) {
-                throw new IllegalStateException("A pipeline needs a location and a vertex binding");
-            }
-            return new RenderPipeline(location, vertexFormat, topology, cull, depthWrite, blend);
+            return new RenderPipeline(location, vertexFormat, topology);
         }
     }
 }

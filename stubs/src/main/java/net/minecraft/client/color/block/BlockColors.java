@@ -20,10 +20,4 @@ public class BlockColors {
     public List<BlockTintSource> getTintSources(BlockState state) {
         return sources.getOrDefault(state.getBlock(), List.of());
     }
-
-    /** The ARGB colour of that tint index, or -1 (white) when the block has no source for it. */
-    public int getColor(BlockState state, int tintIndex) {
-        List<BlockTintSource> list = getTintSources(state);
-        return tintIndex >= 0 && tintIndex < list.size() ? list.get(tintIndex).color(state) : -1;
-    }
 }

@@ -3,7 +3,6 @@ package net.minecraft.client.color.block;
 
 import net.minecraft.world.level.block.state.BlockState;
 
-@FunctionalInterface
 public interface BlockTintSource {
     int color(BlockState state);
 }

@@ -19,7 +19,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
 
     protected abstract void applyValue();
 
-    /** The knob runs over the width less 4 px at each end. */
     @Override
     public void onClick(MouseButtonEvent event, boolean doubleClick) {
         setValue((event.x() - (getX() + 4)) / (width - 8));
@@ -50,9 +49,6 @@ public abstract class AbstractSliderButton extends AbstractWidget {
 
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        int knob = getX() + (int) (value * (width - 8));
-        graphics.fill(getX(), getY(), getX() + width, getY() + height, 0xFF303030);
-        graphics.fill(knob, getY(), knob + 8, getY() + height, isHoveredOrFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
         graphics.centeredText(Minecraft.getInstance().font, getMessage(), getX() + width / 2, getY() + (height - 8) / 2, 0xFFFFFFFF);
     }
 }

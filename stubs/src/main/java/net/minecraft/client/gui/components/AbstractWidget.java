@@ -16,7 +16,6 @@ public abstract class AbstractWidget {
     private int y;
     private Component message;
     private boolean focused;
-    private boolean hovered;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
         this.x = x;
@@ -28,7 +27,6 @@ public abstract class AbstractWidget {
 
     public final void extractRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
         if (visible) {
-            hovered = mouseX >= x && mouseY >= y && mouseX < x + width && mouseY < y + height;
             extractWidgetRenderState(graphics, mouseX, mouseY, partialTick);
         }
     }
@@ -76,14 +74,13 @@ public abstract class AbstractWidget {
     }
 
     public boolean isHoveredOrFocused() {
-        return hovered || focused;
+        return focused;
     }
 
     public boolean isActive() {
         return visible && active;
     }
 
-    /** Left clicks inside an active, visible widget call onClick. */
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         if (event.button() != 0 || !isActive() || event.x() < x || event.y() < y || event.x() >= x + width || event.y() >= y + height) {
             return false;

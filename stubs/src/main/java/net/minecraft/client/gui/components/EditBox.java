@@ -30,7 +30,6 @@ public class EditBox extends AbstractWidget {
         setValue(value);
     }
 
-    /** Control characters and the section sign are not typed. */
     @Override
     public boolean charTyped(CharacterEvent event) {
         if (!isActive() || !isFocused()) {
@@ -55,7 +54,6 @@ public class EditBox extends AbstractWidget {
 
     @Override
     protected void extractWidgetRenderState(GuiGraphicsExtractor graphics, int mouseX, int mouseY, float partialTick) {
-        graphics.fill(getX(), getY(), getX() + width, getY() + height, isFocused() ? 0xFFFFFFFF : 0xFFA0A0A0);
         graphics.text(font, font.plainSubstrByWidth(value, width - 8), getX() + 4, getY() + (height - 8) / 2, 0xFFE0E0E0, true);
     }
 }

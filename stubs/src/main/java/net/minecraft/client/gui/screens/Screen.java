@@ -27,7 +27,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    /** Sizes the screen and builds its widgets afresh. */
     public final void init(int width, int height) {
         this.width = width;
         this.height = height;
@@ -86,7 +85,6 @@ public abstract class Screen {
         }
     }
 
-    /** The first widget that takes the click gets the focus; a left click starts a drag. */
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         for (AbstractWidget widget : List.copyOf(children)) {
             if (widget.mouseClicked(event, doubleClick)) {

@@ -11,12 +11,14 @@ import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
+import standin.client.StandInClient;
+
 public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntityRenderState> {
     S createRenderState();
 
     default void extractRenderState(T blockEntity, S state, float partialTick, Vec3 cameraPosition,
                                     ModelFeatureRenderer.CrumblingOverlay breakProgress) {
-        BlockEntityRenderState.extractBase(blockEntity, state, breakProgress);
+        state.lightCoords = StandInClient.lightAt(blockEntity.getLevel(), blockEntity.getBlockPos());
     }
 
     void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera);

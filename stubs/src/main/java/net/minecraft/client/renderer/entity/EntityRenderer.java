@@ -1,35 +1,8 @@
-// Stand-in for the game's EntityRenderer: extracts an entity's render state, then submits it.
+// Stand-in for the game's EntityRenderer: base of the entity renderers.
 package net.minecraft.client.renderer.entity;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
-import net.minecraft.client.renderer.SubmitNodeCollector;
-import net.minecraft.client.renderer.entity.state.EntityRenderState;
-import net.minecraft.client.renderer.state.level.CameraRenderState;
-import net.minecraft.util.Mth;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.world.entity.Entity;
 
-import standin.client.StandInClient;
-
-public abstract class EntityRenderer<T extends Entity, S extends EntityRenderState> {
-    public abstract S createRenderState();
-
-    public final S createRenderState(T entity, float partialTick) {
-        S state = createRenderState();
-        extractRenderState(entity, state, partialTick);
-        return state;
-    }
-
-    public void extractRenderState(T entity, S state, float partialTick) {
-        state.x = Mth.lerp(partialTick, entity.xo, entity.getX());
-        state.y = Mth.lerp(partialTick, entity.yo, entity.getY());
-        state.z = Mth.lerp(partialTick, entity.zo, entity.getZ());
-        state.partialTick = partialTick;
-        state.boundingBoxWidth = entity.getBbWidth();
-        state.boundingBoxHeight = entity.getBbHeight();
-        state.isInvisible = entity.isInvisible();
-        state.lightCoords = StandInClient.lightAt(entity.level(), entity.blockPosition());
-    }
-
-    public abstract void submit(S state, PoseStack poseStack, SubmitNodeCollector collector, CameraRenderState camera);
+public abstract class EntityRenderer<T extends Entity, S extends LivingEntityRenderState> {
 }

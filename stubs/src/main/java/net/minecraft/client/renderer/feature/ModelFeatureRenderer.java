@@ -1,13 +1,7 @@
-// Stand-in for the game's ModelFeatureRenderer: only its crumbling overlay type is used.
+// Stand-in for the game's ModelFeatureRenderer: only its crumbling overlay type is used (frames pass none).
 package net.minecraft.client.renderer.feature;
 
-import com.mojang.blaze3d.vertex.PoseStack;
-
 public final class ModelFeatureRenderer {
-    private ModelFeatureRenderer() {
-    }
-
-    /** The block-breaking progress drawn over a model. */
-    public record CrumblingOverlay(int progress, PoseStack.Pose cameraPose) {
+    public record CrumblingOverlay(int progress) {
     }
 }

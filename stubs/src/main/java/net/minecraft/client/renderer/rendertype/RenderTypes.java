@@ -1,7 +1,7 @@
-// Stand-in for the game's RenderTypes: the built-in render types, one per name and texture.
+// Stand-in for the game's RenderTypes: the built-in render types, one per name (textures are not kept).
 package net.minecraft.client.renderer.rendertype;
 
-import com.mojang.renderpearl.api.pipeline.RenderPipeline;
+import com.mojang.blaze3d.vertex.DefaultVertexFormat;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -12,48 +12,36 @@ import net.minecraft.resources.Identifier;
 public final class RenderTypes {
     private static final Map<String, RenderType> TYPES = new HashMap<>();
 
-    private RenderTypes() {
-    }
-
-    private static synchronized RenderType type(String name, RenderPipeline pipeline, Identifier texture) {
-        return TYPES.computeIfAbsent(name + "|" + texture, key -> {
-            RenderSetup.RenderSetupBuilder builder = RenderSetup.builder(pipeline);
-            if (texture != null) {
-                builder.withTexture("Sampler0", texture).useLightmap().useOverlay();
-            }
-            return RenderType.create(name, builder.createRenderSetup());
-        });
+    private static RenderType type(String name, Identifier texture) {
+        return TYPES.computeIfAbsent(name, key -> new RenderType(name, RenderPipelines.pipeline(name,
+                texture == null ? DefaultVertexFormat.POSITION_COLOR : DefaultVertexFormat.ENTITY)));
     }
 
     public static RenderType entitySolid(Identifier texture) {
-        return type("entity_solid", RenderPipelines.ENTITY_SOLID, texture);
+        return type("entity_solid", texture);
     }
 
     public static RenderType entityCutout(Identifier texture) {
-        return type("entity_cutout", RenderPipelines.ENTITY_CUTOUT, texture);
+        return type("entity_cutout", texture);
     }
 
     public static RenderType entityTranslucent(Identifier texture) {
-        return type("entity_translucent", RenderPipelines.ENTITY_TRANSLUCENT, texture);
+        return type("entity_translucent", texture);
     }
 
     public static RenderType eyes(Identifier texture) {
-        return type("eyes", RenderPipelines.EYES, texture);
+        return type("eyes", texture);
     }
 
     public static RenderType lines() {
-        return type("lines", RenderPipelines.LINES, null);
+        return type("lines", null);
     }
 
     public static RenderType debugQuads() {
-        return type("debug_quads", RenderPipelines.DEBUG_QUADS, null);
-    }
-
-    public static RenderType text(Identifier texture) {
-        return type("text", RenderPipelines.TEXT, texture);
+        return type("debug_quads", null);
     }
 
     public static RenderType textPolygonOffset(Identifier texture) {
-        return type("text_polygon_offset", RenderPipelines.TEXT_POLYGON_OFFSET, texture);
+        return type("text_polygon_offset", texture);
     }
 }

@@ -1,13 +1,6 @@
-// Stand-in for the game's OverlayTexture: packed overlay coordinates (hurt flash and white flash).
+// Stand-in for the game's OverlayTexture: packed overlay coordinates (u 0, v 10: no hurt or white flash).
 package net.minecraft.client.renderer.texture;
 
 public final class OverlayTexture {
-    public static final int NO_OVERLAY = pack(0, 10);
-
-    private OverlayTexture() {
-    }
-
-    public static int pack(int u, int v) {
-        return u | v << 16;
-    }
+    public static final int NO_OVERLAY = 10 << 16;
 }

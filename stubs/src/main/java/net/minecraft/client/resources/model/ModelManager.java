@@ -24,10 +24,6 @@ public class ModelManager {
         return (T) standaloneModels.get(key);
     }
 
-    public ItemModel getItemModel(Identifier itemId) {
-        return itemModels.get(itemId);
-    }
-
     public Map<BlockState, BlockStateModel> blockStateModels() {
         return blockStateModels;
     }
@@ -38,9 +34,5 @@ public class ModelManager {
 
     public Map<Identifier, ItemModel> itemModels() {
         return itemModels;
-    }
-
-    /** What ModelEvent.ModifyBakingResult may change before the models are stored. */
-    public record BakingResult(Map<BlockState, BlockStateModel> blockStateModels) {
     }
 }

@@ -6,7 +6,6 @@ import net.minecraft.resources.Identifier;
 public interface ResolvableModel {
     void resolveDependencies(Resolver resolver);
 
-    @FunctionalInterface
     interface Resolver {
         void markDependency(Identifier model);
     }

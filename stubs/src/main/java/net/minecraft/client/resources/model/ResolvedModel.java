@@ -4,8 +4,8 @@ package net.minecraft.client.resources.model;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.block.dispatch.BlockModelRotation;
 import net.minecraft.client.renderer.texture.TextureAtlasSprite;
-import net.minecraft.client.resources.model.geometry.BakedNormals;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.client.resources.model.geometry.QuadCollection;
 import net.minecraft.client.resources.model.sprite.TextureSlots;
@@ -18,33 +18,29 @@ import org.joml.Vector3f;
 
 public record ResolvedModel(Identifier id) {
     public TextureSlots getTopTextureSlots() {
-        return new TextureSlots(Map.of("all", id, "particle", id));
+        return new TextureSlots(Map.of("particle", id));
     }
 
-    /** The unit cube, one quad culled to each side, vertices counter-clockwise seen from outside. */
-    public QuadCollection bakeTopGeometry(TextureSlots slots, ModelBaker baker, ModelState state) {
-        TextureAtlasSprite sprite = Minecraft.getInstance().getAtlasManager().getAtlasOrThrow(AtlasIds.BLOCKS)
-                .getSprite(slots.slots().get("all"));
-        BakedQuad.MaterialInfo material = new BakedQuad.MaterialInfo(sprite, null, null, null, null, -1, null, 0, true);
+    // The unit cube, one quad culled to each side, its corners counter-clockwise seen from outside.
+    public QuadCollection bakeTopGeometry(TextureSlots slots, ModelBaker baker, BlockModelRotation rotation) {
+        TextureAtlasSprite sprite = Minecraft.getInstance().getAtlasManager().getAtlasOrThrow(AtlasIds.BLOCKS).getSprite(slots.slots().get("particle"));
         QuadCollection.Builder builder = new QuadCollection.Builder();
         for (Direction side : Direction.values()) {
-            int[][] corners = switch (side) {
-                case DOWN -> new int[][]{{0, 0, 1}, {0, 0, 0}, {1, 0, 0}, {1, 0, 1}};
-                case UP -> new int[][]{{0, 1, 0}, {0, 1, 1}, {1, 1, 1}, {1, 1, 0}};
-                case NORTH -> new int[][]{{1, 1, 0}, {1, 0, 0}, {0, 0, 0}, {0, 1, 0}};
-                case SOUTH -> new int[][]{{0, 1, 1}, {0, 0, 1}, {1, 0, 1}, {1, 1, 1}};
-                case WEST -> new int[][]{{0, 1, 0}, {0, 0, 0}, {0, 0, 1}, {0, 1, 1}};
-                case EAST -> new int[][]{{1, 1, 1}, {1, 0, 1}, {1, 0, 0}, {1, 1, 0}};
-            };
-            Vector3f[] positions = new Vector3f[4];
+            int axis = side.getAxis().ordinal();
+            boolean positive = side.getAxisDirection() == Direction.AxisDirection.POSITIVE;
+            Vector3f[] corners = new Vector3f[4];
             for (int i = 0; i < 4; i++) {
-                positions[i] = state.transformation().transformPosition(corners[i][0], corners[i][1], corners[i][2], new Vector3f());
+                float[] corner = new float[3];
+                corner[axis] = positive ? 1 : 0;
+                corner[(axis + 1) % 3] = (positive ? 3 - i : i) / 2;
+                corner[(axis + 2) % 3] = (positive ? 3 - i : i) % 3 == 0 ? 0 : 1;
+                corners[i] = new Vector3f(corner);
             }
-            Vector3f normal = state.transformation().transformDirection(side.getStepX(), side.getStepY(), side.getStepZ(), new Vector3f());
-            builder.addCulledFace(side, new BakedQuad(positions[0], positions[1], positions[2], positions[3],
-                    BakedQuad.packUV(sprite.getU0(), sprite.getV0()), BakedQuad.packUV(sprite.getU0(), sprite.getV1()),
-                    BakedQuad.packUV(sprite.getU1(), sprite.getV1()), BakedQuad.packUV(sprite.getU1(), sprite.getV0()),
-                    side, material, new BakedNormals(normal.normalize()), BakedColors.DEFAULT));
+            builder.addCulledFace(side, new BakedQuad(corners[0], corners[1], corners[2], corners[3],
+                    BakedQuad.packUV(0, 0), BakedQuad.packUV(0, 1),
+                    BakedQuad.packUV(1, 1), BakedQuad.packUV(1, 0), side,
+                    new BakedQuad.MaterialInfo(sprite, null, null, null, null, -1, null, 0, true),
+                    new Vector3f(side.getStepX(), side.getStepY(), side.getStepZ()), BakedColors.DEFAULT));
         }
         return builder.build();
     }

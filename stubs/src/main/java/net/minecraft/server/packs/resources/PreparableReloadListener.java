@@ -1,4 +1,4 @@
-// Stand-in for the game's PreparableReloadListener: reloads its data from the resources (the host calls it at once).
+// Stand-in for the game's PreparableReloadListener.
 package net.minecraft.server.packs.resources;
 
 import net.minecraft.util.profiling.ProfilerFiller;

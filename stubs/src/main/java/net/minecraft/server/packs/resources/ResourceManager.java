@@ -1,4 +1,4 @@
-// Stand-in for the game's ResourceManager: finds resource files by id (assets/<namespace>/<path>).
+// Stand-in for the game's ResourceManager.
 package net.minecraft.server.packs.resources;
 
 import java.net.URL;
@@ -8,7 +8,6 @@ import net.minecraft.resources.Identifier;
 public interface ResourceManager {
     Optional<Resource> getResource(Identifier id);
 
-    /** Reads assets/<namespace>/<path> from the class path of the given loader. */
     static ResourceManager classpath(ClassLoader loader) {
         return id -> {
             URL url = loader.getResource("assets/" + id.getNamespace() + "/" + id.getPath());

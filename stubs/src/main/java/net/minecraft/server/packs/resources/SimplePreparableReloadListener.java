@@ -1,4 +1,4 @@
-// Stand-in for the game's SimplePreparableReloadListener: prepare from the resources, then apply the result.
+// Stand-in for the game's SimplePreparableReloadListener.
 package net.minecraft.server.packs.resources;
 
 import net.minecraft.util.profiling.ProfilerFiller;

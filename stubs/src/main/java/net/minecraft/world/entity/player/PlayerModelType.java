@@ -1,4 +1,4 @@
-// Stand-in for the game's PlayerModelType: the two player skin models.
+// Stand-in for the game's PlayerModelType.
 package net.minecraft.world.entity.player;
 
 public enum PlayerModelType {

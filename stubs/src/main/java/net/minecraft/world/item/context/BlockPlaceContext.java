@@ -1,4 +1,4 @@
-// Stand-in for the game's BlockPlaceContext: who places which item where, looking which way.
+// Stand-in for the game's BlockPlaceContext.
 package net.minecraft.world.item.context;
 
 import net.minecraft.core.BlockPos;
@@ -8,31 +8,21 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.BlockHitResult;
-import org.jetbrains.annotations.Nullable;
 
 public class BlockPlaceContext {
     private final Level level;
-    @Nullable
     private final Player player;
     private final BlockPos clickedPos;
 
-    /** The clicked block is replaced when it can be (air), else the block goes beside it on the clicked face. */
-    public BlockPlaceContext(Level level, @Nullable Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hitResult) {
+    public BlockPlaceContext(Level level, Player player, InteractionHand hand, ItemStack itemStack, BlockHitResult hit) {
         this.level = level;
         this.player = player;
-        this.clickedPos = level.getBlockState(hitResult.getBlockPos()).canBeReplaced(this) ? hitResult.getBlockPos() : hitResult.getBlockPos().relative(hitResult.getDirection());
+        this.clickedPos = level.getBlockState(hit.getBlockPos()).canBeReplaced(this) ? hit.getBlockPos() : hit.getBlockPos().relative(hit.getDirection());
     }
 
     public Level getLevel() { return level; }
-    @Nullable
-    public Player getPlayer() { return player; }
     public BlockPos getClickedPos() { return clickedPos; }
+    public Direction getHorizontalDirection() { return player.getDirection(); }
 
-    /** The horizontal direction the player faces (north without a player). */
-    public Direction getHorizontalDirection() { return player == null ? Direction.NORTH : player.getDirection(); }
-
-    /** The direction nearest to the player's look. */
-    public Direction getNearestLookingDirection() {
-        return player == null ? Direction.NORTH : Direction.getApproximateNearest(player.getLookAngle());
-    }
+    public Direction getNearestLookingDirection() { return player.getDirection(); }
 }

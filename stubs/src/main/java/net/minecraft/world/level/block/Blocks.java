@@ -1,22 +1,12 @@
-// Stand-in for the game's Blocks: the vanilla blocks the mod uses.
+// Stand-in for the game's Blocks.
 package net.minecraft.world.level.block;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
 
 public final class Blocks {
     public static final Block AIR = new Block(BlockBehaviour.Properties.of()
-            .setId(ResourceKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("air")))
-            .replaceable().noCollision().noLootTable()) {
-        @Override
-        protected RenderShape getRenderShape(BlockState state) {
-            return RenderShape.INVISIBLE;
-        }
-    };
-
-    private Blocks() {
-    }
+            .setId(ResourceKey.create(Registries.BLOCK, Identifier.withDefaultNamespace("air"))).replaceable().noCollision());
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's RenderShape: whether a block draws its model.
+// Stand-in for the game's RenderShape.
 package net.minecraft.world.level.block;
 
 public enum RenderShape {

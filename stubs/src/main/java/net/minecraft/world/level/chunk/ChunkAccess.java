@@ -1,4 +1,4 @@
-// Stand-in for the game's ChunkAccess: a chunk as chunk events hand it on.
+// Stand-in for the game's ChunkAccess.
 package net.minecraft.world.level.chunk;
 
 import net.minecraft.world.level.ChunkPos;

@@ -1,4 +1,4 @@
-// Stand-in for the game's DimensionType: where a dimension's files live in the world folder.
+// Stand-in for the game's DimensionType.
 package net.minecraft.world.level.dimension;
 
 import java.nio.file.Path;
@@ -6,10 +6,6 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.level.Level;
 
 public final class DimensionType {
-    private DimensionType() {
-    }
-
-    /** Every dimension, the overworld too, under dimensions/<namespace>/<path>. */
     public static Path getStorageFolder(ResourceKey<Level> dimension, Path worldFolder) {
         return dimension.identifier().resolveAgainst(worldFolder.resolve("dimensions"));
     }

@@ -1,6 +1,6 @@
-// Stand-in for the game's PushReaction: what a piston does to a block.
+// Stand-in for the game's PushReaction.
 package net.minecraft.world.level.material;
 
 public enum PushReaction {
-    NORMAL, DESTROY, BLOCK, IGNORE, PUSH_ONLY, POPPED
+    NORMAL, POPPED
 }

@@ -1,4 +1,4 @@
-// Stand-in for the game's SavedData: per-level data that the storage writes when it is dirty.
+// Stand-in for the game's SavedData.
 package net.minecraft.world.level.saveddata;
 
 public abstract class SavedData {

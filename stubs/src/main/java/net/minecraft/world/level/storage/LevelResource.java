@@ -1,4 +1,4 @@
-// Stand-in for the game's LevelResource: a named place inside the world folder.
+// Stand-in for the game's LevelResource.
 package net.minecraft.world.level.storage;
 
 public record LevelResource(String id) {

@@ -1,18 +1,9 @@
-// Stand-in for the game's CollisionContext: who asks for a collision shape (an entity or nobody).
+// Stand-in for the game's CollisionContext.
 package net.minecraft.world.phys.shapes;
 
 import net.minecraft.world.entity.Entity;
-import org.jetbrains.annotations.Nullable;
 
-public interface CollisionContext {
-    @Nullable
-    Entity entity();
-
-    static CollisionContext empty() {
-        return () -> null;
-    }
-
-    static CollisionContext of(@Nullable Entity entity) {
-        return () -> entity;
-    }
+public record CollisionContext(Entity entity) {
+    public static CollisionContext empty() { return new CollisionContext(null); }
+    public static CollisionContext of(Entity entity) { return new CollisionContext(entity); }
 }

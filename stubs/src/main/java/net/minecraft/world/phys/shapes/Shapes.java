@@ -1,4 +1,4 @@
-// Stand-in for the game's Shapes: builds box-list shapes.
+// Stand-in for the game's Shapes.
 package net.minecraft.world.phys.shapes;
 
 import java.util.ArrayList;
@@ -6,26 +6,10 @@ import java.util.List;
 import net.minecraft.world.phys.AABB;
 
 public final class Shapes {
-    private static final VoxelShape EMPTY = new VoxelShape(List.of());
-    private static final VoxelShape BLOCK = new VoxelShape(List.of(new AABB(0, 0, 0, 1, 1, 1)));
-
-    private Shapes() {
-    }
-
-    public static VoxelShape empty() { return EMPTY; }
-    public static VoxelShape block() { return BLOCK; }
-
-    public static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
-        return create(minX, minY, minZ, maxX, maxY, maxZ);
-    }
-
-    public static VoxelShape create(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) {
-        return create(new AABB(minX, minY, minZ, maxX, maxY, maxZ));
-    }
-
-    public static VoxelShape create(AABB box) {
-        return box.getXsize() < 1.0E-7D || box.getYsize() < 1.0E-7D || box.getZsize() < 1.0E-7D ? EMPTY : new VoxelShape(List.of(box));
-    }
+    public static VoxelShape empty() { return new VoxelShape(List.of()); }
+    public static VoxelShape block() { return create(new AABB(0, 0, 0, 1, 1, 1)); }
+    public static VoxelShape box(double minX, double minY, double minZ, double maxX, double maxY, double maxZ) { return create(new AABB(minX, minY, minZ, maxX, maxY, maxZ)); }
+    public static VoxelShape create(AABB box) { return new VoxelShape(List.of(box)); }
 
     public static VoxelShape or(VoxelShape first, VoxelShape... others) {
         List<AABB> boxes = new ArrayList<>(first.toAabbs());

@@ -1,27 +1,19 @@
-// Stand-in for NeoForge's FMLCommonSetupEvent: common setup; enqueued work runs after the event, on the host's thread.
+// Stand-in for NeoForge's FMLCommonSetupEvent: common setup; the host runs the enqueued work after the event.
 package net.neoforged.fml.event.lifecycle;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class FMLCommonSetupEvent extends Event implements IModBusEvent {
     private final List<Runnable> work = new ArrayList<>();
 
-    public CompletableFuture<Void> enqueueWork(Runnable runnable) {
-        CompletableFuture<Void> future = new CompletableFuture<>();
-        work.add(() -> {
-            runnable.run();
-            future.complete(null);
-        });
-        return future;
+    public void enqueueWork(Runnable runnable) {
+        work.add(runnable);
     }
 
-    /** Runs the enqueued work in order (the host calls it after posting). */
     public void runEnqueuedWork() {
         work.forEach(Runnable::run);
-        work.clear();
     }
 }

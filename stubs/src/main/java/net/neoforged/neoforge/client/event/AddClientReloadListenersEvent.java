@@ -1,6 +1,7 @@
 // Stand-in for NeoForge's AddClientReloadListenersEvent: resource reload listeners of the client, by id.
 package net.neoforged.neoforge.client.event;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.resources.Identifier;
@@ -9,15 +10,9 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class AddClientReloadListenersEvent extends Event implements IModBusEvent {
-    private final Map<Identifier, PreparableReloadListener> listeners;
-
-    public AddClientReloadListenersEvent(Map<Identifier, PreparableReloadListener> listeners) {
-        this.listeners = listeners;
-    }
+    public final Map<Identifier, PreparableReloadListener> listeners = new LinkedHashMap<>();
 
     public void addListener(Identifier id, PreparableReloadListener listener) {
-        if (listeners.putIfAbsent(id, listener) != null) {
-            throw new IllegalStateException("Duplicate reload listener " + id);
-        }
+        listeners.put(id, listener);
     }
 }

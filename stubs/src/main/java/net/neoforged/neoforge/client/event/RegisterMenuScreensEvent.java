@@ -1,6 +1,7 @@
 // Stand-in for NeoForge's RegisterMenuScreensEvent: the screen each menu type opens.
 package net.neoforged.neoforge.client.event;
 
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.minecraft.client.gui.screens.Screen;
@@ -12,18 +13,12 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class RegisterMenuScreensEvent extends Event implements IModBusEvent {
-    private final Map<MenuType<?>, ScreenConstructor<?, ?>> constructors;
+    public final Map<MenuType<?>, ScreenConstructor<?, ?>> constructors = new LinkedHashMap<>();
 
-    public RegisterMenuScreensEvent(Map<MenuType<?>, ScreenConstructor<?, ?>> constructors) {
-        this.constructors = constructors;
-    }
-
-    public <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> type,
-                                                                             ScreenConstructor<M, U> constructor) {
+    public <M extends AbstractContainerMenu, U extends Screen> void register(MenuType<? extends M> type, ScreenConstructor<M, U> constructor) {
         constructors.put(type, constructor);
     }
 
-    @FunctionalInterface
     public interface ScreenConstructor<M extends AbstractContainerMenu, U extends Screen> {
         U create(M menu, Inventory inventory, Component title);
     }

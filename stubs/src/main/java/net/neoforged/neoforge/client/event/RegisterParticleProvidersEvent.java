@@ -1,6 +1,7 @@
-// Stand-in for NeoForge's RegisterParticleProvidersEvent: particle providers for the particle engine.
+// Stand-in for NeoForge's RegisterParticleProvidersEvent: particle providers for the client's particle engine.
 package net.neoforged.neoforge.client.event;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleType;
@@ -8,14 +9,7 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
 
 public class RegisterParticleProvidersEvent extends Event implements IModBusEvent {
-    private final ParticleEngine engine;
-
-    public RegisterParticleProvidersEvent(ParticleEngine engine) {
-        this.engine = engine;
-    }
-
-    public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type,
-                                                              ParticleEngine.SpriteParticleRegistration<T> registration) {
-        engine.register(type, registration);
+    public <T extends ParticleOptions> void registerSpriteSet(ParticleType<T> type, ParticleEngine.SpriteParticleRegistration<T> registration) {
+        Minecraft.getInstance().particleEngine.register(type, registration);
     }
 }

@@ -16,7 +16,6 @@ public abstract class ChunkEvent extends LevelEvent {
         return chunk;
     }
 
-    /** Posted when a chunk is loaded into its level. */
     public static class Load extends ChunkEvent {
         public Load(LevelAccessor level, ChunkAccess chunk) {
             super(level, chunk);

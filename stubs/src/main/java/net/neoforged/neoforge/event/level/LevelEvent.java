@@ -15,7 +15,6 @@ public abstract class LevelEvent extends Event {
         return level;
     }
 
-    /** Posted when a level is unloaded. */
     public static class Unload extends LevelEvent {
         public Unload(LevelAccessor level) {
             super(level);

@@ -15,7 +15,6 @@ public abstract class LevelTickEvent extends Event {
         return level;
     }
 
-    /** Posted after the level ticked. */
     public static class Post extends LevelTickEvent {
         public Post(Level level) {
             super(level);

@@ -1,7 +1,6 @@
 // Stand-in for NeoForge's IPayloadContext: the side a payload arrived on, its player, and the connection.
 package net.neoforged.neoforge.network.handling;
 
-import java.util.concurrent.CompletableFuture;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.PacketFlow;
 import net.minecraft.world.entity.player.Player;
@@ -11,7 +10,7 @@ public interface IPayloadContext {
 
     Player player();
 
-    CompletableFuture<Void> enqueueWork(Runnable task);
+    void enqueueWork(Runnable task);
 
     void disconnect(Component reason);
 }

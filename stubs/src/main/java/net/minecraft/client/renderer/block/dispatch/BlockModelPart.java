@@ -6,8 +6,6 @@ import java.util.List;
 import net.minecraft.client.resources.model.geometry.BakedQuad;
 import net.minecraft.core.Direction;
 
-@FunctionalInterface
 public interface BlockModelPart {
-    /** The quads culled against that side; null gives the unculled ones. */
     List<BakedQuad> getQuads(Direction side);
 }

@@ -12,7 +12,6 @@ import net.minecraft.world.level.block.state.BlockState;
 public interface BlockStateModel {
     void collectParts(RandomSource random, List<BlockModelPart> output);
 
-    /** The parts for a state placed in a level (NeoForge); models that depend on the state override it. */
     default void collectParts(BlockAndTintGetter level, BlockPos pos, BlockState state, RandomSource random,
                               List<BlockModelPart> output) {
         collectParts(random, output);

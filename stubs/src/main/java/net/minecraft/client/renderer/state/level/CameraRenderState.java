@@ -5,4 +5,8 @@ import net.minecraft.world.phys.Vec3;
 
 public class CameraRenderState {
     public Vec3 pos = Vec3.ZERO;
+
+    public Vec3 position() {
+        return pos;
+    }
 }

@@ -11,11 +11,7 @@ public class LevelRenderState {
     private final Map<ContextKey<?>, Object> renderData = new HashMap<>();
 
     public <T> void setRenderData(ContextKey<T> key, T value) {
-        if (value == null) {
-            renderData.remove(key);
-        } else {
-            renderData.put(key, value);
-        }
+        renderData.put(key, value);
     }
 
     @SuppressWarnings("unchecked")

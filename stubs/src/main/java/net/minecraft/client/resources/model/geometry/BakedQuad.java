@@ -10,29 +10,8 @@ import org.joml.Vector3fc;
 
 public record BakedQuad(Vector3fc position0, Vector3fc position1, Vector3fc position2, Vector3fc position3,
                         long packedUV0, long packedUV1, long packedUV2, long packedUV3, Direction direction,
-                        MaterialInfo materialInfo, BakedNormals bakedNormals, BakedColors bakedColors) {
+                        MaterialInfo materialInfo, Vector3fc bakedNormals, BakedColors bakedColors) {
 
-    public Vector3fc position(int vertex) {
-        return switch (vertex) {
-            case 0 -> position0;
-            case 1 -> position1;
-            case 2 -> position2;
-            case 3 -> position3;
-            default -> throw new IndexOutOfBoundsException(vertex);
-        };
-    }
-
-    public long packedUV(int vertex) {
-        return switch (vertex) {
-            case 0 -> packedUV0;
-            case 1 -> packedUV1;
-            case 2 -> packedUV2;
-            case 3 -> packedUV3;
-            default -> throw new IndexOutOfBoundsException(vertex);
-        };
-    }
-
-    /** u in the high 32 bits, v in the low, as raw float bits. */
     public static long packUV(float u, float v) {
         return (long) Float.floatToRawIntBits(u) << 32 | Float.floatToRawIntBits(v) & 0xFFFFFFFFL;
     }

@@ -10,9 +10,7 @@ import net.minecraft.resources.Identifier;
 public interface CustomPacketPayload {
     Type<? extends CustomPacketPayload> type();
 
-    /** A codec from a member writer (payload, buffer) and a reader (buffer -> payload). */
-    static <B extends FriendlyByteBuf, T extends CustomPacketPayload> StreamCodec<B, T> codec(
-            BiConsumer<T, B> writer, Function<B, T> reader) {
+    static <B extends FriendlyByteBuf, T extends CustomPacketPayload> StreamCodec<B, T> codec(BiConsumer<T, B> writer, Function<B, T> reader) {
         return new StreamCodec<>() {
             @Override
             public T decode(B buffer) {

@@ -1,4 +1,4 @@
-// Stand-in for the game's BlockBehaviour: a block's properties and the hooks the level calls (plain defaults).
+// Stand-in for the game's BlockBehaviour: the hooks the level calls; of the properties only collision, replaceable and light count.
 package net.minecraft.world.level.block.state;
 
 import java.util.function.ToIntFunction;
@@ -19,30 +19,24 @@ import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.SoundType;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
-import net.minecraft.world.level.redstone.Orientation;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
-import org.jetbrains.annotations.Nullable;
 
 public abstract class BlockBehaviour {
     protected final Properties properties;
-    protected final boolean hasCollision;
 
     protected BlockBehaviour(Properties properties) {
         this.properties = properties;
-        this.hasCollision = properties.hasCollision;
     }
 
     protected RenderShape getRenderShape(BlockState state) { return RenderShape.MODEL; }
 
-    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return Shapes.block();
-    }
+    protected VoxelShape getShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) { return Shapes.block(); }
 
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return hasCollision ? state.getShape(level, pos, context) : Shapes.empty();
+        return properties.hasCollision ? state.getShape(level, pos, context) : Shapes.empty();
     }
 
     protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
@@ -55,58 +49,33 @@ public abstract class BlockBehaviour {
     protected void affectNeighborsAfterRemoval(BlockState state, ServerLevel level, BlockPos pos, boolean movedByPiston) {
     }
 
-    protected void neighborChanged(BlockState state, Level level, BlockPos pos, Block neighborBlock, @Nullable Orientation orientation,
-            boolean movedByPiston) {
-    }
-
     protected BlockState updateShape(BlockState state, LevelReader level, ScheduledTickAccess ticks, BlockPos pos, Direction direction,
             BlockPos neighborPos, BlockState neighborState, RandomSource random) {
         return state;
     }
 
     public static class Properties {
-        @Nullable
         ResourceKey<Block> id;
-        MapColor mapColor = MapColor.NONE;
-        float destroyTime;
-        float explosionResistance;
         boolean hasCollision = true;
-        boolean canOcclude = true;
         boolean replaceable;
-        boolean forceSolidOff;
-        boolean spawnTerrainParticles = true;
-        boolean hasLootTable = true;
-        SoundType soundType = SoundType.STONE;
-        PushReaction pushReaction = PushReaction.NORMAL;
         ToIntFunction<BlockState> lightEmission = state -> 0;
-        StateArgumentPredicate<EntityType<?>> isValidSpawn = (state, level, pos, type) -> true;
 
         public static Properties of() { return new Properties(); }
-
         public Properties setId(ResourceKey<Block> id) { this.id = id; return this; }
-        public Properties mapColor(MapColor mapColor) { this.mapColor = mapColor; return this; }
-        public Properties strength(float destroyTime, float explosionResistance) {
-            this.destroyTime = destroyTime;
-            this.explosionResistance = Math.max(0.0F, explosionResistance);
-            return this;
-        }
-        public Properties strength(float strength) { return strength(strength, strength); }
-        public Properties noOcclusion() { this.canOcclude = false; return this; }
-        public Properties noCollision() { this.hasCollision = false; this.canOcclude = false; return this; }
+        public Properties noCollision() { this.hasCollision = false; return this; }
         public Properties replaceable() { this.replaceable = true; return this; }
-        public Properties forceSolidOff() { this.forceSolidOff = true; return this; }
-        public Properties noTerrainParticles() { this.spawnTerrainParticles = false; return this; }
-        public Properties noLootTable() { this.hasLootTable = false; return this; }
-        public Properties sound(SoundType soundType) { this.soundType = soundType; return this; }
-        public Properties pushReaction(PushReaction pushReaction) { this.pushReaction = pushReaction; return this; }
         public Properties lightLevel(ToIntFunction<BlockState> lightEmission) { this.lightEmission = lightEmission; return this; }
-        public Properties isValidSpawn(StateArgumentPredicate<EntityType<?>> isValidSpawn) { this.isValidSpawn = isValidSpawn; return this; }
-
-        @Nullable
-        public ResourceKey<Block> id() { return id; }
+        public Properties mapColor(MapColor mapColor) { return this; }
+        public Properties strength(float destroyTime, float explosionResistance) { return this; }
+        public Properties noOcclusion() { return this; }
+        public Properties forceSolidOff() { return this; }
+        public Properties noTerrainParticles() { return this; }
+        public Properties noLootTable() { return this; }
+        public Properties sound(SoundType soundType) { return this; }
+        public Properties pushReaction(PushReaction pushReaction) { return this; }
+        public Properties isValidSpawn(StateArgumentPredicate<EntityType<?>> isValidSpawn) { return this; }
     }
 
-    @FunctionalInterface
     public interface StateArgumentPredicate<A> {
         boolean test(BlockState state, BlockGetter level, BlockPos pos, A value);
     }

@@ -1,4 +1,4 @@
-// Stand-in for the game's StateDefinition: a block's properties and every combination of their values, one state each.
+// Stand-in for the game's StateDefinition.
 package net.minecraft.world.level.block.state;
 
 import java.util.ArrayList;
@@ -7,12 +7,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 import net.minecraft.world.level.block.state.properties.Property;
-import org.jetbrains.annotations.Nullable;
 
 public final class StateDefinition<O, S> {
     private final Map<Map<Property<?>, Comparable<?>>, S> states = new LinkedHashMap<>();
 
-    private StateDefinition(O owner, Iterable<Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
+    private StateDefinition(O owner, List<Property<?>> properties, BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
         List<Map<Property<?>, Comparable<?>>> combinations = List.of(Map.of());
         for (Property<?> property : properties) {
             List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
@@ -25,37 +24,26 @@ public final class StateDefinition<O, S> {
             }
             combinations = next;
         }
-        for (Map<Property<?>, Comparable<?>> values : combinations) {
-            states.put(values, factory.apply(owner, values));
-        }
+        combinations.forEach(values -> states.put(values, factory.apply(owner, values)));
     }
 
     public S any() { return states.values().iterator().next(); }
     public List<S> getPossibleStates() { return List.copyOf(states.values()); }
-
-    /** The state with exactly these values, or null. */
-    @Nullable
     public S getState(Map<Property<?>, Comparable<?>> values) { return states.get(values); }
 
     public static class Builder<O, S> {
         private final O owner;
-        private final Map<String, Property<?>> properties = new LinkedHashMap<>();
+        private final List<Property<?>> properties = new ArrayList<>();
 
         public Builder(O owner) {
             this.owner = owner;
         }
 
         public Builder<O, S> add(Property<?>... added) {
-            for (Property<?> property : added) {
-                if (properties.putIfAbsent(property.getName(), property) != null) {
-                    throw new IllegalArgumentException(owner + " has two properties named " + property.getName());
-                }
-            }
+            properties.addAll(List.of(added));
             return this;
         }
 
-        public StateDefinition<O, S> create(BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) {
-            return new StateDefinition<>(owner, properties.values(), factory);
-        }
+        public StateDefinition<O, S> create(BiFunction<O, Map<Property<?>, Comparable<?>>, S> factory) { return new StateDefinition<>(owner, properties, factory); }
     }
 }

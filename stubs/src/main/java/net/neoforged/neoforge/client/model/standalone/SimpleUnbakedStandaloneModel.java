@@ -1,31 +1,22 @@
-// Stand-in for NeoForge's SimpleUnbakedStandaloneModel: one model id baked by a function.
+// Stand-in for NeoForge's SimpleUnbakedStandaloneModel: one model id baked to a block state model.
 package net.neoforged.neoforge.client.model.standalone;
-
-import java.util.function.BiFunction;
 
 import net.minecraft.client.renderer.block.dispatch.BlockModelRotation;
 import net.minecraft.client.renderer.block.dispatch.BlockStateModel;
-import net.minecraft.client.renderer.block.dispatch.SingleVariant;
 import net.minecraft.client.resources.model.ModelBaker;
 import net.minecraft.client.resources.model.ResolvedModel;
+import net.minecraft.client.resources.model.geometry.QuadCollection;
 import net.minecraft.resources.Identifier;
 
-public record SimpleUnbakedStandaloneModel<T>(Identifier model, BiFunction<ResolvedModel, ModelBaker, T> baker)
-        implements UnbakedStandaloneModel<T> {
-
-    /** The model's geometry as a block state model (the placeholder cube when it has no JSON). */
-    public static SimpleUnbakedStandaloneModel<BlockStateModel> blockStateModel(Identifier model) {
-        return new SimpleUnbakedStandaloneModel<>(model, (resolved, baker) ->
-                new SingleVariant(resolved.bakeTopGeometry(resolved.getTopTextureSlots(), baker, BlockModelRotation.IDENTITY)));
+public record SimpleUnbakedStandaloneModel(Identifier model) implements UnbakedStandaloneModel<BlockStateModel> {
+    public static SimpleUnbakedStandaloneModel blockStateModel(Identifier model) {
+        return new SimpleUnbakedStandaloneModel(model);
     }
 
     @Override
-    public void resolveDependencies(Resolver resolver) {
-        resolver.markDependency(model);
-    }
-
-    @Override
-    public T bake(ModelBaker modelBaker) {
-        return baker.apply(modelBaker.getModel(model), modelBaker);
+    public BlockStateModel bake(ModelBaker baker) {
+        ResolvedModel resolved = baker.getModel(model);
+        QuadCollection quads = resolved.bakeTopGeometry(resolved.getTopTextureSlots(), baker, BlockModelRotation.IDENTITY);
+        return (random, parts) -> parts.add(quads::getQuads);
     }
 }

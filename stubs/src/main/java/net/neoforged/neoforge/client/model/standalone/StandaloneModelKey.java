@@ -13,9 +13,4 @@ public final class StandaloneModelKey<T> {
     public String getName() {
         return name.get();
     }
-
-    @Override
-    public String toString() {
-        return "StandaloneModelKey[" + getName() + "]";
-    }
 }

@@ -2,8 +2,7 @@
 package net.neoforged.neoforge.client.model.standalone;
 
 import net.minecraft.client.resources.model.ModelBaker;
-import net.minecraft.client.resources.model.ResolvableModel;
 
-public interface UnbakedStandaloneModel<T> extends ResolvableModel {
+public interface UnbakedStandaloneModel<T> {
     T bake(ModelBaker baker);
 }

@@ -1,8 +1,7 @@
 // Stand-in for NeoForge's RegisterClientPayloadHandlersEvent: the client's handlers for payload types it receives.
 package net.neoforged.neoforge.client.network.event;
 
-import java.util.Collections;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.neoforged.bus.api.Event;
@@ -10,15 +9,13 @@ import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.neoforge.network.handling.IPayloadHandler;
 
 public class RegisterClientPayloadHandlersEvent extends Event implements IModBusEvent {
-    private final Map<CustomPacketPayload.Type<?>, IPayloadHandler<?>> handlers = new HashMap<>();
+    private final Map<CustomPacketPayload.Type<?>, IPayloadHandler<?>> handlers = new LinkedHashMap<>();
 
     public <T extends CustomPacketPayload> void register(CustomPacketPayload.Type<T> type, IPayloadHandler<T> handler) {
-        if (handlers.putIfAbsent(type, handler) != null) {
-            throw new IllegalStateException("Client payload handler already registered for " + type.id());
-        }
+        handlers.put(type, handler);
     }
 
     public Map<CustomPacketPayload.Type<?>, IPayloadHandler<?>> getHandlers() {
-        return Collections.unmodifiableMap(handlers);
+        return handlers;
     }
 }

@@ -36,7 +36,6 @@ public abstract class PlayerInteractEvent extends Event {
         return player.level();
     }
 
-    /** A right click on a block; cancelling it stops the block's use, and the cancellation result is returned instead. */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
         private InteractionResult cancellationResult = InteractionResult.PASS;
 

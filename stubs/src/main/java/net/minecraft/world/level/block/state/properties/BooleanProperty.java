@@ -5,16 +5,8 @@ import java.util.List;
 
 public final class BooleanProperty extends Property<Boolean> {
     private BooleanProperty(String name) {
-        super(name, Boolean.class);
+        super(name, Boolean.class, List.of(true, false));
     }
 
-    public static BooleanProperty create(String name) {
-        return new BooleanProperty(name);
-    }
-
-    @Override
-    public List<Boolean> getPossibleValues() { return List.of(true, false); }
-
-    @Override
-    public String getName(Boolean value) { return value.toString(); }
+    public static BooleanProperty create(String name) { return new BooleanProperty(name); }
 }

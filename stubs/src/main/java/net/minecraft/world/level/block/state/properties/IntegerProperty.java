@@ -1,27 +1,12 @@
-// Stand-in for the game's IntegerProperty: the integers min..max.
+// Stand-in for the game's IntegerProperty.
 package net.minecraft.world.level.block.state.properties;
 
-import java.util.List;
 import java.util.stream.IntStream;
 
 public final class IntegerProperty extends Property<Integer> {
-    private final List<Integer> values;
-
     private IntegerProperty(String name, int min, int max) {
-        super(name, Integer.class);
-        if (min < 0 || max <= min) {
-            throw new IllegalArgumentException("Bad range for " + name + ": " + min + ".." + max);
-        }
-        this.values = IntStream.rangeClosed(min, max).boxed().toList();
+        super(name, Integer.class, IntStream.rangeClosed(min, max).boxed().toList());
     }
 
-    public static IntegerProperty create(String name, int min, int max) {
-        return new IntegerProperty(name, min, max);
-    }
-
-    @Override
-    public List<Integer> getPossibleValues() { return values; }
-
-    @Override
-    public String getName(Integer value) { return value.toString(); }
+    public static IntegerProperty create(String name, int min, int max) { return new IntegerProperty(name, min, max); }
 }

@@ -1,29 +1,20 @@
-// Stand-in for the game's Property: a named block state property with its possible values.
+// Stand-in for the game's Property.
 package net.minecraft.world.level.block.state.properties;
 
 import java.util.List;
-import java.util.Optional;
 
 public abstract class Property<T extends Comparable<T>> {
     private final String name;
     private final Class<T> valueClass;
+    private final List<T> values;
 
-    protected Property(String name, Class<T> valueClass) {
+    protected Property(String name, Class<T> valueClass, List<T> values) {
         this.name = name;
         this.valueClass = valueClass;
+        this.values = values;
     }
 
     public String getName() { return name; }
     public Class<T> getValueClass() { return valueClass; }
-
-    public abstract List<T> getPossibleValues();
-
-    public abstract String getName(T value);
-
-    public Optional<T> getValue(String valueName) {
-        return getPossibleValues().stream().filter(value -> getName(value).equals(valueName)).findFirst();
-    }
-
-    @Override
-    public String toString() { return name; }
+    public List<T> getPossibleValues() { return values; }
 }
