@@ -110,7 +110,8 @@ public final class StandInClient {
     public static void boot(IEventBus modBus, Collection<Block> blocks) {
         Minecraft minecraft = Minecraft.getInstance();
         ModelManager models = minecraft.getModelManager();
-        modBus.post(new EntityRenderersEvent.RegisterRenderers()).blockEntityRenderers.forEach((type, provider) -> RENDERERS.put(type, provider.create(new BlockEntityRendererProvider.Context(minecraft.font))));
+        modBus.post(new EntityRenderersEvent.RegisterRenderers()).blockEntityRenderers
+                .forEach((type, provider) -> RENDERERS.put(type, provider.create(new BlockEntityRendererProvider.Context(minecraft.font))));
         ENTITY_RENDERERS.put(EntityType.PARROT, living("parrot"));
         for (PlayerModelType model : PlayerModelType.values()) {
             PLAYER_RENDERERS.put(model, living("player"));
