@@ -368,14 +368,6 @@ public final class StandInGame {
         StandInClient.drag(x, y, button, dx, dy);
     }
 
-    public void scroll(double x, double y, double amount) {
-        StandInClient.scroll(x, y, amount);
-    }
-
-    public void key(int keyCode) {
-        StandInClient.key(keyCode);
-    }
-
     public void type(String text) {
         StandInClient.type(text);
     }
@@ -398,10 +390,6 @@ public final class StandInGame {
 
     public void deliverToServer(CustomPacketPayload payload) {
         StandInNetwork.deliver(this, payload, PacketFlow.SERVERBOUND, player);
-    }
-
-    public void deliverToClient(CustomPacketPayload payload) {
-        StandInNetwork.deliver(this, payload, PacketFlow.CLIENTBOUND, localPlayer);
     }
 
     public String disconnectReason() {

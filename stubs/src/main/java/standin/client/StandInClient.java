@@ -33,7 +33,6 @@ import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.input.CharacterEvent;
-import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.multiplayer.ClientLevel;
@@ -306,14 +305,6 @@ public final class StandInClient {
     // The held mouse has moved by (dx, dy) to (x, y).
     public static void drag(double x, double y, int button, double dx, double dy) {
         input(x, y, screen -> screen.mouseDragged(new MouseButtonEvent(x, y, button), dx, dy));
-    }
-
-    public static void scroll(double x, double y, double amount) {
-        input(x, y, screen -> screen.mouseScrolled(x, y, 0.0, amount));
-    }
-
-    public static void key(int keyCode) {
-        input(mouseX, mouseY, screen -> screen.keyPressed(new KeyEvent(keyCode)));
     }
 
     public static void type(String text) {

@@ -1,17 +1,15 @@
 package com.oblavik.stagebox.speaker;
 
+import com.jcraft.jorbis.Info;
+import com.jcraft.jorbis.JOrbisException;
+import com.jcraft.jorbis.VorbisFile;
 import com.mojang.logging.LogUtils;
 
 import java.io.IOException;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
-import java.nio.channels.FileChannel;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -29,7 +27,6 @@ import org.slf4j.Logger;
 public final class StageBoxMusicLibrary {
     private static final String MUSIC_DIRECTORY_NAME = "stagebox_music";
     private static final String SONG_EXTENSION = ".ogg";
-    private static final int OGG_CAPTURE_PATTERN = 0x5367674F;
     private static final Logger LOGGER = LogUtils.getLogger();
 
     private StageBoxMusicLibrary() {
@@ -90,58 +87,22 @@ public final class StageBoxMusicLibrary {
     }
 
     /**
-     * Walks the Ogg pages: the first holds the Vorbis identification header with the sample rate,
-     * the last granule position is the number of samples.
+     * The song's total samples over its sample rate, read by jorbis.
      */
     private static int readLengthTicks(Path song) throws IOException {
-        try (FileChannel channel = FileChannel.open(song, StandardOpenOption.READ)) {
-            long size = channel.size();
-            long position = 0L;
-            int sampleRate = 0;
-            long lastGranule = -1L;
-            while (position + 27 <= size) {
-                ByteBuffer header = read(channel, position, 27);
-                if (header.getInt(0) != OGG_CAPTURE_PATTERN) {
-                    throw new IOException("Not an Ogg page at " + position);
-                }
-                long granule = header.getLong(6);
-                int segments = header.get(26) & 0xFF;
-                ByteBuffer table = read(channel, position + 27, segments);
-                int bodyLength = 0;
-                for (int index = 0; index < segments; index++) {
-                    bodyLength += table.get(index) & 0xFF;
-                }
-                if (sampleRate == 0) {
-                    ByteBuffer body = read(channel, position + 27 + segments, bodyLength);
-                    byte[] magic = new byte[6];
-                    if (bodyLength >= 16) {
-                        body.get(1, magic);
-                    }
-                    if (bodyLength < 16 || body.get(0) != 1 || !"vorbis".equals(new String(magic, StandardCharsets.US_ASCII))) {
-                        throw new IOException("Not an Ogg Vorbis file");
-                    }
-                    sampleRate = body.getInt(12);
-                }
-                if (granule != -1L) {
-                    lastGranule = granule;
-                }
-                position += 27 + segments + bodyLength;
-            }
-            if (sampleRate <= 0 || lastGranule < 0L) {
-                throw new IOException("No Ogg Vorbis audio");
-            }
-            return (int) Math.ceil(lastGranule * 20.0D / sampleRate);
+        VorbisFile file;
+        try {
+            file = new VorbisFile(song.toString());
+        } catch (JOrbisException exception) {
+            throw new IOException(exception);
         }
-    }
-
-    private static ByteBuffer read(FileChannel channel, long position, int length) throws IOException {
-        ByteBuffer buffer = ByteBuffer.allocate(length).order(ByteOrder.LITTLE_ENDIAN);
-        while (buffer.hasRemaining()) {
-            if (channel.read(buffer, position + buffer.position()) < 0) {
-                throw new IOException("Truncated Ogg page");
-            }
+        Info info = file.getInfo(0);
+        long samples = file.pcm_total(-1);
+        file.close();
+        if (info == null || info.rate <= 0 || samples < 0L) {
+            throw new IOException("Not an Ogg Vorbis file");
         }
-        return buffer.flip();
+        return (int) Math.ceil(samples * 20.0D / info.rate);
     }
 
     @Nullable

@@ -20,7 +20,6 @@ public abstract class Player extends LivingEntity {
         level.addFreshEntity(this);
     }
 
-    @Override
     public Component getName() { return Component.literal(name); }
     public Inventory getInventory() { return inventory; }
     public boolean mayBuild() { return true; }
