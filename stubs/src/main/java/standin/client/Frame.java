@@ -8,8 +8,4 @@ public record Frame(Map<String, Integer> verticesByRenderType, List<String> text
     public int vertices(String renderTypeName) {
         return verticesByRenderType.getOrDefault(renderTypeName, 0);
     }
-
-    public int totalVertices() {
-        return verticesByRenderType.values().stream().mapToInt(Integer::intValue).sum();
-    }
 }

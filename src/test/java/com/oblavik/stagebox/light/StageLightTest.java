@@ -7,6 +7,7 @@ import static com.oblavik.stagebox.device.DeviceManagerTest.device;
 import static com.oblavik.stagebox.device.DeviceManagerTest.network;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.oblavik.stagebox.block.StageLightBlock;
@@ -35,6 +36,9 @@ class StageLightTest {
     void activeLaserBeamsAreDrawnAfterTheLevelAndDroppedAtTheFrameEnd() {
         StandInGame game = network();
         game.clickWidget("Lights");
+        // A new laser's label names the colour it draws.
+        assertNotNull(game.widget("Colour: Green"));
+        assertEquals(0x00FF00, device(game, LASER, StageLightBlockEntity.class).getColorRgb());
         game.clickWidget("Power: Off");
         assertTrue(game.server.getBlockState(LASER).getValue(StageLightBlock.ACTIVE));
         Frame frame = game.frame();

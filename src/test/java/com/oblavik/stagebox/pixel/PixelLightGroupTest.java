@@ -1,15 +1,19 @@
 package com.oblavik.stagebox.pixel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.oblavik.stagebox.StageBox;
+import com.oblavik.stagebox.client.renderer.PixelLightBatchRenderer;
 import com.oblavik.stagebox.device.DeviceManagerTest;
 import com.oblavik.stagebox.network.SpeakerPixelLightControlPacket;
 import com.oblavik.stagebox.network.StageBoxNetwork;
 
 import java.io.IOException;
+import java.util.stream.IntStream;
 
+import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.world.item.DyeColor;
@@ -65,5 +69,21 @@ public class PixelLightGroupTest {
         assertEquals(CHASE, tail.settings(game.server));
         StageBoxNetwork.sendToServer(new SpeakerPixelLightControlPacket(SPEAKER, ROOT, CHASE.withActive(false)));
         assertEquals(24, game.frame().vertices(QUADS));
+    }
+
+    @Test
+    void theModeLabelledRainbowDrawsMoreThanTwoColoursAlongTheGroup() throws IOException {
+        StandInGame game = wiredSpeaker();
+        for (int i = 0; i < 3; i++) {
+            assertTrue(game.place(StageBox.PIXEL_LIGHT_ITEM.get(), ROOT.offset(0, 0, i), Direction.NORTH));
+        }
+        game.tick();
+        game.clickWidget("Pixel");
+        game.clickWidget("Pixel Light");
+        AbstractWidget mode = game.widget("Mode");
+        game.click(mode.getX() + 4 + (mode.getWidth() - 8) * 0.75, mode.getY() + 10, 0);
+        assertNotNull(game.widget("Mode: Rainbow"));
+        PixelLightSettings settings = PixelLightNetworkManager.getClientGroups(game.client).get(ROOT).settings();
+        assertEquals(3, IntStream.range(0, 3).map(i -> PixelLightBatchRenderer.pixelColor(settings, i, 3, 0)).distinct().count());
     }
 }

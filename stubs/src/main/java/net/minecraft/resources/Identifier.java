@@ -17,7 +17,6 @@ public record Identifier(String namespace, String path) {
 
     public String getNamespace() { return namespace; }
     public String getPath() { return path; }
-    public Identifier withPath(String newPath) { return new Identifier(namespace, newPath); }
     public Identifier withSuffix(String suffix) { return new Identifier(namespace, path + suffix); }
 
     public Path resolveAgainst(Path root) { return root.resolve(namespace).resolve(path); }

@@ -335,7 +335,7 @@ public class StageLedScreenBlockEntity extends StageBoxSpeakerBlockEntity.Synced
         }
 
         public static LedScreenSettings defaults() {
-            return new LedScreenSettings("", 0x32F6FF, 0, 40, 100, 100, true, false);
+            return new LedScreenSettings("", 0x00FFFF, 0, 40, 100, 100, true, false);
         }
 
         public LedScreenSettings withScreenOn(boolean on) {

@@ -45,7 +45,7 @@ public class StageLightBlockEntity extends StageBoxSpeakerBlockEntity.SyncedDevi
         this.lightType = state.getBlock() instanceof StageLightBlock block ? block.getType() : StageLightType.LASER;
         this.active = state.hasProperty(StageLightBlock.ACTIVE) && state.getValue(StageLightBlock.ACTIVE);
         this.beamRangeBlocks = lightType == StageLightType.LASER ? 24 : 12;
-        this.colorRgb = lightType == StageLightType.LASER ? 0x20FF40 : 0xFFFFFF;
+        this.colorRgb = lightType == StageLightType.LASER ? 0x00FF00 : 0xFFFFFF;
     }
 
     @Override

@@ -87,7 +87,7 @@ public final class PixelLightBatchRenderer {
      * Modes: 0 solid, 1 chase (a head with a tail fading to the secondary colour), 2 pulse between
      * the colours, 3 rainbow along the group, 4 alternating colours.
      */
-    static int pixelColor(PixelLightSettings settings, int index, int size, float ticks) {
+    public static int pixelColor(PixelLightSettings settings, int index, int size, float ticks) {
         int position = settings.reverse() ? size - 1 - index : index;
         float steps = ticks * (0.05F + settings.speedPercent() * 0.005F);
         int main = settings.mainColorRgb();
