@@ -22,9 +22,6 @@ public final class StandInNetwork {
     private static final Map<CustomPacketPayload.Type<?>, PayloadRegistrar.Registration<?>> PAYLOADS = new HashMap<>();
     private static final Map<CustomPacketPayload.Type<?>, IPayloadHandler<?>> CLIENT_HANDLERS = new HashMap<>();
 
-    private StandInNetwork() {
-    }
-
     static void register(RegisterPayloadHandlersEvent common, RegisterClientPayloadHandlersEvent client) {
         common.getRegistrars().forEach(registrar -> registrar.getRegistrations().forEach(registration -> {
             PAYLOADS.put(registration.type(), registration);

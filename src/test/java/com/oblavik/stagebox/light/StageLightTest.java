@@ -36,7 +36,6 @@ class StageLightTest {
     void activeLaserBeamsAreDrawnAfterTheLevelAndDroppedAtTheFrameEnd() {
         StandInGame game = network();
         game.clickWidget("Lights");
-        // A new laser's label names the colour it draws.
         assertNotNull(game.widget("Colour: Green"));
         assertEquals(0x00FF00, device(game, LASER, StageLightBlockEntity.class).getColorRgb());
         game.clickWidget("Power: Off");

@@ -50,6 +50,14 @@ public class PixelLightGroupTest {
         }
         game.tick();
         assertEquals(0, game.frame().vertices(QUADS));
+        // The mode labelled Rainbow draws a colour a pixel.
+        game.clickWidget("Pixel");
+        game.clickWidget("Pixel Light");
+        AbstractWidget mode = game.widget("Mode");
+        game.click(mode.getX() + 4 + (mode.getWidth() - 8) * 0.75, mode.getY() + 10, 0);
+        assertNotNull(game.widget("Mode: Rainbow"));
+        PixelLightSettings rainbow = PixelLightNetworkManager.getClientGroups(game.client).get(ROOT).settings();
+        assertEquals(3, IntStream.range(0, 3).map(i -> PixelLightBatchRenderer.pixelColor(rainbow, i, 3, 0)).distinct().count());
 
         StageBoxNetwork.sendToServer(new SpeakerPixelLightControlPacket(SPEAKER, ROOT.offset(0, 0, 1), CHASE));
         assertEquals(CHASE, PixelLightNetworkManager.getClientGroups(game.client).get(ROOT.offset(0, 0, 2)).settings());
@@ -69,21 +77,5 @@ public class PixelLightGroupTest {
         assertEquals(CHASE, tail.settings(game.server));
         StageBoxNetwork.sendToServer(new SpeakerPixelLightControlPacket(SPEAKER, ROOT, CHASE.withActive(false)));
         assertEquals(24, game.frame().vertices(QUADS));
-    }
-
-    @Test
-    void theModeLabelledRainbowDrawsMoreThanTwoColoursAlongTheGroup() throws IOException {
-        StandInGame game = wiredSpeaker();
-        for (int i = 0; i < 3; i++) {
-            assertTrue(game.place(StageBox.PIXEL_LIGHT_ITEM.get(), ROOT.offset(0, 0, i), Direction.NORTH));
-        }
-        game.tick();
-        game.clickWidget("Pixel");
-        game.clickWidget("Pixel Light");
-        AbstractWidget mode = game.widget("Mode");
-        game.click(mode.getX() + 4 + (mode.getWidth() - 8) * 0.75, mode.getY() + 10, 0);
-        assertNotNull(game.widget("Mode: Rainbow"));
-        PixelLightSettings settings = PixelLightNetworkManager.getClientGroups(game.client).get(ROOT).settings();
-        assertEquals(3, IntStream.range(0, 3).map(i -> PixelLightBatchRenderer.pixelColor(settings, i, 3, 0)).distinct().count());
     }
 }

@@ -97,11 +97,7 @@ public class FriendlyByteBuf {
     }
 
     public String readUtf(int maxLength) {
-        int length = readVarInt();
-        if (length > maxLength * 3) {
-            throw new IllegalStateException("Invalid string length " + length);
-        }
-        String text = source.readCharSequence(length, StandardCharsets.UTF_8).toString();
+        String text = source.readCharSequence(readVarInt(), StandardCharsets.UTF_8).toString();
         if (text.length() > maxLength) {
             throw new IllegalStateException("String too long (" + text.length() + " > " + maxLength + ")");
         }

@@ -2,9 +2,6 @@
 package net.minecraft.util;
 
 public final class ARGB {
-    private ARGB() {
-    }
-
     public static int alpha(int color) { return color >>> 24; }
     public static int opaque(int color) { return color | 0xFF000000; }
 

@@ -302,10 +302,6 @@ public final class DjControllerAnimatedModel {
             this.duration = duration;
         }
 
-        public float duration() {
-            return duration;
-        }
-
         public void sampleTranslation(int node, float timeSeconds, boolean loop, float[] out) {
             sampleVector(translation.get(node), timeSeconds, loop, out);
         }

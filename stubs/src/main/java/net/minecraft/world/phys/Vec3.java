@@ -17,8 +17,6 @@ public class Vec3 {
 
     public static Vec3 atLowerCornerOf(BlockPos pos) { return new Vec3(pos.getX(), pos.getY(), pos.getZ()); }
     public static Vec3 atCenterOf(BlockPos pos) { return atLowerCornerOf(pos).add(0.5D, 0.5D, 0.5D); }
-    public double x() { return x; }
-    public double y() { return y; }
     public Vec3 add(double dx, double dy, double dz) { return new Vec3(x + dx, y + dy, z + dz); }
     public Vec3 add(Vec3 other) { return add(other.x, other.y, other.z); }
     public Vec3 subtract(Vec3 other) { return add(-other.x, -other.y, -other.z); }

@@ -7,9 +7,6 @@ import net.minecraft.server.level.ServerPlayer;
 import standin.StandInNetwork;
 
 public final class PacketDistributor {
-    private PacketDistributor() {
-    }
-
     public static void sendToPlayer(ServerPlayer player, CustomPacketPayload payload) {
         StandInNetwork.sendToPlayer(player, payload);
     }

@@ -4,7 +4,6 @@ package net.minecraft.client.resources.sounds;
 import net.minecraft.resources.Identifier;
 
 public abstract class AbstractTickableSoundInstance implements SoundInstance {
-    protected final Identifier location;
     protected float volume = 1.0F;
     protected double x;
     protected double y;
@@ -13,7 +12,6 @@ public abstract class AbstractTickableSoundInstance implements SoundInstance {
     private boolean stopped;
 
     protected AbstractTickableSoundInstance(Identifier location) {
-        this.location = location;
     }
 
     public abstract void tick();
