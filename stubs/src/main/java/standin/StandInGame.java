@@ -3,6 +3,8 @@ package standin;
 
 import com.oblavik.stagebox.StageBox;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.UncheckedIOException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -79,6 +81,7 @@ import standin.client.StandInClient;
 public final class StandInGame {
     private static final UUID PLAYER_UUID = UUID.nameUUIDFromBytes("StandInPlayer".getBytes());
     private static final Map<Object, Identifier> IDS = new IdentityHashMap<>();
+    private static final List<BlockState> STATES = new ArrayList<>();
     private static IEventBus modBus;
     private static StandInGame current;
     private static int nextContainerId = 1;
@@ -118,6 +121,7 @@ public final class StandInGame {
 
     public static synchronized StandInGame start(Path gameDir) {
         if (current != null) {
+            current.world(true);
             current.server.save();
             NeoForge.EVENT_BUS.post(new LevelEvent.Unload(current.server));
             NeoForge.EVENT_BUS.post(new LevelEvent.Unload(current.client));
@@ -130,7 +134,27 @@ public final class StandInGame {
         current = new StandInGame(gameDir);
         StandInClient.startWorld(current.client, current.localPlayer);
         NeoForge.EVENT_BUS.post(new ServerStartingEvent());
+        current.world(false);
         return current;
+    }
+
+    // The stand-in's world file: written at a restart, read back as the player joins.
+    private void world(boolean save) {
+        Path file = gameDir.resolve("standin_world.dat");
+        try {
+            if (save) {
+                Files.createDirectories(gameDir);
+                try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(file))) {
+                    out.writeObject(server.saveWorld(STATES));
+                }
+            } else if (Files.isRegularFile(file)) {
+                try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(file))) {
+                    server.restoreWorld((Object[]) in.readObject(), STATES);
+                }
+            }
+        } catch (IOException | ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static StandInGame current() {
@@ -171,6 +195,7 @@ public final class StandInGame {
                 IDS.put(value, id);
                 if (value instanceof Block block) {
                     blocks.add(block);
+                    STATES.addAll(block.getStateDefinition().getPossibleStates());
                 } else if (value instanceof CreativeModeTab tab) {
                     tabs.put(id, tab);
                 }
@@ -266,8 +291,10 @@ public final class StandInGame {
     }
 
     public boolean place(Item item, BlockPos pos, Direction lookDirection) {
-        player.setYRot(lookDirection.toYRot());
-        localPlayer.setYRot(lookDirection.toYRot());
+        for (Player user : List.of(player, localPlayer)) {
+            user.setYRot(lookDirection.toYRot());
+            user.setXRot(-90.0F * lookDirection.getStepY());
+        }
         if (!(item instanceof BlockItem blockItem)) {
             return false;
         }

@@ -13,11 +13,13 @@ import com.oblavik.stagebox.StageBox;
 import com.oblavik.stagebox.block.entity.LineArraySpeakerBlockEntity;
 import com.oblavik.stagebox.block.entity.StageBoxSpeakerBlockEntity;
 import com.oblavik.stagebox.block.entity.StageFloodlightBlockEntity;
+import com.oblavik.stagebox.device.DeviceManagerTest;
 import com.oblavik.stagebox.floodlight.FloodlightLightData;
 import com.oblavik.stagebox.linearray.LineArrayCollisionIndex;
 import com.oblavik.stagebox.linearray.LineArrayTransform;
 import com.oblavik.stagebox.menu.StageBoxSpeakerMenu;
 import com.oblavik.stagebox.network.FixtureEditorPackets;
+import com.oblavik.stagebox.network.SpeakerActionPacket;
 import com.oblavik.stagebox.network.StageBoxNetwork;
 import com.oblavik.stagebox.speaker.StageBoxSpeakerWireNetwork;
 
@@ -42,8 +44,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.shapes.VoxelShape;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.level.ChunkEvent;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -109,10 +109,17 @@ class StageBoxBlocksTest {
         game.server.setBlock(speaker, game.server.getBlockState(speaker).setValue(StageBoxSpeakerBlock.ACTIVE, true), 3);
         ChunkPos chunk = new ChunkPos(2, 2);
         game.server.unloadChunk(chunk);
-        NeoForge.EVENT_BUS.post(new ChunkEvent.Load(game.server, game.server.loadChunk(chunk)));
+        game.server.loadChunk(chunk);
         assertEquals(0, game.server.getLightEngine().getBlockLight(speaker));
         game.tick();
         assertEquals(8, game.server.getLightEngine().getBlockLight(speaker));
+    }
+
+    @Test
+    void laserPlacedLookingUpFacesDown() {
+        StandInGame game = StandInGame.start();
+        assertTrue(game.place(StageBox.STAGE_LASER_LIGHT_ITEM.get(), AT, Direction.UP));
+        assertEquals(Direction.DOWN, game.server.getBlockState(AT).getValue(StageLightBlock.FACING));
     }
 
     @Test
@@ -188,19 +195,27 @@ class StageBoxBlocksTest {
     }
 
     @Test
-    void floodlightRecordsReloadFromSavedDataAndTheLegacyFile(@TempDir Path gameDir) throws Exception {
-        Set<BlockPos> helpers = lightLamp(StandInGame.start(gameDir));
+    void restartKeepsThePlayingSpeakerAndTheLitFloodlight(@TempDir Path gameDir, @TempDir Path oldDir) throws Exception {
+        StandInGame game = StandInGame.start(gameDir);
+        BlockPos speaker = new BlockPos(40, 64, 40);
+        game.place(StageBox.STAGEBOX_SPEAKER_ITEM.get(), speaker, Direction.SOUTH);
+        DeviceManagerTest.addSong(game);
+        game.use(speaker);
+        StageBoxNetwork.sendToServer(new SpeakerActionPacket(speaker, SpeakerActionPacket.Action.PLAY, "Party", "tone.ogg", 70, 0, 20));
+        Set<BlockPos> helpers = lightLamp(game);
         assertFalse(helpers.isEmpty());
-        assertEquals(helpers, FloodlightLightData.get(StandInGame.start(gameDir).server).projection(AT));
+        StandInGame restarted = StandInGame.start(gameDir);
+        assertEquals(helpers, FloodlightLightData.get(restarted.server).projection(AT));
+        assertInstanceOf(StageFloodlightBlockEntity.class, restarted.client.getBlockEntity(AT));
+        restarted.tick();
+        assertTrue(((StageBoxSpeakerBlockEntity) restarted.server.getBlockEntity(speaker)).isActive());
+        assertEquals(8, restarted.server.getLightEngine().getBlockLight(speaker));
+        assertBlocks(restarted, helpers, StageBox.FLOODLIGHT_LIGHT.get());
 
         // An old world's file lies in the world root's data folder.
-        StandInGame old = StandInGame.start(gameDir);
-        Path world = gameDir.resolve("world");
-        try (var files = Files.walk(world.resolve("dimensions"))) {
-            Path current = files.filter(file -> file.endsWith("stagebox_floodlight_lights.dat")).findFirst().orElseThrow();
-            Files.move(current, Files.createDirectories(world.resolve("data")).resolve("stagebox_floodlight_lights.dat"));
-        }
-        assertEquals(helpers, FloodlightLightData.get(old.server).projection(AT));
+        Files.copy(gameDir.resolve("world/dimensions/minecraft/overworld/data/minecraft/stagebox_floodlight_lights.dat"),
+                Files.createDirectories(oldDir.resolve("world/data")).resolve("stagebox_floodlight_lights.dat"));
+        assertEquals(helpers, FloodlightLightData.get(StandInGame.start(oldDir).server).projection(AT));
     }
 
     @Test

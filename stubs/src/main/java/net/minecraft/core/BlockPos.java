@@ -47,6 +47,9 @@ public class BlockPos {
     @Override
     public int hashCode() { return (y + z * 31) * 31 + x; }
 
+    @Override
+    public String toString() { return "BlockPos{x=" + x + ", y=" + y + ", z=" + z + "}"; }
+
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() { super(0, 0, 0); }
         public MutableBlockPos(int x, int y, int z) { super(x, y, z); }

@@ -16,6 +16,7 @@ public abstract class Entity {
     public double yo;
     public double zo;
     private float yRot;
+    private float xRot;
     private boolean shiftKeyDown;
 
     protected Entity(EntityType<?> type, Level level) {
@@ -49,6 +50,8 @@ public abstract class Entity {
 
     public void setYRot(float yRot) { this.yRot = yRot; }
     public Direction getDirection() { return Direction.fromYRot(yRot); }
+    public void setXRot(float xRot) { this.xRot = xRot; }
+    public float getXRot() { return xRot; }
     public double distanceToSqr(double x, double y, double z) { return position().distanceToSqr(new Vec3(x, y, z)); }
     public double distanceToSqr(Vec3 point) { return position().distanceToSqr(point); }
     public boolean isInvisible() { return false; }

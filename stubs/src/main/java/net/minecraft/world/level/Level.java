@@ -6,6 +6,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.stream.LongStream;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderLookup;
@@ -13,6 +15,8 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.level.ChunkHolder;
+import net.minecraft.server.level.ChunkResult;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
@@ -28,6 +32,9 @@ import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 import net.minecraft.world.level.storage.ValueInput;
 import net.minecraft.world.phys.AABB;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.ChunkEvent;
+import net.neoforged.neoforge.event.level.ChunkTicketLevelUpdatedEvent;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD = ResourceKey.create(Registries.DIMENSION, Identifier.withDefaultNamespace("overworld"));
@@ -72,6 +79,7 @@ public abstract class Level implements LevelAccessor {
 
     public LevelChunk getChunk(int chunkX, int chunkZ) {
         long key = ChunkPos.pack(chunkX, chunkZ);
+        boolean loads = !chunks.containsKey(key);
         List<CompoundTag> saved = unloaded.remove(key);
         LevelChunk chunk = chunks.computeIfAbsent(key, ignored -> new LevelChunk(new ChunkPos(chunkX, chunkZ), new LinkedHashMap<>()));
         for (CompoundTag tag : saved == null ? List.<CompoundTag>of() : saved) {
@@ -82,8 +90,19 @@ public abstract class Level implements LevelAccessor {
                 addBlockEntity(chunk, blockEntity);
             }
         }
+        if (saved != null) {
+            List.copyOf(states.keySet()).stream().filter(pos -> chunkKey(pos) == key).forEach(pos -> mirrorTo(pos, false));
+        }
+        // As in the game: the load event, then the ticket level's rise from inaccessible to FULL.
+        if (loads && this instanceof ServerLevel server) {
+            NeoForge.EVENT_BUS.post(new ChunkEvent.Load(this, chunk));
+            NeoForge.EVENT_BUS.post(new ChunkTicketLevelUpdatedEvent(server, key, 34, 33,
+                    new ChunkHolder(CompletableFuture.completedFuture(new ChunkResult<>(chunk)))));
+        }
         return chunk;
     }
+
+    private static long chunkKey(BlockPos pos) { return ChunkPos.pack(pos.getX() >> 4, pos.getZ() >> 4); }
 
     public LevelChunk loadChunk(ChunkPos pos) { return getChunk(pos.x(), pos.z()); }
 
@@ -99,6 +118,26 @@ public abstract class Level implements LevelAccessor {
         }
         unloaded.put(pos.pack(), saved);
         lightEngine.forgetChunk(pos.pack());
+    }
+
+    // Unloads every chunk; the world is then the time, each block (position, index in known) and the chunks' block entities.
+    public Object[] saveWorld(List<BlockState> known) {
+        List.copyOf(chunks.values()).forEach(chunk -> unloadChunk(chunk.getPos()));
+        return new Object[] {gameTime, states.entrySet().stream().filter(entry -> known.contains(entry.getValue()))
+                .flatMapToLong(entry -> LongStream.of(entry.getKey().asLong(), known.indexOf(entry.getValue()))).toArray(), new HashMap<>(unloaded)};
+    }
+
+    // The saved world comes back; then its chunks load, as the joining player's.
+    @SuppressWarnings("unchecked")
+    public void restoreWorld(Object[] saved, List<BlockState> known) {
+        gameTime = (Long) saved[0];
+        long[] blocks = (long[]) saved[1];
+        for (int i = 0; i < blocks.length; i += 2) {
+            states.put(BlockPos.of(blocks[i]), known.get((int) blocks[i + 1]));
+            unloaded.put(chunkKey(BlockPos.of(blocks[i])), new ArrayList<>());
+        }
+        unloaded.putAll((Map<Long, List<CompoundTag>>) saved[2]);
+        List.copyOf(unloaded.keySet()).forEach(key -> getChunk((int) (long) key, (int) (key >> 32)));
     }
 
     public boolean removeBlock(BlockPos pos, boolean movedByPiston) { return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL); }
@@ -180,7 +219,7 @@ public abstract class Level implements LevelAccessor {
 
     @Override
     public BlockEntity getBlockEntity(BlockPos pos) {
-        LevelChunk chunk = chunks.get(ChunkPos.pack(pos.getX() >> 4, pos.getZ() >> 4));
+        LevelChunk chunk = chunks.get(chunkKey(pos));
         return chunk == null ? null : chunk.getBlockEntities().get(pos);
     }
 

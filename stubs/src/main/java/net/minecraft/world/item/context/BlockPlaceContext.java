@@ -24,5 +24,7 @@ public class BlockPlaceContext {
     public BlockPos getClickedPos() { return clickedPos; }
     public Direction getHorizontalDirection() { return player.getDirection(); }
 
-    public Direction getNearestLookingDirection() { return player.getDirection(); }
+    public Direction getNearestLookingDirection() {
+        return player.getXRot() > 45.0F ? Direction.DOWN : player.getXRot() < -45.0F ? Direction.UP : player.getDirection();
+    }
 }
