@@ -70,9 +70,7 @@ public final class StageBoxMusicLibrary {
         return child(playlist, songPath);
     }
 
-    /**
-     * The song's length in game ticks, or 0 when it cannot be read.
-     */
+    /** The song's length in game ticks, or 0 when it cannot be read. */
     public static int getSongLengthTicks(String playlistName, String songPath) {
         Path song = resolveSong(playlistName, songPath);
         if (song == null) {
@@ -80,28 +78,21 @@ public final class StageBoxMusicLibrary {
         }
         try {
             return readLengthTicks(song);
-        } catch (IOException exception) {
+        } catch (IOException | JOrbisException exception) {
             LOGGER.warn("Could not read the length of {}", song, exception);
             return 0;
         }
     }
 
-    /**
-     * The song's total samples over its sample rate, read by jorbis.
-     */
-    private static int readLengthTicks(Path song) throws IOException {
-        VorbisFile file;
-        try {
-            file = new VorbisFile(song.toString());
-        } catch (JOrbisException exception) {
-            throw new IOException(exception);
-        }
+    /** The song's total samples over its sample rate, read by jorbis. */
+    private static int readLengthTicks(Path song) throws IOException, JOrbisException {
+        VorbisFile file = new VorbisFile(song.toString());
         Info info = file.getInfo(0);
         long samples = file.pcm_total(-1);
-        file.close();
         if (info == null || info.rate <= 0 || samples < 0L) {
             throw new IOException("Not an Ogg Vorbis file");
         }
+        file.close();
         return (int) Math.ceil(samples * 20.0D / info.rate);
     }
 

@@ -107,11 +107,12 @@ public class SpeakerPlaybackTest {
         Path music = game.gameDir.resolve("stagebox_music");
         Files.writeString(music.resolve("Party/notes.txt"), "not a song");
         Files.copy(music.resolve("Party/tone.ogg"), music.resolve("loose.ogg"));
-        Files.createDirectories(music.resolve("Chill"));
+        Files.writeString(Files.createDirectories(music.resolve("Chill")).resolve("broken.ogg"), "not a song");
         assertEquals(List.of("Chill", "Party"), StageBoxMusicLibrary.listPlaylists());
         assertEquals(List.of("tone.ogg"), StageBoxMusicLibrary.listSongs("Party"));
         assertEquals(20, StageBoxMusicLibrary.getSongLengthTicks("Party", "tone.ogg"));
         assertEquals(0, StageBoxMusicLibrary.getSongLengthTicks("Party", "notes.txt"));
+        assertEquals(0, StageBoxMusicLibrary.getSongLengthTicks("Chill", "broken.ogg"));
         assertNull(StageBoxMusicLibrary.resolveSong("Party", "../loose.ogg"));
         send(Action.PLAY, "..", "stagebox_music/loose.ogg", 70, 0, 20);
         assertFalse(speaker(game, A).isPlaying());
