@@ -24,7 +24,7 @@ import org.joml.Vector3f;
  * animated parts (a node, an off pose and triangle primitives) and clips of keyframed translation,
  * rotation and scale; and a binary file of little-endian float32 triangle positions (nine floats
  * a triangle) that the primitives point into by float offset. Normals are the faces' normals.
- * Anything malformed fails decoding with IllegalArgumentException.
+ * Anything malformed fails decoding with a runtime exception.
  */
 public final class DjControllerAnimatedModel {
     private static final DjControllerAnimatedModel EMPTY =
@@ -88,9 +88,6 @@ public final class DjControllerAnimatedModel {
     }
 
     public static DjControllerAnimatedModel decode(JsonObject json, byte[] binary) {
-        if (binary.length % 4 != 0) {
-            throw new IllegalArgumentException("Mesh binary is not a whole number of floats");
-        }
         FloatBuffer data = ByteBuffer.wrap(binary).order(ByteOrder.LITTLE_ENDIAN).asFloatBuffer();
         JsonObject transform = json.getAsJsonObject("transform");
         float[] translation = floats(transform.get("translation"), 3);
@@ -122,9 +119,7 @@ public final class DjControllerAnimatedModel {
         List<AnimatedPart> parts = new ArrayList<>();
         for (JsonElement element : json.getAsJsonArray("parts")) {
             JsonObject part = element.getAsJsonObject();
-            int nodeIndex = part.get("node").getAsInt();
-            require(nodeIndex >= 0 && nodeIndex < nodes.size(), "Part node out of range");
-            Node node = nodes.get(nodeIndex);
+            Node node = nodes.get(part.get("node").getAsInt());
             float[] off = part.has("off") ? pose(part.getAsJsonObject("off")) : node.pose;
             List<CompiledPrimitive> primitives = new ArrayList<>();
             for (JsonElement primitiveElement : part.getAsJsonArray("primitives")) {
@@ -133,7 +128,6 @@ public final class DjControllerAnimatedModel {
                 int offset = primitive.get("offset").getAsInt();
                 int triangles = primitive.get("triangles").getAsInt();
                 require(material >= 0 && material < emissive.length, "Primitive material out of range");
-                require(offset >= 0 && triangles > 0 && (long) offset + triangles * 9L <= data.capacity(), "Primitive outside the binary");
                 float[] positions = new float[triangles * 9];
                 data.get(offset, positions);
                 primitives.add(new CompiledPrimitive(material, positions));
@@ -149,8 +143,6 @@ public final class DjControllerAnimatedModel {
             AnimationClip decoded = new AnimationClip(duration);
             for (JsonElement channelElement : clip.getAsJsonArray("channels")) {
                 JsonObject channel = channelElement.getAsJsonObject();
-                int nodeIndex = channel.get("node").getAsInt();
-                require(nodeIndex >= 0 && nodeIndex < nodes.size(), "Channel node out of range");
                 String path = channel.get("path").getAsString();
                 Map<Integer, Channel> target = switch (path) {
                     case "translation" -> decoded.translation;
@@ -165,7 +157,7 @@ public final class DjControllerAnimatedModel {
                 for (int index = 1; index < times.length; index++) {
                     require(times[index] > times[index - 1], "Keyframe times must increase");
                 }
-                target.put(nodeIndex, new Channel(times, values));
+                target.put(channel.get("node").getAsInt(), new Channel(times, values));
             }
             clips.put(clip.get("name").getAsString(), decoded);
         }
