@@ -201,7 +201,7 @@ public final class StandInGame {
                 }
             });
         }
-        container.getConfigs().forEach(config -> Registrations.record("configs", config.fileName()));
+        container.getConfigs().forEach(config -> Registrations.record("configs", config.type() + " " + config.fileName()));
         modBus.post(new FMLCommonSetupEvent()).runEnqueuedWork();
         RegisterPayloadHandlersEvent payloads = modBus.post(new RegisterPayloadHandlersEvent());
         RegisterClientPayloadHandlersEvent clientPayloads = modBus.post(new RegisterClientPayloadHandlersEvent());

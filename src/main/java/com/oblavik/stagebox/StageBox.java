@@ -628,7 +628,7 @@ public class StageBox {
         modEventBus.addListener(this::addCreative);
 
         // The file name is given explicitly rather than derived from the mod id.
-        modContainer.registerConfig(ModConfig.Type.LOCAL, Config.SPEC, "stagebox-common.toml");
+        modContainer.registerConfig(ModConfig.Type.COMMON, Config.SPEC, "stagebox-common.toml");
     }
 
     private void commonSetup(FMLCommonSetupEvent event) {

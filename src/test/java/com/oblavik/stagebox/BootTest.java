@@ -44,6 +44,7 @@ class BootTest {
         assertEquals("stagebox:brown_speaker_wire", tab.get(39));
         assertEquals(ids(StageBox.STAGE_DECOR_ITEMS), tab.subList(40, 50));
         assertEquals(tab, registered.get("building_blocks"));
+        assertEquals(List.of("COMMON stagebox-common.toml"), registered.get("configs"));
 
         // Common setup made the music folder.
         assertTrue(Files.isDirectory(game.gameDir.resolve("stagebox_music")));

@@ -24,8 +24,8 @@ class StageLedScreenTest {
         return (StageLedScreenBlockEntity) game.client.getBlockEntity(pos);
     }
 
-    private static String settings(StandInGame game, String text, int brightness, boolean on) {
-        StageBoxNetwork.sendToServer(new StageLedScreenSettingsPacket(MIDDLE, text, 0xFF0000, 2, 40, brightness, 100, on));
+    private static String settings(StandInGame game, String text, int mode, int brightness, boolean on) {
+        StageBoxNetwork.sendToServer(new StageLedScreenSettingsPacket(MIDDLE, text, 0xFF0000, mode, 40, brightness, 100, on));
         return String.join("", game.frame().levelTexts());
     }
 
@@ -45,10 +45,14 @@ class StageLedScreenTest {
         assertEquals("HELLO", screen(game, ROOT.offset(4, 0, 0)).getText());
         game.use(MIDDLE.offset(1, 0, 0));
         // Mode 2 draws the text once, still.
-        assertEquals("HI", settings(game, "H\u0007I\n", 100, true));
-        assertEquals("", settings(game, "HI", 0, true));
-        assertEquals("", settings(game, "HI", 100, false));
-        settings(game, "x".repeat(300), 100, true);
+        assertEquals("HI", settings(game, "H\u0007I\n", 2, 100, true));
+        assertEquals("", settings(game, "HI", 2, 0, true));
+        assertEquals("", settings(game, "HI", 2, 100, false));
+        // The typewriter (mode 10) types on in an old world: at 5826 ticks into the day, one letter.
+        game.server.setGameTime(1L << 30);
+        game.tick(2);
+        assertEquals("H", settings(game, "HELLO", 10, 100, true));
+        settings(game, "x".repeat(300), 2, 100, true);
         assertEquals(256, screen(game, ROOT).getText().length());
 
         game.breakBlock(MIDDLE);

@@ -39,7 +39,7 @@ public final class PixelLightBatchRenderer {
         StageBoxGeometryRenderState buffers = null;
         PoseStack pose = new PoseStack();
         pose.translate(-camera.x, -camera.y, -camera.z);
-        float ticks = level.getGameTime();
+        float ticks = level.getGameTime() % 24000L;
         for (Map.Entry<BlockPos, PixelLightNetworkManager.ClientGroup> entry : PixelLightNetworkManager.getClientGroups(level).entrySet()) {
             PixelLightNetworkManager.ClientGroup group = entry.getValue();
             PixelLightSettings settings = group.settings();

@@ -117,7 +117,7 @@ public class StageBoxSpeakerBlockEntityRenderer
     // Above 80% volume the boost jumps to a fixed 1.75; otherwise it scales from 0.7 to 1.2, e.g.
     // volume scale 0.5 gives 0.95.
     float pumpBoost = loud ? 1.75F : Mth.lerp(blockEntity.getVolumeScale(), 0.7F, 1.2F);
-    float ageInTicks = level.getGameTime() + partialTicks;
+    float ageInTicks = level.getGameTime() % 24000L + partialTicks;
     // The active beat at 0.42 rad per tick repeats about every 15 ticks; the idle beat at 0.08
     // repeats about every 79.
     float beat = Mth.sin(ageInTicks * (active ? 0.42F : 0.08F));

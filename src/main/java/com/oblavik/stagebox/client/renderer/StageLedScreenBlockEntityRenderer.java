@@ -95,7 +95,8 @@ public class StageLedScreenBlockEntityRenderer implements BlockEntityRenderer<St
             return;
         }
 
-        float ticks = level.getGameTime() + partialTicks;
+        // Within a day the float keeps the partial tick.
+        float ticks = level.getGameTime() % 24000L + partialTicks;
         // Brightness percent becomes alpha: 50% gives round(127.5) = 128.
         int textAlpha = Mth.clamp(Math.round(255.0F * (blockEntity.getBrightnessPercent() / 100.0F)), 0, 255);
         String text = blockEntity.getRenderedText();

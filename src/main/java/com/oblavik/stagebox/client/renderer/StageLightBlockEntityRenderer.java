@@ -65,7 +65,7 @@ public final class StageLightBlockEntityRenderer implements BlockEntityRenderer<
         if (level == null || !blockEntity.isActive() || blockEntity.getBrightnessPercent() <= 0) {
             return;
         }
-        float time = (level.getGameTime() + partialTicks) * blockEntity.getSpeedPercent() / 100.0F;
+        float time = (level.getGameTime() % 24000L + partialTicks) * blockEntity.getSpeedPercent() / 100.0F;
         if (blockEntity.getLightType() == StageLightType.LASER) {
             // Queued beams are written relative to the camera, as the after-level pass draws them
             // without the block's pose.
