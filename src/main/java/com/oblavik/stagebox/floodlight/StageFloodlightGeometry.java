@@ -6,7 +6,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.BlockGetter;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -68,7 +67,7 @@ public final class StageFloodlightGeometry {
             }
             BlockState state = level.getBlockState(position);
             // Light blocks let the beam pass, so lights already placed do not shorten the trace.
-            if (state.is((Block) StageBox.FLOODLIGHT_LIGHT.get())) {
+            if (state.is(StageBox.FLOODLIGHT_LIGHT.get())) {
                 return null;
             }
             BlockHitResult hit = state.getCollisionShape(level, position, CollisionContext.empty())

@@ -112,7 +112,7 @@ public final class StageFloodlightLighting {
         // chunks away may reach into it.
         for (int x = chunkX - 4; x <= chunkX + 4; x++) {
             for (int z = chunkZ - 4; z <= chunkZ + 4; z++) {
-                for (BlockPos source : sources.getOrDefault(ChunkPos.pack(x, z), java.util.Set.of())) {
+                for (BlockPos source : sources.getOrDefault(ChunkPos.pack(x, z), Set.of())) {
                     queue(level, source);
                 }
             }
@@ -180,7 +180,7 @@ public final class StageFloodlightLighting {
                 // A recorded source with no floodlight entity left has its projection cleared, and
                 // the freed helpers are queued.
                 if (data.hasSource(pos)) {
-                    for (BlockPos projected : data.replace(pos, java.util.Set.of())) queue(level, projected);
+                    for (BlockPos projected : data.replace(pos, Set.of())) queue(level, projected);
                 } else {
                     reconcile(level, pos, data);
                 }
@@ -194,7 +194,7 @@ public final class StageFloodlightLighting {
         if (level instanceof ServerLevel server) {
             FloodlightLightData data = FloodlightLightData.get(server);
             // Helpers are reconciled at once here instead of being queued.
-            for (BlockPos pos : data.replace(source, java.util.Set.of())) reconcile(server, pos, data);
+            for (BlockPos pos : data.replace(source, Set.of())) reconcile(server, pos, data);
             Set<BlockPos> pending = PENDING.get(server);
             if (pending != null) pending.remove(source);
         }

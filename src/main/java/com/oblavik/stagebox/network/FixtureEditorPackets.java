@@ -100,7 +100,7 @@ public final class FixtureEditorPackets {
 			implements CustomPacketPayload {
 		public static final Type<Open> TYPE = new Type<>(StageBox.id("fixture_editor_open"));
 		public static final StreamCodec<RegistryFriendlyByteBuf, Open> CODEC =
-				CustomPacketPayload.codec(Open::write, (buffer) -> read((FriendlyByteBuf) buffer));
+				CustomPacketPayload.codec(Open::write, (buffer) -> read(buffer));
 
 		@Override
 		public Type<? extends CustomPacketPayload> type() {
@@ -123,7 +123,7 @@ public final class FixtureEditorPackets {
 			implements CustomPacketPayload {
 		public static final Type<Commit> TYPE = new Type<>(StageBox.id("fixture_editor_commit"));
 		public static final StreamCodec<RegistryFriendlyByteBuf, Commit> CODEC =
-				CustomPacketPayload.codec(Commit::write, (buffer) -> read((FriendlyByteBuf) buffer));
+				CustomPacketPayload.codec(Commit::write, (buffer) -> read(buffer));
 
 		@Override
 		public Type<? extends CustomPacketPayload> type() {

@@ -60,7 +60,7 @@ public final class StageBoxDevicePackets {
             implements CustomPacketPayload {
         public static final Type<Request> TYPE = new Type<>(StageBoxNetwork.deviceId("device_request"));
         public static final StreamCodec<RegistryFriendlyByteBuf, Request> STREAM_CODEC =
-                CustomPacketPayload.codec(Request::write, buffer -> read((FriendlyByteBuf) buffer));
+                CustomPacketPayload.codec(Request::write, buffer -> read(buffer));
 
         @Override
         public Type<? extends CustomPacketPayload> type() {
@@ -141,7 +141,7 @@ public final class StageBoxDevicePackets {
     public record ListState(BlockPos speakerPos, List<DeviceState> devices) implements CustomPacketPayload {
         public static final Type<ListState> TYPE = new Type<>(StageBoxNetwork.deviceId("device_list"));
         public static final StreamCodec<RegistryFriendlyByteBuf, ListState> STREAM_CODEC =
-                CustomPacketPayload.codec(ListState::write, buffer -> read((FriendlyByteBuf) buffer));
+                CustomPacketPayload.codec(ListState::write, buffer -> read(buffer));
 
         @Override
         public Type<? extends CustomPacketPayload> type() {

@@ -99,7 +99,7 @@ public final class StageBoxSparkParticle extends SingleQuadParticle {
         this.yd = this.yd * DRAG - GRAVITY;
         setSpriteFromAge(this.spriteSet);
 
-        float life = (float) this.age / (float) this.lifetime;
+        float life = (float) this.age / this.lifetime;
         float fade;
         // Fade is full until 65% of life, falls linearly to 0.82 by 80%, then eases to 0. At 90%,
         // smoothstep(0.5) = 0.5, giving fade 0.41.

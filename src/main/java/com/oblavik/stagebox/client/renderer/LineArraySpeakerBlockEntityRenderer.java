@@ -19,7 +19,6 @@ import net.minecraft.client.renderer.rendertype.RenderTypes;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.client.renderer.texture.TextureAtlas;
-import net.minecraft.core.Direction;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -95,7 +94,7 @@ public final class LineArraySpeakerBlockEntityRenderer
     private static void renderModel(Identifier id, LineArraySpeakerBlockEntity entity,
             PoseStack pose, StageBoxGeometryRenderState buffers, int light, int overlay) {
         Minecraft minecraft = Minecraft.getInstance();
-        BlockStateModel model = (BlockStateModel) minecraft.getModelManager()
+        BlockStateModel model = minecraft.getModelManager()
                 .getStandaloneModel(StageBoxClient.STANDALONE_MODELS.get(id));
         // Drawn with the entity-solid type on the block atlas with white tint, so model colours
         // come from the textures.

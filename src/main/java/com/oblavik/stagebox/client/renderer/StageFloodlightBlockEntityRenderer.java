@@ -103,7 +103,7 @@ public final class StageFloodlightBlockEntityRenderer implements BlockEntityRend
         int color
     ) {
         Minecraft minecraft = Minecraft.getInstance();
-        BlockStateModel model = (BlockStateModel) minecraft.getModelManager().getStandaloneModel(StageBoxClient.STANDALONE_MODELS.get(modelId));
+        BlockStateModel model = minecraft.getModelManager().getStandaloneModel(StageBoxClient.STANDALONE_MODELS.get(modelId));
         bufferSource.captureBlockModel(
             poseStack.last(),
             RenderTypes.entitySolid(TextureAtlas.LOCATION_BLOCKS),

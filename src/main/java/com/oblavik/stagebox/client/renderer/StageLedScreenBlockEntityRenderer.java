@@ -10,7 +10,6 @@ import com.oblavik.stagebox.block.entity.StageLedScreenBlockEntity.LedTextViewpo
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
