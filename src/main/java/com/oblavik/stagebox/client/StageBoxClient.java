@@ -49,7 +49,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.PlayerModelType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -202,8 +201,7 @@ public final class StageBoxClient {
         event.register(
                 List.of(
                         (BlockTintSource) state -> {
-                            Block block = state.getBlock();
-                            return ARGB.opaque(block instanceof SpeakerWireBlock wire
+                            return ARGB.opaque(state.getBlock() instanceof SpeakerWireBlock wire
                                     ? SpeakerWireColors.getRgb(wire.getColor())
                                     : 0xFFFFFF);
                         },

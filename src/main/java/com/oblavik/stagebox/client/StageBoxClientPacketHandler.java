@@ -53,15 +53,13 @@ public final class StageBoxClientPacketHandler {
      * The speaker position is passed along with the list to the open screen.
      */
     public static void handleLedScreenList(SpeakerLedScreenListPacket message) {
-        Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft.gui.screen() instanceof StageBoxSpeakerScreen screen) {
+        if (Minecraft.getInstance().gui.screen() instanceof StageBoxSpeakerScreen screen) {
             screen.handleLedScreenList(message.speakerPos(), message.screens());
         }
     }
 
     public static void handlePixelLightList(SpeakerPixelLightListPacket message) {
-        Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft.gui.screen() instanceof StageBoxSpeakerScreen screen) {
+        if (Minecraft.getInstance().gui.screen() instanceof StageBoxSpeakerScreen screen) {
             screen.handlePixelLightList(message.speakerPos(), message.groups());
         }
     }
@@ -78,29 +76,25 @@ public final class StageBoxClientPacketHandler {
     }
 
     public static void handleTrackingSpotlightList(SpeakerTrackingSpotlightListPacket message) {
-        Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft.gui.screen() instanceof StageBoxSpeakerScreen screen) {
+        if (Minecraft.getInstance().gui.screen() instanceof StageBoxSpeakerScreen screen) {
             screen.handleTrackingSpotlightList(message.speakerPos(), message.spotlights(), message.players());
         }
     }
 
     public static void handleSmokeMachineList(SpeakerSmokeMachineListPacket message) {
-        Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft.gui.screen() instanceof StageBoxSpeakerScreen screen) {
+        if (Minecraft.getInstance().gui.screen() instanceof StageBoxSpeakerScreen screen) {
             screen.handleSmokeMachineList(message.speakerPos(), message.machines());
         }
     }
 
     public static void handleSparkFountainList(SpeakerSparkFountainListPacket message) {
-        Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft.gui.screen() instanceof StageBoxSpeakerScreen screen) {
+        if (Minecraft.getInstance().gui.screen() instanceof StageBoxSpeakerScreen screen) {
             screen.handleSparkFountainList(message.speakerPos(), message.fountains());
         }
     }
 
     public static void handleDjControllerList(SpeakerDjControllerListPacket message) {
-        Minecraft minecraft = Minecraft.getInstance();
-        if (minecraft.gui.screen() instanceof StageBoxSpeakerScreen screen) {
+        if (Minecraft.getInstance().gui.screen() instanceof StageBoxSpeakerScreen screen) {
             screen.handleDjControllerList(message.speakerPos(), message.controllers());
         }
     }

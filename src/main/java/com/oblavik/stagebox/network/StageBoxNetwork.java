@@ -206,8 +206,7 @@ public final class StageBoxNetwork {
                 // filled first.
                 StageBoxNetwork.initialize();
                 int messageId = buffer.readVarInt();
-                MessageSpec<?> spec = StageBoxNetwork.message(messageId);
-                return new StageBoxPayload(messageId, spec.decoder().apply(buffer));
+                return new StageBoxPayload(messageId, StageBoxNetwork.message(messageId).decoder().apply(buffer));
             }
 
             @Override

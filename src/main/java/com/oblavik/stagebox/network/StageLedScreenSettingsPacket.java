@@ -6,7 +6,6 @@ import com.oblavik.stagebox.menu.StageLedScreenMenu;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -57,8 +56,7 @@ public record StageLedScreenSettingsPacket(BlockPos blockPos, String text, int c
         if (!menu.stillValid(player)) {
             return;
         }
-        BlockEntity blockEntity = player.level().getBlockEntity(packet.blockPos);
-        if (blockEntity instanceof StageLedScreenBlockEntity screen) {
+        if (player.level().getBlockEntity(packet.blockPos) instanceof StageLedScreenBlockEntity screen) {
             StageLedScreenBlockEntity.applySettingsForGroup(screen, packet.text, packet.colorRgb, packet.mode, packet.speedPercent, packet.brightnessPercent, packet.textScalePercent, packet.screenOn);
             // Open menus are refreshed only when a screen block entity was actually updated.
             StageBoxDevicePackets.broadcastOpenMenus(player.level());

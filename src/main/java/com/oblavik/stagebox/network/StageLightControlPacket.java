@@ -7,7 +7,6 @@ import com.oblavik.stagebox.menu.StageBoxSpeakerMenu;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
@@ -47,8 +46,7 @@ public record StageLightControlPacket(BlockPos speakerPos, StageLightType lightT
             return;
         }
 
-        BlockEntity blockEntity = player.level().getBlockEntity(packet.speakerPos);
-        if (!(blockEntity instanceof StageBoxSpeakerBlockEntity speaker)) {
+        if (!(player.level().getBlockEntity(packet.speakerPos) instanceof StageBoxSpeakerBlockEntity speaker)) {
             return;
         }
 

@@ -66,8 +66,7 @@ public final class DjControllerBlockEntityRenderer
         state.clear();
         // Geometry is captured in block-local space with a fresh stack. The pose passed to
         // submit() positions it later.
-        PoseStack staticPose = new PoseStack();
-        render(entity, partialTicks, staticPose, state, state.lightCoords,
+        render(entity, partialTicks, new PoseStack(), state, state.lightCoords,
                 OverlayTexture.NO_OVERLAY, cameraPos);
     }
 
@@ -191,10 +190,9 @@ public final class DjControllerBlockEntityRenderer
         int quadLight = palette.isEmissive(material) ? 15728880 : light;
         float[] positions = primitive.positions;
         float[] normals = primitive.normals;
-        int floatLength = positions.length;
         // Positions hold flat xyz triples, 9 floats per triangle, and normals are read at the same
         // offsets. With 20 floats, two triangles are drawn and the last 2 floats are ignored.
-        for (int offset = 0; offset + 8 < floatLength; offset += 9) {
+        for (int offset = 0; offset + 8 < positions.length; offset += 9) {
             emitVertex(vertices, position, normal, positions, normals, offset, u, v, red, green,
                     blue, alpha, overlay, quadLight);
             emitVertex(vertices, position, normal, positions, normals, offset + 3, u, v, red, green,

@@ -47,8 +47,7 @@ public final class LineArraySpeakerBlockEntityRenderer
                 crumblingOverlay);
         // Drops geometry from any earlier extraction so models are not captured twice.
         state.clear();
-        PoseStack pose = new PoseStack();
-        render(entity, partialTicks, pose, state, state.lightCoords,
+        render(entity, partialTicks, new PoseStack(), state, state.lightCoords,
                 OverlayTexture.NO_OVERLAY, cameraPos);
     }
 
@@ -93,8 +92,7 @@ public final class LineArraySpeakerBlockEntityRenderer
 
     private static void renderModel(Identifier id, LineArraySpeakerBlockEntity entity,
             PoseStack pose, StageBoxGeometryRenderState buffers, int light, int overlay) {
-        Minecraft minecraft = Minecraft.getInstance();
-        BlockStateModel model = minecraft.getModelManager()
+        BlockStateModel model = Minecraft.getInstance().getModelManager()
                 .getStandaloneModel(StageBoxClient.STANDALONE_MODELS.get(id));
         // Drawn with the entity-solid type on the block atlas with white tint, so model colours
         // come from the textures.

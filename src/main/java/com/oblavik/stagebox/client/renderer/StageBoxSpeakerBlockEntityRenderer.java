@@ -251,10 +251,9 @@ public class StageBoxSpeakerBlockEntityRenderer
       // Progress lies in [0, 1). Offsetting by i / waveCount spaces rings evenly, e.g. 0, 1/3, 2/3
       // for three. One cycle takes about 15.6 ticks, or 14.3 when loud.
       float progress = (ageInTicks * speed + (float) i / waveCount) % 1.0F;
-      float alphaProgress = 1.0F - progress;
       // Alpha fades linearly from its peak at progress 0; the peak is at most 128, under the 140
       // cap.
-      int alpha = Mth.clamp((int) (alphaProgress * strength * (loud ? 128.0F : 96.0F)), 0, 140);
+      int alpha = Mth.clamp((int) ((1.0F - progress) * strength * (loud ? 128.0F : 96.0F)), 0, 140);
       // Nearly faded rings are skipped. At the 0.35 strength floor this drops quiet rings past
       // progress ≈ 0.76.
       if (alpha < 8) {

@@ -102,8 +102,7 @@ public final class StageFloodlightBlockEntityRenderer implements BlockEntityRend
         int packedOverlay,
         int color
     ) {
-        Minecraft minecraft = Minecraft.getInstance();
-        BlockStateModel model = minecraft.getModelManager().getStandaloneModel(StageBoxClient.STANDALONE_MODELS.get(modelId));
+        BlockStateModel model = Minecraft.getInstance().getModelManager().getStandaloneModel(StageBoxClient.STANDALONE_MODELS.get(modelId));
         bufferSource.captureBlockModel(
             poseStack.last(),
             RenderTypes.entitySolid(TextureAtlas.LOCATION_BLOCKS),

@@ -240,9 +240,7 @@ public class StageLedScreenBlockEntityRenderer implements BlockEntityRenderer<St
                 int color = rainbow ? rainbowColor(ticks, i, textAlpha) : (textAlpha << 24) | (baseColor & 0xFFFFFF);
                 // Wave mode bobs each character up to 5 pixels, phase-shifted per index.
                 float y = wave ? baseY + Mth.sin(ticks * 0.22F + i * 0.65F) * 5.0F : baseY;
-                int finalColor = color;
-                String character = String.valueOf(text.charAt(i));
-                font.prepareText(character, x, y, finalColor, false, 0).visit(new Font.GlyphVisitor() {
+                font.prepareText(String.valueOf(text.charAt(i)), x, y, color, false, 0).visit(new Font.GlyphVisitor() {
                     @Override
                     public void acceptRenderable(TextRenderable glyph) {
                         // Full brightness

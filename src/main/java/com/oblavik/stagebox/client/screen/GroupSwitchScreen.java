@@ -157,10 +157,9 @@ public final class GroupSwitchScreen extends AbstractContainerScreen<GroupSwitch
     @Override
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) {
         double mouseX = event.x(), mouseY = event.y();
-        int button = event.button();
         // Only button index 0 (left) on a connected switch toggles groups. Every other click goes to the
         // default handling.
-        if (button != 0 || !menu.openingData().connected()) {
+        if (event.button() != 0 || !menu.openingData().connected()) {
             return super.mouseClicked(event, doubleClick);
         }
         // These ranges are the +/- boxes at list x + 122..140, with the lists at leftPos + 10 and
