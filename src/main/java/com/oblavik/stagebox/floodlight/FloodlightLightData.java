@@ -46,7 +46,7 @@ public final class FloodlightLightData extends SavedData {
         source = source.immutable();
         // The limit is checked before any state changes, so a rejected call leaves everything
         // intact.
-        if (desired.size() > 48) {
+        if (desired.size() > StageFloodlightLighting.MAX_HELPERS) {
             throw new IllegalArgumentException("Too many floodlight sources");
         }
         // The union of old and new positions is returned even when nothing changed, so the caller
@@ -170,7 +170,7 @@ public final class FloodlightLightData extends SavedData {
             // Stored lights are filtered to stay within replace's rules. At most 48 are kept, a
             // source never lights itself, and each light lies within 60 blocks (60² = 3600).
             for (int lightIndex = 0; lightIndex < lights.length
-                && desired.size() < 48; lightIndex++) {
+                && desired.size() < StageFloodlightLighting.MAX_HELPERS; lightIndex++) {
                 BlockPos light = BlockPos.of(lights[lightIndex]);
                 if (!light.equals(source)
                     && light.distSqr(source) <= 3600.0) {

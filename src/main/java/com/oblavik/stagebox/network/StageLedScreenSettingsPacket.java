@@ -16,7 +16,7 @@ public record StageLedScreenSettingsPacket(BlockPos blockPos, String text, int c
         buffer.writeBlockPos(packet.blockPos);
         // Text is sanitized by the sender and capped at 256 characters on both sides. decode
         // throws on a longer string, so the two limits must stay equal.
-        buffer.writeUtf(StageLedScreenBlockEntity.sanitizeText(packet.text), 256);
+        buffer.writeUtf(StageLedScreenBlockEntity.sanitizeText(packet.text), StageLedScreenBlockEntity.MAX_TEXT_LENGTH);
         buffer.writeVarInt(packet.colorRgb);
         buffer.writeVarInt(packet.mode);
         buffer.writeVarInt(packet.speedPercent);
@@ -28,7 +28,7 @@ public record StageLedScreenSettingsPacket(BlockPos blockPos, String text, int c
     public static StageLedScreenSettingsPacket decode(FriendlyByteBuf buffer) {
         return new StageLedScreenSettingsPacket(
                 buffer.readBlockPos(),
-                buffer.readUtf(256),
+                buffer.readUtf(StageLedScreenBlockEntity.MAX_TEXT_LENGTH),
                 buffer.readVarInt(),
                 buffer.readVarInt(),
                 buffer.readVarInt(),

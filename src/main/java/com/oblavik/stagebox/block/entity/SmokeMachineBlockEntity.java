@@ -23,6 +23,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -284,7 +285,7 @@ public class SmokeMachineBlockEntity extends BlockEntity {
                 || state.getValue(SmokeMachineBlock.ACTIVE) == active) {
             return;
         }
-        this.level.setBlock(this.worldPosition, state.setValue(SmokeMachineBlock.ACTIVE, active), 3);
+        this.level.setBlock(this.worldPosition, state.setValue(SmokeMachineBlock.ACTIVE, active), Block.UPDATE_ALL);
     }
 
     /**
@@ -294,7 +295,7 @@ public class SmokeMachineBlockEntity extends BlockEntity {
     private void syncState() {
         this.setChanged();
         if (this.level != null) {
-            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 3);
+            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), Block.UPDATE_ALL);
         }
     }
 

@@ -23,6 +23,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.storage.ValueInput;
@@ -246,7 +247,7 @@ public final class SparkFountainBlockEntity extends BlockEntity {
                 || state.getValue(SparkFountainBlock.ACTIVE) == active) {
             return;
         }
-        level.setBlock(worldPosition, state.setValue(SparkFountainBlock.ACTIVE, active), 3);
+        level.setBlock(worldPosition, state.setValue(SparkFountainBlock.ACTIVE, active), Block.UPDATE_ALL);
     }
 
     /**
@@ -255,7 +256,7 @@ public final class SparkFountainBlockEntity extends BlockEntity {
     private void syncState() {
         setChanged();
         if (level != null) {
-            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), 3);
+            level.sendBlockUpdated(worldPosition, getBlockState(), getBlockState(), Block.UPDATE_ALL);
         }
     }
 

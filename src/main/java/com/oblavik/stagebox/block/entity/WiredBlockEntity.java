@@ -15,6 +15,7 @@ import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientGamePacketListener;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
@@ -73,14 +74,14 @@ public abstract class WiredBlockEntity extends BlockEntity {
     protected void syncState() {
         this.setChanged();
         if (this.level != null) {
-            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), 3);
+            this.level.sendBlockUpdated(this.worldPosition, this.getBlockState(), this.getBlockState(), Block.UPDATE_ALL);
         }
     }
 
     protected void setActiveProperty(BooleanProperty property, boolean active) {
         BlockState state = this.getBlockState();
         if (this.level != null && !this.level.isClientSide() && state.hasProperty(property) && state.getValue(property) != active) {
-            this.level.setBlock(this.worldPosition, state.setValue(property, active), 3);
+            this.level.setBlock(this.worldPosition, state.setValue(property, active), Block.UPDATE_ALL);
         }
     }
 }

@@ -168,7 +168,7 @@ public class StageLedScreenBlockEntityRenderer implements BlockEntityRenderer<St
         float y = resolveTextY(mode, font.lineHeight, viewportHeightPixels, blockEntity.getSpeedPercent(), ticks);
         float cycleWidth = textWidth + viewportPixels;
         // 0x1000000 lies outside the 24-bit RGB range and selects rainbow, as does mode 5.
-        boolean rainbow = blockEntity.getColorRgb() == 0x1000000 || mode == 5;
+        boolean rainbow = blockEntity.getColorRgb() == StageLedScreenBlockEntity.RAINBOW || mode == 5;
         boolean wave = mode == 11;
         int baseColor = resolveTextColor(blockEntity.getColorRgb());
 

@@ -1,6 +1,7 @@
 package com.oblavik.stagebox.client.screen;
 
 import com.oblavik.stagebox.block.entity.StageBoxSpeakerBlockEntity;
+import com.oblavik.stagebox.block.entity.StageLedScreenBlockEntity;
 import com.oblavik.stagebox.block.entity.StageLightBlockEntity;
 import com.oblavik.stagebox.device.StageBoxDeviceId;
 import com.oblavik.stagebox.device.StageBoxDeviceId.Kind;
@@ -79,9 +80,9 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
     private static final int VISIBLE_ROWS = 9;
     private static final int CONTENT_TOP = 42;
     private static final int LABEL_WIDTH = 96;
-    // The last, StageLedScreenBlockEntity.RAINBOW, only for LED screens.
+    // The last, rainbow, only for LED screens.
     static final int[] COLORS = {0xFF0000, 0xFF8000, 0xFFFF00, 0x00FF00, 0x00FFFF, 0x0000FF, 0x8000FF, 0xFF00FF,
-            0xFFFFFF, 0x1000000};
+            0xFFFFFF, StageLedScreenBlockEntity.RAINBOW};
 
     // Specs of settingControl; the first two sit in the device's row.
     private static final String[] LED_SPECS = {"screenOn", "syncWithSpeaker", "colorRgb rgb+", "mode 0 11",
