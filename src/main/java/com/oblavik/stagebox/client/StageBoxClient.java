@@ -292,7 +292,7 @@ public final class StageBoxClient {
         }
 
         @SubscribeEvent
-        public static void onAfterEntities(RenderLevelStageEvent.AfterTranslucentFeatures event) {
+        public static void onAfterTranslucentFeatures(RenderLevelStageEvent.AfterTranslucentFeatures event) {
             PixelLightBatchRenderer.render(event.getRenderPass());
             StageBoxLocateRenderer.render(event.getRenderPass());
         }

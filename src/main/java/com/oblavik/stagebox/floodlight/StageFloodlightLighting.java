@@ -223,9 +223,9 @@ public final class StageFloodlightLighting {
                         ? (ray - 1) * Math.PI / 3.0
                         : (ray < 9 ? ray - 1 : ray - 9) * Math.PI / (ray < 9 ? 4.0 : 2.0);
                 double raySpread = ray >= 9 ? spread * 0.5 : spread;
-                Vec3 mouth = ray == 0 ? center : center.add(side.scale(Math.cos(angle) * raySpread))
+                Vec3 direction = ray == 0 ? center : center.add(side.scale(Math.cos(angle) * raySpread))
                         .add(up.scale(Math.sin(angle) * raySpread)).normalize();
-                var trace = StageFloodlightGeometry.trace(level, source, origin, origin.add(mouth.scale(tier.range)));
+                var trace = StageFloodlightGeometry.trace(level, source, origin, origin.add(direction.scale(tier.range)));
                 // An incomplete trace ends the rebuild before the recorded projection is replaced,
                 // so existing helpers stay as they are.
                 if (!trace.complete()) return;
@@ -233,13 +233,13 @@ public final class StageFloodlightLighting {
                 // Pulled back 0.25 so the helper sits in front of the hit point. For a 10.0 hit:
                 // 9.75, with extra helpers at 7.3125 and 8.775. Beams shorter than 1 get no
                 // helper.
-                double blocked = Math.max(0, origin.distanceTo(stop) - 0.25);
+                double reach = Math.max(0, origin.distanceTo(stop) - 0.25);
                 // Long beams get two extra helpers along the way.
-                if (blocked >= 8.0) {
-                    addPosition(level, source, origin.add(mouth.scale(blocked * 0.75)), desired);
-                    addPosition(level, source, origin.add(mouth.scale(blocked * 0.9)), desired);
+                if (reach >= 8.0) {
+                    addPosition(level, source, origin.add(direction.scale(reach * 0.75)), desired);
+                    addPosition(level, source, origin.add(direction.scale(reach * 0.9)), desired);
                 }
-                if (blocked >= 1.0 && desired.size() < MAX_HELPERS) addPosition(level, source, origin.add(mouth.scale(blocked)), desired);
+                if (reach >= 1.0 && desired.size() < MAX_HELPERS) addPosition(level, source, origin.add(direction.scale(reach)), desired);
             }
         }
 

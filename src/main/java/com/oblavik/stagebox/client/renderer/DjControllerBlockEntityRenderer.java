@@ -43,7 +43,7 @@ public final class DjControllerBlockEntityRenderer
             Identifier.fromNamespaceAndPath("stagebox", "block/dj_material_base");
     private static final String ON_LOOP_CLIP = "stagebox_on_loop";
     // Shifts the model along local Z toward the front of the block.
-    private static final double LOCAL_FRONT_OFFSET = 0.100D;
+    private static final double LOCAL_FRONT_OFFSET = 0.1D;
     private final float[] translationScratch = new float[3];
     private final float[] scaleScratch = new float[3];
     private final Quaternionf rotationScratch = new Quaternionf();
