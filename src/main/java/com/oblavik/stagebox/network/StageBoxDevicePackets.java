@@ -244,7 +244,7 @@ public final class StageBoxDevicePackets {
         BlockPos controller = speaker.getBlockPos();
         boolean speakerActive = speaker.isActive();
         String name = componentName(device.kind(), capability);
-        Object newValue = capability == POWER || capability == SYNC ? (Object) (value != 0) : (Object) value;
+        Object newValue = capability == POWER || capability == SYNC ? value != 0 : value;
         BlockEntity entity = speaker.getLevel().getBlockEntity(device.pos());
         if (entity instanceof StageLightBlockEntity light) {
             light.applyControl(lightAction(capability), value, controller, speakerActive);

@@ -410,7 +410,7 @@ public final class StageBoxSpeakerScreen extends AbstractContainerScreen<StageBo
         Object current = StageBoxDevicePackets.component(settings, name);
         boolean flag = current instanceof Boolean;
         return control(spec, flag ? (current.equals(true) ? 1 : 0) : (Integer) current, value -> send.accept(
-                StageBoxDevicePackets.with(settings, name, flag ? (Object) (value != 0) : (Object) value)));
+                StageBoxDevicePackets.with(settings, name, flag ? value != 0 : value)));
     }
 
     private static Component selectable(boolean selected, Component text) {
